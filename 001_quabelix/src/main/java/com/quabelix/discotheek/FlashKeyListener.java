@@ -1,0 +1,125 @@
+package com.quabelix.discotheek;
+
+import java.awt.Color;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Keyboard key listener for pressed keys. Depending on the key pressed, an action will be executed in the related
+ * flash window.
+ */
+public final class FlashKeyListener extends KeyAdapter {
+
+    /**
+     * The flash window (parent)
+     */
+    private FlashWindow window;
+
+    /**
+     * Current settings for pause
+     */
+    private FlashSettings settings;
+
+    /**
+     * Create a new FlashKeyListener for a given window
+     * @param window the flash window
+     */
+    public FlashKeyListener(FlashWindow window) {
+    	this.window = window;
+    }
+
+    /**
+     * Define actions for the pressed key
+     * @param event the key pressed event
+     */
+    public void keyPressed(KeyEvent event) {
+    	// The settings are read from the window on every key, so tweaks apply to whatever settings
+    	// are current after a preset swap or a pause.
+    	FlashSettings currentSettings = this.window.getSettings();
+    	int interval = currentSettings.getInterval();
+        // Escape and F1/F2 return at once; every other key goes through the second switch.
+        switch (event.getKeyCode()) {
+            case KeyEvent.VK_ESCAPE :
+                this.window.stop();
+                return;
+            case KeyEvent.VK_F2 :
+            case KeyEvent.VK_F1 :
+                this.window.toggleHelp();
+                return;
+        }
+		switch (event.getKeyCode()) {
+	        case KeyEvent.VK_PAGE_UP : // fast acceleration
+	        	// The interval is in ms: Page up adds 50 and Up adds 5.
+	        	currentSettings.setInterval(interval + 50);
+	        	break;
+	        case KeyEvent.VK_PAGE_DOWN : // fast deceleration
+	        	// The interval is clamped at 0 rather than going negative: 30 becomes 0, not -20.
+	        	if (interval < 50) {
+	        		currentSettings.setInterval(0);
+	        	} else {
+	        		currentSettings.setInterval(interval - 50);
+	        	}
+	        	break;
+	        case KeyEvent.VK_UP : // slow acceleration
+	        	currentSettings.setInterval(interval + 5);
+	        	break;
+	        case KeyEvent.VK_DOWN : // slow deceleration
+	        	if (interval < 5) {
+	        		currentSettings.setInterval(0);
+	        	} else {
+	        		currentSettings.setInterval(interval - 5);
+	        	}
+	        	break;
+	        case KeyEvent.VK_F : // fade
+	        	currentSettings.setFade(!currentSettings.isFade());
+	        	break;
+	        case KeyEvent.VK_SPACE : // pause
+	        	// A null settings field means not paused. Pausing stores the current settings and
+	        	// shows light gray on the same screen; the next Space restores the stored object
+	        	// with its tweaks.
+	        	if (this.settings == null) {
+		        	this.settings = currentSettings;
+		        	FlashWindow window2 = this.window;
+		        	int screen = currentSettings.getScreen();
+		        	FlashSettings pause = new FlashSettings();
+		        	pause.addColor(Color.LIGHT_GRAY);
+		        	pause.setInterval(1000);
+		        	pause.setScreen(screen);
+					window2.setSettings(pause);
+	        	} else {
+		        	FlashWindow window3 = this.window;
+		        	FlashSettings settings2 = this.settings;
+					window3.setSettings(settings2);
+					this.settings = null;
+	        	}
+	        	break;
+	        case KeyEvent.VK_S : // stroboscope
+	        	FlashWindow window4 = this.window;
+	        	// Preset keys keep the current screen. If one is pressed while paused, the next
+	        	// Space still restores the settings saved at pause.
+	        	FlashSettings strobe = FlashSettings.strobe(currentSettings.getScreen());
+				window4.setSettings(strobe);
+	        	break;
+	        case KeyEvent.VK_C : // rainbow
+	        	FlashWindow window5 = this.window;
+	        	FlashSettings rainbow = FlashSettings.rainbow(currentSettings.getScreen());
+				window5.setSettings(rainbow);
+	        	break;
+	        case KeyEvent.VK_V : // lava lamp
+	        	FlashWindow window6 = this.window;
+	        	FlashSettings flashSettings = FlashSettings.lavaLamp(currentSettings.getScreen());
+				window6.setSettings(flashSettings);
+	        	break;
+	        case KeyEvent.VK_L : // light
+	        	FlashWindow window7 = this.window;
+	        	FlashSettings light = FlashSettings.light(currentSettings.getScreen());
+				window7.setSettings(light);
+	        	break;
+	        case KeyEvent.VK_D : // dark
+	        	FlashWindow window8 = this.window;
+	        	FlashSettings dark = FlashSettings.dark(currentSettings.getScreen());
+				window8.setSettings(dark);
+	        	break;
+	}
+	}
+}

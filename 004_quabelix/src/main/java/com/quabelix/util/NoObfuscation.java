@@ -1,0 +1,14 @@
+package com.quabelix.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Target;
+
+/**
+ * Marker to annotate class that should be ignored when obfuscating code.
+ *
+ */
+@Inherited
+@Target(ElementType.TYPE)
+public @interface NoObfuscation {
+}
