@@ -53,7 +53,7 @@ public final class ControlPanel extends JPanel implements ActionListener {
     /**
      * buildUi must run first, because loadConfig writes into the widgets it creates.
      */
-    public ControlPanel(FlashConfig config) {
+    public ControlPanel(FlashSettings config) {
         buildUi();
         loadConfig(config);
     }
@@ -135,7 +135,7 @@ public final class ControlPanel extends JPanel implements ActionListener {
      * Replaces the whole list. Screen 0 (the default device) is shown as screen 1. A screen above
      * the combo's item count makes setSelectedIndex throw IllegalArgumentException.
      */
-    private void loadConfig(FlashConfig config) {
+    private void loadConfig(FlashSettings config) {
     	((DefaultListModel) colorList.getModel()).clear();
     	for (int i = 0; i < config.getColors().size(); i++) {
     		((DefaultListModel) colorList.getModel()).addElement(config.getColors().get(i));
@@ -155,8 +155,7 @@ public final class ControlPanel extends JPanel implements ActionListener {
      */
     public final void startFlash() {
     	// Every call opens a separate window with its own copy of the current settings.
-    	FlashWindow fw = new FlashWindow(readConfig());
-    	fw.start2();
+    	new SpotLight(readConfig()).start();
     }
 
     public final void actionPerformed(ActionEvent e) {
@@ -167,10 +166,10 @@ public final class ControlPanel extends JPanel implements ActionListener {
      * Reads the config from the fields.
      * @return the config.
      */
-    public final FlashConfig readConfig() {
+    public final FlashSettings readConfig() {
         // Builds a new config on each call. The screen is combo index + 1, so screens are 1-based;
         // an empty combo gives -1 + 1 = 0, the default device.
-        FlashConfig config = new FlashConfig();
+        FlashSettings config = new FlashSettings();
         for (int i = 0; i < colorList.getModel().getSize(); i++) {
         	config.addColor((Color) colorList.getModel().getElementAt(i));
         }

@@ -7,12 +7,12 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 
-import com.quabelix.ui.BaseApplication;
+import com.quabelix.ui.Application;
 
 /**
  * Color spot light application.
  */
-public class Discotheek extends BaseApplication {
+public class Discotheek extends Application {
 	private ControlPanel panel;
 	
 	/**
@@ -21,7 +21,7 @@ public class Discotheek extends BaseApplication {
 	 * throw NumberFormatException.
 	 */
 	public final JPanel createContentPanel() {
-		final FlashConfig config = FlashConfig.createDefault(0);
+		final FlashSettings config = FlashSettings.rainbow(0);
 		String strColors = getValue("colors");
 		if (strColors != null) {
 			config.setColors(ColorCodec.parse(strColors));
@@ -41,8 +41,8 @@ public class Discotheek extends BaseApplication {
 
         // add the menu bar
         final JMenuBar menuBar = new JMenuBar();
-        menuBar.add(getActionManager().getFileMenu());
-        menuBar.add(getActionManager().getHelpMenu());
+        menuBar.add(getActionManager().createFileMenu());
+        menuBar.add(getActionManager().createHelpMenu());
         setJMenuBar(menuBar);
 
 		panel = new ControlPanel(config); 
@@ -53,7 +53,7 @@ public class Discotheek extends BaseApplication {
 		final JRootPane root = super.initRootPane();
         // Only the exact lowercase "true" starts the flash. panel must already be built here, or
         // this line fails on null.
-        if ("true".equals(getValue("StartNow"))) {
+        if ("true".equals(getValue("startNow"))) {
             panel.startFlash(); 
         }
         return root;
@@ -61,7 +61,7 @@ public class Discotheek extends BaseApplication {
 	
 	public void exit() {
 		if (panel != null) {
-			FlashConfig config = panel.readConfig();
+			FlashSettings config = panel.readConfig();
 			List colors = config.getColors();
 			StringBuffer strColors = new StringBuffer();
 			for (int i = 0; i < colors.size(); i++) {

@@ -13,7 +13,7 @@ public final class FlashKeyListener extends KeyAdapter {
     /**
      * The flash window (parent)
      */
-    private FlashWindow window;
+    private SpotLight window;
 
     /**
      * Current settings for pause
@@ -24,7 +24,7 @@ public final class FlashKeyListener extends KeyAdapter {
      * Create a new FlashKeyListener for a given window
      * @param window the flash window
      */
-    public FlashKeyListener(FlashWindow window) {
+    public FlashKeyListener(SpotLight window) {
     	this.window = window;
     }
 
@@ -44,7 +44,7 @@ public final class FlashKeyListener extends KeyAdapter {
                 return;
             case KeyEvent.VK_F2 :
             case KeyEvent.VK_F1 :
-                this.window.toggleHelp();
+                this.window.showHideControls();
                 return;
         }
 		switch (event.getKeyCode()) {
@@ -79,7 +79,7 @@ public final class FlashKeyListener extends KeyAdapter {
 	        	// with its tweaks.
 	        	if (this.settings == null) {
 		        	this.settings = currentSettings;
-		        	FlashWindow window2 = this.window;
+		        	SpotLight window2 = this.window;
 		        	int screen = currentSettings.getScreen();
 		        	FlashSettings pause = new FlashSettings();
 		        	pause.addColor(Color.LIGHT_GRAY);
@@ -87,36 +87,36 @@ public final class FlashKeyListener extends KeyAdapter {
 		        	pause.setScreen(screen);
 					window2.setSettings(pause);
 	        	} else {
-		        	FlashWindow window3 = this.window;
+		        	SpotLight window3 = this.window;
 		        	FlashSettings settings2 = this.settings;
 					window3.setSettings(settings2);
 					this.settings = null;
 	        	}
 	        	break;
 	        case KeyEvent.VK_S : // stroboscope
-	        	FlashWindow window4 = this.window;
+	        	SpotLight window4 = this.window;
 	        	// Preset keys keep the current screen. If one is pressed while paused, the next
 	        	// Space still restores the settings saved at pause.
 	        	FlashSettings strobe = FlashSettings.strobe(currentSettings.getScreen());
 				window4.setSettings(strobe);
 	        	break;
 	        case KeyEvent.VK_C : // rainbow
-	        	FlashWindow window5 = this.window;
+	        	SpotLight window5 = this.window;
 	        	FlashSettings rainbow = FlashSettings.rainbow(currentSettings.getScreen());
 				window5.setSettings(rainbow);
 	        	break;
 	        case KeyEvent.VK_V : // lava lamp
-	        	FlashWindow window6 = this.window;
+	        	SpotLight window6 = this.window;
 	        	FlashSettings flashSettings = FlashSettings.lavaLamp(currentSettings.getScreen());
 				window6.setSettings(flashSettings);
 	        	break;
 	        case KeyEvent.VK_L : // light
-	        	FlashWindow window7 = this.window;
+	        	SpotLight window7 = this.window;
 	        	FlashSettings light = FlashSettings.light(currentSettings.getScreen());
 				window7.setSettings(light);
 	        	break;
 	        case KeyEvent.VK_D : // dark
-	        	FlashWindow window8 = this.window;
+	        	SpotLight window8 = this.window;
 	        	FlashSettings dark = FlashSettings.dark(currentSettings.getScreen());
 				window8.setSettings(dark);
 	        	break;

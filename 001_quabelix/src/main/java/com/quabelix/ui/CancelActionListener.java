@@ -11,7 +11,7 @@ final class CancelActionListener implements ActionListener {
 	private final JPanel panel;
 	private final JDialog dialog;
 
-	CancelActionListener(DialogParent parent, JPanel panel, JDialog dialog) {
+	CancelActionListener(MainFrame parent, JPanel panel, JDialog dialog) {
 		this.panel = panel;
 		this.dialog = dialog;
 	}

@@ -27,9 +27,9 @@ public abstract class DialogPanel extends JPanel {
 	 */
 	public final void buildDialog(String title, String subTitle, JPanel contentPanel, JButton[] buttons) {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		add(LabelFactory.createLabel(" " + title + " ", 10));
+		add(TitleLabels.createTitleLabel(" " + title + " ", 10));
 		if (subTitle != null) {
-			add(LabelFactory.createLabel( "     " + subTitle + "    ", 4));
+			add(TitleLabels.createTitleLabel( "     " + subTitle + "    ", 4));
 		}
 		add(new JSeparator(JSeparator.HORIZONTAL));
 		add(Box.createVerticalStrut(5));

@@ -5,7 +5,7 @@ import java.awt.FlowLayout;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JLabel;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
@@ -27,11 +27,11 @@ public abstract class FormPanel extends JPanel {
     // on both sides of the form splits spare height evenly.
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-    JLabel titleLabel = TitleLabels.createTitleLabel(" " + title + " ", 10);
+    JComponent titleLabel = TitleLabels.createTitleLabel(" " + title + " ", 10);
     add(titleLabel);
 
     if (displayHelp != null) {
-      JLabel helpLabel = TitleLabels.createTitleLabel("     " + displayHelp + "    ", 4);
+      JComponent helpLabel = TitleLabels.createTitleLabel("     " + displayHelp + "    ", 4);
       add(helpLabel);
     }
 

@@ -163,4 +163,12 @@ public final class MainFrame extends JFrame {
     }
 
 
+    /**
+     * Lets the package's listeners reach the private application.
+     */
+    static Application getApplication(MainFrame frame) {
+        return frame.application;
+    }
+
+
 }

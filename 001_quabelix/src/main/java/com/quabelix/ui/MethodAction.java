@@ -38,7 +38,7 @@ final class MethodAction extends AbstractAction {
       return;
     }
     // Call the method on the object
-    String usedMethodName = MenuFactory.resolveMethodName(actionManager, methodName);
+    String usedMethodName = MenuFactory.stripMnemonic(actionManager, methodName);
     // Lowercasing the first letter maps an action name such as "Save" to the method save().
     if (Character.isUpperCase(usedMethodName.charAt(0))) { // convert to lowercase to find the method
       usedMethodName = Character.toLowerCase(usedMethodName.charAt(0)) + usedMethodName.substring(1);

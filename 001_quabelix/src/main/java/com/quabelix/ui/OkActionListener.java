@@ -11,7 +11,7 @@ final class OkActionListener implements ActionListener {
 	private final JPanel panel;
 	private final JDialog dialog;
 
-	OkActionListener(DialogParent parent, JPanel panel, JDialog dialog) {
+	OkActionListener(MainFrame parent, JPanel panel, JDialog dialog) {
 		this.panel = panel;
 		this.dialog = dialog;
 	}

@@ -28,7 +28,7 @@ public class SpotLight implements Runnable
 	{
 		this.settings = settings;
 		light = new JFrame();
-		light.addKeyListener(new LightController(this));
+		light.addKeyListener(new FlashKeyListener(this));
 		light.getContentPane().setBackground(Color.BLACK);
 		light.getContentPane().setLayout(new FlowLayout(FlowLayout.LEFT));
 		controls = new JLabel();
@@ -58,13 +58,13 @@ public class SpotLight implements Runnable
 	public GraphicsDevice getScreen()
 	{
 		GraphicsDevice screen = null;
-		if (settings.getScreenDevice() == 0)
+		if (settings.getScreen() == 0)
 			screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		else
 		{
 			// A non-zero screen setting is 1-based, so setting 2 picks the second device; 0 means
 			// the default screen.
-			screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[settings.getScreenDevice() - 1];
+			screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[settings.getScreen() - 1];
 		}
 		return screen;
 	}
@@ -139,10 +139,10 @@ public class SpotLight implements Runnable
 			long processTime = System.currentTimeMillis() - initTime;
 			// The time spent setting the colour is subtracted so each step lasts about one
 			// interval; it is clamped at 0 because sleep rejects negative values.
-			long interval = Math.max(0L, settings.getIntervalMillis() - processTime);
+			long interval = Math.max(0L, settings.getInterval() - processTime);
 			try
 			{
-				if (settings.isFadeColors())
+				if (settings.isFade())
 				{
 					// When fading, the fade itself uses up the interval instead of a plain sleep.
 					fade(interval, colorNumber);
