@@ -122,6 +122,8 @@ public abstract class DefaultAction extends AbstractAction {
 			int count = otherModel.getIntParam(APP_ACTION_COUNT, 0);
 			count++;
 			otherModel.setParam(APP_ACTION_COUNT, "" + count);
+			// RepeatAction reads the last action.
+			otherModel.getActionContext().setLastAction(this);
 		}
 		// The old and new values always differ, so the change event is always fired.
 		firePropertyChange("performed", !succesful, succesful);

@@ -267,4 +267,11 @@ public class IOUtils {
         line.append(chars, 0, index);
         return line.toString();
     }
+
+    /**
+     * The name with each character that a file name may not hold replaced by '_'.
+     */
+    public static String toFileName(String name) {
+        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
 }

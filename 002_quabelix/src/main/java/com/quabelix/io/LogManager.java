@@ -1,5 +1,7 @@
 package com.quabelix.io;
 
+import java.util.Locale;
+import com.quabelix.model.Model;
 import com.quabelix.ui.WindowUtils;
 
 import java.awt.BorderLayout;
@@ -211,4 +213,13 @@ public class LogManager {
         return sw.toString();
     }
 
+
+    /**
+     * The application version, the system and the Java version, separated by '|'.
+     */
+    public static String getAppInfos(Model model) {
+        return model.getRscString("Application.Version") + "|" + System.getProperty("os.name") + " "
+                + System.getProperty("os.version") + "|Java " + System.getProperty("java.version") + "|"
+                + Locale.getDefault();
+    }
 }

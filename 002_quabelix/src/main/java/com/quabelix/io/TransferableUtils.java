@@ -1,5 +1,7 @@
 package com.quabelix.io;
 
+import java.awt.Graphics2D;
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -175,4 +177,15 @@ public class TransferableUtils {
     };
   }
   
+
+  /**
+   * Copies the image of the component, as it is painted, to the clipboard.
+   */
+  public static void copyToClipboard(Component component) {
+    BufferedImage image = new BufferedImage(Math.max(1, component.getWidth()), Math.max(1, component.getHeight()), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    component.paint(g);
+    g.dispose();
+    copyToClipboard(image);
+  }
 }

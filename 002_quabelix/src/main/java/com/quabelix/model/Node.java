@@ -390,4 +390,40 @@ public class Node<T> implements Iterable {
 		}
 		return true;
 	}
+
+	/**
+	 * The elements of this node and of all its sub nodes, depth-first.
+	 */
+	public List<T> getSubElements() {
+		List<T> subElements = new ArrayList<>();
+		forEachElement(subElements::add);
+		return subElements;
+	}
+
+	/**
+	 * Follows the path of sub node names from this node: ["A", "B"] is the node B in the node A.
+	 */
+	public Optional<Node<T>> findSubNode(List<String> path) {
+		Optional<Node<T>> node = Optional.of(this);
+		for (String nodeName : path) {
+			node = node.flatMap(parent -> parent.getElements().stream()
+					.filter(e -> e instanceof Node && nodeName.equals(((Node) e).getName()))
+					.findFirst().map(e -> (Node<T>) e));
+		}
+		return node;
+	}
+
+	/**
+	 * A copy of this node with the same sub nodes, keeping only the elements that the filter
+	 * accepts.
+	 */
+	public Node<T> filterElements(Predicate<T> filter) {
+		Node<T> node = new Node<>(name);
+		forEach(n -> node.addNode(n.filterElements(filter)), e -> {
+			if (filter.test(e)) {
+				node.addElement(e);
+			}
+		});
+		return node;
+	}
 }

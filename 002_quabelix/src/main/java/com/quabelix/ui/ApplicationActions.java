@@ -1,5 +1,6 @@
 package com.quabelix.ui;
 
+import javax.swing.ImageIcon;
 import com.quabelix.actions.ActionFunction;
 import com.quabelix.actions.MethodAction;
 import com.quabelix.actions.NodeAction;
@@ -55,6 +56,7 @@ import javax.swing.event.ListSelectionListener;
 public class ApplicationActions {
     private final Model model;
     private final ActionMap actionMap;
+    private Action lastAction;
 
     /**
      * The parent model's action map becomes the fallback for every lookup here, so any name the
@@ -359,6 +361,10 @@ public class ApplicationActions {
      * @param extraActionNames actions to add to the file before the exit action
      * @return menu
      */
+    public JMenu createFileMenu() {
+        return createFileMenu(new Action[0]);
+    }
+
     public JMenu createFileMenu(String... extraActionNames) {
         Action[] actions = new Action[extraActionNames.length];
         for (int i = 0; i < extraActionNames.length; i++) {
@@ -443,6 +449,10 @@ public class ApplicationActions {
      * @param extraActionNames actions to add to the help menu before the about action
      * @return menu
      */
+    public JMenu createHelpMenu() {
+        return createHelpMenu(new Action[0]);
+    }
+
     public JMenu createHelpMenu(String... extraActionNames) {
         Action[] actions = new Action[extraActionNames.length];
         for (int i = 0; i < extraActionNames.length; i++) {
@@ -775,5 +785,32 @@ public class ApplicationActions {
         Consumer<Action> consumer = a -> a.setEnabled(table.getSelectedRowCount() > 0);
         ListSelectionListener listener = event -> Arrays.asList(actions).forEach(consumer);
         table.getSelectionModel().addListSelectionListener(listener);
+    }
+
+    /**
+     * @return the action performed last, or null
+     */
+    public Action getLastAction() {
+        return lastAction;
+    }
+
+    public void setLastAction(Action action) {
+        lastAction = action;
+    }
+
+    /**
+     * Builds again the icons of the popup's action items, for example after a look and feel
+     * change.
+     */
+    public void repaintIcons(JPopupMenu popup) {
+        for (Component item : popup.getComponents()) {
+            if (item instanceof JMenuItem && ((JMenuItem) item).getAction() != null) {
+                Action action = ((JMenuItem) item).getAction();
+                ImageIcon icon = model.getRscIcon("Action." + action.getValue(Action.DEFAULT) + ".icon", 16);
+                if (icon != null) {
+                    action.putValue(Action.SMALL_ICON, icon);
+                }
+            }
+        }
     }
 }

@@ -41,6 +41,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.table.TableModel;
 
 public final class UIUtils {
@@ -48,6 +50,21 @@ public final class UIUtils {
 	 * Menu shortcut modifier of the platform, for example Command on macOS and Ctrl elsewhere.
 	 */
 	public final static int CTRL = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+
+	/**
+	 * True if OS is Windows family
+	 */
+	public static final boolean IS_WINDOWS = System.getProperty("os.name").contains("Windows");
+
+	/**
+	 * True if OS is Mac OS
+	 */
+	public static final boolean IS_MAC_OS = System.getProperty("os.name").startsWith("Mac OS");
+
+	/**
+	 * True if OS is Linux
+	 */
+	public static final boolean IS_LINUX = System.getProperty("os.name").startsWith("Linux");
 	/**
 	 * Filled on the first call to hasHiDpi and never refreshed, so screens added later are not
 	 * seen.
@@ -56,6 +73,47 @@ public final class UIUtils {
 	
 	private UIUtils() {
 		// Prevent the class to be instantiated and to be extended
+	}
+
+	/**
+	 * Show a tooltip when hovering a component, it will be displayed
+	 * immediately
+	 *
+	 * @param component the component to show the tool tip to
+	 * @param text the text of the tool tip
+	 */
+	public static void showToolTip(JComponent component, String text) {
+		// The synthetic mouse move at (0, 0) makes the manager show the tooltip with zero delay.
+		// The original text and delay are restored on a later event-queue pass.
+		String originalText = component.getToolTipText();
+		component.setToolTipText(text);
+		ToolTipManager ttm = ToolTipManager.sharedInstance();
+		int delay = ttm.getInitialDelay();
+		ttm.setInitialDelay(0);
+		MouseEvent me = new MouseEvent(component, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 0, 0, 0, false);
+		ToolTipManager.sharedInstance().mouseMoved(me);
+		SwingUtilities.invokeLater(() -> {
+			component.setToolTipText(originalText);
+			ttm.setInitialDelay(delay);
+		});
+	}
+
+	/**
+	 * @param component the component to fit within the container
+	 * @param container the container to fit the component into
+	 * @return a dimension where the component can be displayed keeping its
+	 * proportions but fitting into the container
+	 */
+	public static Dimension getFitDimension(Dimension component, Dimension container) {
+		// Compares the width/height ratios. A 400x200 component in a 300x300 container gives x=2,
+		// y=1, s=0.5 and a result of 300x150, while 100x200 gives 150x300. Heights must be
+		// non-zero.
+		double x = (double) component.width / component.height;
+		double y = (double) container.width / container.height;
+		double s = y / x;
+		int w = x < y ? (int) (container.width / s) : container.width;
+		int h = x > y ? (int) (container.height * s) : container.height;
+		return new Dimension(w, h);
 	}
 
 	/**

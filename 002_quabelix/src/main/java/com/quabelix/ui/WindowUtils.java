@@ -1,5 +1,7 @@
 package com.quabelix.ui;
 
+import javax.swing.RootPaneContainer;
+import java.awt.event.WindowEvent;
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.components.BetterGlassPane;
@@ -826,4 +828,44 @@ public class WindowUtils {
         }
     }
 
+
+    /**
+     * @return the showing window opened last, or null
+     */
+    public static Window getLastWindowOpened() {
+        Window last = null;
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing()) {
+                last = window;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * @return the content pane of the window or applet holding the component, or null
+     */
+    public static Container getContentPane(Component component) {
+        RootPaneContainer container = (RootPaneContainer) SwingUtilities.getAncestorOfClass(RootPaneContainer.class, component);
+        return container == null ? null : container.getContentPane();
+    }
+
+    /**
+     * Applies the window properties of the option pane's name to its dialog, placed relative to
+     * the parent component.
+     */
+    public static void applyWindowProperties(Model model, JDialog dialog, JOptionPane optionPane, Component parentComponent) {
+        setProperty(dialog, RELATIVE_COMPONENT, parentComponent);
+        applyWindowProperties(model, dialog, optionPane.getName());
+    }
+
+    /**
+     * Closes the window holding the component as its close button would.
+     */
+    public static void closeWindow(Component component) {
+        Window window = SwingUtilities.getWindowAncestor(component);
+        if (window != null) {
+            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+        }
+    }
 }

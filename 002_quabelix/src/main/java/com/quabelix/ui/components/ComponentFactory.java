@@ -1,5 +1,7 @@
 package com.quabelix.ui.components;
 
+import javax.swing.ButtonGroup;
+import javax.swing.AbstractButton;
 import com.quabelix.ui.ColorUtils;
 import com.quabelix.ui.LookAndFeelManager;
 
@@ -474,5 +476,16 @@ public class ComponentFactory {
         });
         messagePanel.add(close);
         return messagePanel;
+    }
+
+    /**
+     * Puts the buttons in one group, so that selecting one unselects the others.
+     */
+    public static ButtonGroup createButtonGroup(AbstractButton... buttons) {
+        ButtonGroup group = new ButtonGroup();
+        for (AbstractButton button : buttons) {
+            group.add(button);
+        }
+        return group;
     }
 }

@@ -206,7 +206,8 @@ public class JFontChooser extends JPanel {
 		component.putClientProperty("Window.RelativeComponent", baseComponent);
 		component.putClientProperty("Window.Title", title);
 		// No model is given; the font is returned only when the dialog is confirmed.
-		boolean selected = WindowUtils.showDialog((Model) null, (JComponent) component);
+		WindowUtils.showDialog((Model) null, (JComponent) component);
+		boolean selected = WindowUtils.isApproved(component);
 		if (selected) {
 			return component.getSelectedFont();
 		}

@@ -119,7 +119,8 @@ public class JGradientChooser extends JPanel {
 		JGradientChooser gradientChooser = new JGradientChooser(previous);
 		gradientChooser.putClientProperty("Window.Title", title);
 		gradientChooser.putClientProperty("Window.RelativeComponent", parent);
-		boolean pressedOK = WindowUtils.showDialog((Model) null, gradientChooser);
+		WindowUtils.showDialog((Model) null, gradientChooser);
+		boolean pressedOK = WindowUtils.isApproved(gradientChooser);
 		if (pressedOK) {
 			return gradientChooser.getGradient();
 		} else {

@@ -31,6 +31,16 @@ public class ParamComponentFactory {
 		// Don't use me
 	}
 
+	public static AbstractButton getYesNoComponent(Model model, String key) {
+		boolean defaultBool = model.getRscBoolean("RadioButton." + key + ".default", false);
+		AbstractButton component = getYesNoComponent(model, "RadioButton." + key + ".text", key, null, defaultBool);
+		String tooltip = model.getRscString("RadioButton." + key + ".tooltip");
+		if (StringUtils.isNotBlank(tooltip)) {
+			component.setToolTipText(tooltip);
+		}
+		return component;
+	}
+
 	/**
 	 * Return a checkbox for the boolean parameter and around the applied method
 	 * @param model The application model

@@ -1,5 +1,13 @@
 package com.quabelix.ui.components;
 
+import javax.swing.SwingUtilities;
+import javax.swing.JTextArea;
+import javax.swing.JPanel;
+import javax.swing.Action;
+import java.awt.event.InputEvent;
+import java.awt.Window;
+import java.awt.Container;
+import com.quabelix.ui.WindowUtils;
 import com.quabelix.io.LogManager;
 
 import java.awt.Toolkit;
@@ -166,5 +174,36 @@ public class TextComponentUtils {
 			}
 		}
 
+	}
+
+	/**
+	 * Enter in the text component (Ctrl+Enter in a multi-line one, where Enter breaks the line)
+	 * runs the "ok" action of the panel or of the dialog wrapper around it, unless the panel's
+	 * "Window.ValidForm" property is false. Without such an action the panel is marked approved
+	 * and its window closed.
+	 */
+	public static void acceptOnEnter(JTextComponent textComponent, JPanel panel) {
+		int modifiers = textComponent instanceof JTextArea ? InputEvent.CTRL_DOWN_MASK : 0;
+		textComponent.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, modifiers), "acceptOnEnter");
+		textComponent.getActionMap().put("acceptOnEnter", new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent ae) {
+				if (Boolean.FALSE.equals(panel.getClientProperty("Window.ValidForm"))) {
+					return;
+				}
+				for (Container c = panel; c instanceof JComponent; c = c.getParent()) {
+					Action ok = ((JComponent) c).getActionMap().get("ok");
+					if (ok != null) {
+						ok.actionPerformed(ae);
+						return;
+					}
+				}
+				panel.putClientProperty(WindowUtils.ACCEPTED, Boolean.TRUE);
+				Window window = SwingUtilities.getWindowAncestor(panel);
+				if (window != null) {
+					window.dispose();
+				}
+			}
+		});
 	}
 }

@@ -128,4 +128,8 @@ public class SettingsPanel extends JPanel {
         return panels;
     }
 
+    public Map<String, Icon> getIcons() {
+        return this.icons;
+    }
+
 }

@@ -14,7 +14,7 @@ final class ColumnChangeListener implements TableColumnModelListener {
 
     /**
      * Every add, remove or move saves the full column arrangement at once through
-     * TableFactory.recordColumns.
+     * TableFactory.saveColumns.
      */
     private Model model;
     private AdvancedTable table;
@@ -32,17 +32,17 @@ final class ColumnChangeListener implements TableColumnModelListener {
 
     @Override
     public final void columnAdded(TableColumnModelEvent tcme) {
-        TableFactory.recordColumns(model, table);
+        TableFactory.saveColumns(model, table);
     }
 
     @Override
     public final void columnRemoved(TableColumnModelEvent tcme) {
-        TableFactory.recordColumns(model, table);
+        TableFactory.saveColumns(model, table);
     }
 
     @Override
     public final void columnMoved(TableColumnModelEvent tcme) {
-        TableFactory.recordColumns(model, table);
+        TableFactory.saveColumns(model, table);
     }
 
     /**
