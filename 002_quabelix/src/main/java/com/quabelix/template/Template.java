@@ -37,7 +37,6 @@ public final class Template extends Application {
         atf.enableBookmarkAndHistory();
         TextComponentUtils.addUndoRedoCapability(atf);
         atf.setPlaceHolder("Hello");
-        atf.setUseLastValue(true);
         
         String[] names = { "X", "Y" };
         AdvancedTableModel model = new AdvancedTableModel() {
@@ -69,6 +68,7 @@ public final class Template extends Application {
         
         // Each change of the field's text filters the table again.
         TextComponentUtils.link(atf, s -> table.filter(s, true));
+        atf.setUseLastValue(true);
         
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(atf, "North");
@@ -99,8 +99,8 @@ public final class Template extends Application {
             ta.setColumns(15);
             ta.setResizable(false);
             List<Action> actions = new ArrayList<>();
-            // Index 1 is the Help menu only when the File menu was added in front of it.
-            JMenu menu = getMenuBar().getMenu(1);
+            // The Help menu is the last one, after the File menu that applets do not get.
+            JMenu menu = getMenuBar().getMenu(getMenuBar().getMenuCount() - 1);
             for (int i = 0; i < menu.getItemCount(); i++) {
                 JMenuItem item = menu.getItem(i);
                 // Separators come back as null items and are skipped, as are items without an

@@ -5,6 +5,7 @@ import com.quabelix.io.LicenseManager;
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.components.TipOfTheDayPanel;
+import com.quabelix.util.StringUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -23,6 +24,13 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
+
+import jiconfont.icons.dialog.DialogIcons;
+import jiconfont.icons.font_awesome.FontAwesome;
+import jiconfont.icons.font_awesome.FontAwesome5;
+import jiconfont.icons.font_awesome.FontAwesomeSolid5;
+import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
+import jiconfont.swing.IconFontSwing;
 
 /**
  * <P>Application Main class.<br>
@@ -52,6 +60,15 @@ public abstract class Application extends JApplet {
     protected boolean isPro = false; 
     private final Model model;
     private long startUpTime;
+
+    static {
+        // The icon fonts are registered before any icon is built.
+        IconFontSwing.register(FontAwesome.getIconFont());
+        IconFontSwing.register(FontAwesome5.getIconFont());
+        IconFontSwing.register(FontAwesomeSolid5.getIconFont());
+        IconFontSwing.register(GoogleMaterialDesignIcons.getIconFont());
+        IconFontSwing.register(DialogIcons.getIconFont());
+    }
 
     private JFrame mainFrame;
     private JPanel userInterface;
@@ -134,7 +151,7 @@ public abstract class Application extends JApplet {
         }
         String namespaceStr = model.getRscString(APPLICATION_ALLOWED_DOCUMENT_BASE);
         List<String> namespace = new ArrayList<>();
-        namespace.addAll(Arrays.asList(namespaceStr.split(";")));
+        namespace.addAll(StringUtils.toList(namespaceStr, ";", true));
         namespace.add(model.getRscString(APPLICATION_WEBSITE)); // Default permitted namespace
         namespace.add("www.vendor.example"); // Default permitted namespace
         
@@ -225,9 +242,9 @@ public abstract class Application extends JApplet {
             LogManager.showStartUpError(e, "An error has been detected, please report and restart.");
             // The settings file is renamed to <name>_error.ini so the next start begins without
             // it; if the rename fails, it is deleted when the JVM exits.
-            File ini = new File(getName() + ".ini");
+            File ini = model.getDefaultSettingFile();
             if (!applet && ini.exists()) {
-                boolean result = ini.renameTo(new File(getName() + "_error.ini"));
+                boolean result = ini.renameTo(new File(ini.getParentFile(), getName() + "_error.ini"));
                 if (!result) {
                     ini.deleteOnExit();
                 }

@@ -276,10 +276,10 @@ public class LookAndFeelManager {
     public static boolean hasSubstanceClass() {
         if (substanceAvailable != null) return substanceAvailable;
         try {
-            // Loaded without initializing, through the class loader of Model.FIRST_MODEL. The
-            // result is cached for the JVM.
+            // Loaded without initializing, through the framework's class loader. The result is
+            // cached for the JVM.
             Class.forName("org.pushingpixels.substance.api.skin.SubstanceBusinessLookAndFeel",
-                false, Model.FIRST_MODEL.getClass().getClassLoader());
+                false, LookAndFeelManager.class.getClassLoader());
             substanceAvailable = true;
         } catch (ClassNotFoundException e) {
             substanceAvailable = false;

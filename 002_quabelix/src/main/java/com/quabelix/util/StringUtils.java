@@ -163,12 +163,16 @@ public final class StringUtils {
     }
 
     /**
-     * The whole number in the text, or -1 when it is none.
+     * The whole number in the text: 0 for a blank text (nothing saved), -1 for a text that is no
+     * number.
      */
     public static int toNumber(String text) {
+        if (isBlank(text)) {
+            return 0;
+        }
         try {
             return Integer.parseInt(text.trim());
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             return -1;
         }
     }

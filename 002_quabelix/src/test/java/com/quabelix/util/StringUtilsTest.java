@@ -37,7 +37,7 @@ class StringUtilsTest {
         assertEquals(List.of(0, 2), StringUtils.toIntList("0_2", "_"));
         assertTrue(StringUtils.toVector("red_blue", "_").contains("blue"));
         assertEquals(-3, StringUtils.toNumber("-3"));
-        assertEquals(-1, StringUtils.toNumber(""));
+        assertEquals(0, StringUtils.toNumber(""));
         assertEquals(-1, StringUtils.toNumber("system"));
     }
 

@@ -217,9 +217,8 @@ public class AboutPanel extends JPanel {
 		SwingWorker<String, Void> worker = new SwingWorker<>() {
 			@Override
 			protected final String doInBackground() throws Exception {
-				// The website resource is joined directly to "changes.txt", so it must end with
-				// "/".
-				URL url = new URL("https://" + model.getRscString("Application.Website") + "changes.txt");
+				// The website resource has no trailing "/", as for version.txt.
+				URL url = new URL("https://" + model.getRscString("Application.Website") + "/changes.txt");
 				return URLUtils.readUrl(url);
 			}
 

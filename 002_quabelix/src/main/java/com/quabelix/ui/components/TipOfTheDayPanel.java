@@ -1,5 +1,6 @@
 package com.quabelix.ui.components;
 
+import com.quabelix.actions.MethodAction;
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.UIUtils;
@@ -80,7 +81,7 @@ public class TipOfTheDayPanel extends JPanel {
         checkBoxShowAtStartUp.addItemListener(e -> {
             this.model.setParam(SHOW_TIP_OF_THE_DAY, "" + checkBoxShowAtStartUp.isSelected());
         });
-        Action nextAction = this.model.getActionContext().getAction("TipOfTheDay.Next", this::showNextTip);
+        Action nextAction = new MethodAction(this.model, "TipOfTheDay.Next", this::showNextTip);
         JButton buttonNext = new JButton(nextAction);
         JButton buttonClose = new JButton(this.model.getRscString("Action.Close.text"));
         buttonClose.addActionListener(e -> {

@@ -93,6 +93,14 @@ public class AdvancedTable<T> extends JTable {
         getTableHeader().setDefaultRenderer(headerRenderer);
         getTableHeader().addMouseListener(new MouseAdapter() {
             @Override
+            public final void mousePressed(MouseEvent me) {
+                // The popup trigger is the press on Linux and macOS, the release on Windows.
+                if (me.isPopupTrigger()) {
+                    headerMouseClicked(me);
+                }
+            }
+
+            @Override
             public final void mouseReleased(MouseEvent me) {
                 headerMouseClicked(me);
             }
