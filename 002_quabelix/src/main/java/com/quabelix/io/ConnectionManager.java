@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.Action;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /** 
@@ -39,9 +40,9 @@ public class ConnectionManager {
 		this.model = model;
 	}
 
-	/* Update the proxy settings */
+	/* Update the proxy settings, once the field's own listener has stored the new text */
 	public void initProxySettings(String str) {
-		initProxySettings();
+		SwingUtilities.invokeLater(this::initProxySettings);
 	}
 
 	/* Update the proxy settings */

@@ -40,7 +40,7 @@ final class WindowStateTracker implements ComponentListener, WindowListener {
 	private boolean shouldRememberBounds() {
 		if (!prefix.isEmpty()) {
 			// Sub-window (dialog)
-			return model.getBoolParam(prefix + "Window.RememberPopupsPositionAndSize", true);
+			return model.getBoolParam(prefix + "Window.RememberPopupsPositionAndSize", model.getBoolParam("Window.RememberPopupsPositionAndSize", true));
 		}
 		return true;
 	}

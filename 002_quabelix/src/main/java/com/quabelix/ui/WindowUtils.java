@@ -709,7 +709,7 @@ public class WindowUtils {
         // "Prefs.Window.Size".
         String boundKey = windowName.isEmpty() ? "" : windowName + ".";
         boolean useSavedLocationAndSize = windowName.isEmpty() ? true :
-                model.getBoolParam(windowName + REMEMBER_POPUPS_POSITION_AND_SIZE, true);
+                model.getBoolParam(boundKey + REMEMBER_POPUPS_POSITION_AND_SIZE, model.getBoolParam(REMEMBER_POPUPS_POSITION_AND_SIZE, true));
         // Maximized state?
         int extendedState = model.getIntParam(windowName + MAXIMIZED, -1);
         // Any stored value of 0 or more maximizes in both directions. The default -1 means nothing

@@ -24,6 +24,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import vendorsite.VendorServer;
+
 /**
  * Starts Template as its users do (its main) and finds and drives its windows.
  */
@@ -32,6 +34,15 @@ final class TemplateHarness {
     static final File DATA = IOUtils.getDataDirectory("Template");
     static final File INI = new File(DATA, "Template.ini");
     static final File BROWSER_LOG = new File(System.getenv("BROWSER_LOG"));
+
+    static {
+        // Made before any HTTPS connection, so that the JVM's trust store holds it.
+        try {
+            VendorServer.makeCertificate(new File("vendor-certificates"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private TemplateHarness() {
     }

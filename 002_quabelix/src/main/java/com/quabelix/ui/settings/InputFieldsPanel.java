@@ -72,10 +72,10 @@ public class InputFieldsPanel extends SettingPanel {
     }
 
     /**
-     * Removes every setting whose key starts with "History>". Bookmarks are kept.
+     * Removes every setting whose key starts with "TextField.History>". Bookmarks are kept.
      */
     boolean clearHistory() throws Exception {
-        Set<String> keys = getSettingKeys("History");
+        Set<String> keys = getSettingKeys(AdvancedTextField.HISTORY_PREFIX);
         for (String key : keys) {
             model.getSettings().remove(key);
         }
@@ -94,10 +94,10 @@ public class InputFieldsPanel extends SettingPanel {
 
     private void usageHistoryUI(final JPanel jpClearHistory) {
         jpClearHistory.add(new JLabel(model.getRscString("Settings.InputFields.Title")));
-        // Removes the prefix up to and including '>' to get the field name, so "History>Search"
-        // gives "Search". The names are merged with the known text field names, and the set drops
-        // duplicates.
-        Set<String> historyKeys = getSettingKeys("History").stream()
+        // Removes the prefix up to and including '>' to get the field name, so
+        // "TextField.History>Search" gives "Search". The names are merged with the known text field
+        // names, and the set drops duplicates.
+        Set<String> historyKeys = getSettingKeys(AdvancedTextField.HISTORY_PREFIX).stream()
                 .sorted()
                 .map(k -> k.substring(k.indexOf(">") + 1))
                 .collect(Collectors.toSet());
@@ -107,7 +107,7 @@ public class InputFieldsPanel extends SettingPanel {
         // Reacts only to the newly selected field and reloads both of its lists.
         keyComboBox.addItemListener(e -> {
             if (e.getStateChange() == ItemEvent.SELECTED) {
-                loadListItems("History>" + e.getItem(), historyList);
+                loadListItems("TextField.History>" + e.getItem(), historyList);
                 loadListItems("TextField.Bookmarks>" + e.getItem(), bookmarksList);
             }
         });
