@@ -267,6 +267,10 @@ public class Node<T> implements Iterable {
 			}
 		}
 
+		// A new node takes its line first, so that its sub nodes have a line below it to go to.
+		if (props.indexOf(rootName + name) == -1) {
+			props.setPropertyAt(rootName + name, "", myLineIntValue);
+		}
 		// Update sub elements
 		for (Object element : elements) {
 			if (element instanceof Node) {
@@ -283,12 +287,11 @@ public class Node<T> implements Iterable {
 		// Update original elements
 		String thisNodeName = rootName + name;
 		// keySet returns a new set, so removing properties inside this loop does not disturb the
-		// iteration. With an empty rootName, only keys without a separator are considered.
+		// iteration. Only this node's direct child keys that are no longer among its elements go.
 		for (String propName: props.keySet()) {
-			if (propName.startsWith(rootName)
-					&& !propName.equals(thisNodeName)
-					&& propName.lastIndexOf(SEPARATOR) == rootName.length()-1
-					&& !paramNames.contains(StringUtils.stringAfter(propName, SEPARATOR))) {
+			if (propName.startsWith(thisNodeName + SEPARATOR)
+					&& propName.lastIndexOf(SEPARATOR) == thisNodeName.length()
+					&& !paramNames.contains(StringUtils.stringAfterLast(propName, SEPARATOR))) {
 				props.remove(propName);
 			}
 		}
