@@ -29,11 +29,11 @@ import vendorsite.VendorServer;
 /**
  * Starts Template as its users do (its main) and finds and drives its windows.
  */
-final class TemplateHarness {
+public final class TemplateHarness {
 
-    static final File DATA = IOUtils.getDataDirectory("Template");
-    static final File INI = new File(DATA, "Template.ini");
-    static final File BROWSER_LOG = new File(System.getenv("BROWSER_LOG"));
+    public static final File DATA = IOUtils.getDataDirectory("Template");
+    public static final File INI = new File(DATA, "Template.ini");
+    public static final File BROWSER_LOG = new File(System.getenv("BROWSER_LOG"));
 
     static {
         // Made before any HTTPS connection, so that the JVM's trust store holds it.
@@ -48,7 +48,7 @@ final class TemplateHarness {
     }
 
     /** Closes every window and forgets the saved settings, the chosen settings file and the browser calls. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
@@ -61,11 +61,11 @@ final class TemplateHarness {
     }
 
     /** Saved settings of an earlier run; by default the licence is accepted and no tip is shown. */
-    static void seed(String... lines) throws Exception {
+    public static void seed(String... lines) throws Exception {
         Files.writeString(INI.toPath(), "Application.LicenseAccepted=true\nShowTipOfTheDay=false\n" + String.join("\n", lines) + "\n");
     }
 
-    static Properties saved() throws Exception {
+    public static Properties saved() throws Exception {
         Properties p = new Properties();
         try (InputStream in = Files.newInputStream(INI.toPath())) {
             p.load(in);
@@ -74,7 +74,7 @@ final class TemplateHarness {
     }
 
     /** Runs Template.main in the background and returns the model of the window it shows. */
-    static Model start(String... args) throws Exception {
+    public static Model start(String... args) throws Exception {
         List<Frame> before = List.of(Frame.getFrames());
         Thread main = new Thread(() -> Template.main(args));
         main.setDaemon(true);
@@ -91,7 +91,7 @@ final class TemplateHarness {
         return frame.getModel();
     }
 
-    static <T> T await(Callable<T> value) throws Exception {
+    public static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
             T result = onEdt(value);
             if (result != null && !Boolean.FALSE.equals(result)) {
@@ -102,11 +102,11 @@ final class TemplateHarness {
         throw new AssertionError("waited in vain");
     }
 
-    static void awaitTrue(BooleanSupplier condition) throws Exception {
+    public static void awaitTrue(BooleanSupplier condition) throws Exception {
         await(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
     }
 
-    static <T> T onEdt(Callable<T> value) throws Exception {
+    public static <T> T onEdt(Callable<T> value) throws Exception {
         if (SwingUtilities.isEventDispatchThread()) {
             return value.call();
         }
@@ -127,12 +127,12 @@ final class TemplateHarness {
         return t;
     }
 
-    static void edt(Runnable r) throws Exception {
+    public static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && test.test((T) c)) {
                 return (T) c;
@@ -146,7 +146,7 @@ final class TemplateHarness {
     }
 
     /** The showing dialog holding a component of the type. */
-    static <T extends Component> T awaitInDialog(Class<T> type) throws Exception {
+    public static <T extends Component> T awaitInDialog(Class<T> type) throws Exception {
         return await(() -> {
             for (Window w : Window.getWindows()) {
                 T found = w instanceof JDialog && w.isShowing() ? find(w, type, c -> true) : null;
@@ -158,12 +158,12 @@ final class TemplateHarness {
         });
     }
 
-    static AbstractButton button(Container root, String text) {
+    public static AbstractButton button(Container root, String text) {
         return find(root, AbstractButton.class, b -> text.equals(b.getText()));
     }
 
     /** Clicks the button of the showing dialog titled title. */
-    static void clickInDialog(String title, String text) throws Exception {
+    public static void clickInDialog(String title, String text) throws Exception {
         AbstractButton b = await(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
@@ -175,11 +175,11 @@ final class TemplateHarness {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    static String browsed() throws Exception {
+    public static String browsed() throws Exception {
         return BROWSER_LOG.exists() ? Files.readString(BROWSER_LOG.toPath()) : "";
     }
 
-    static void assertBrowsed(String url) throws Exception {
+    public static void assertBrowsed(String url) throws Exception {
         awaitTrue(() -> {
             try {
                 return browsed().contains(url);

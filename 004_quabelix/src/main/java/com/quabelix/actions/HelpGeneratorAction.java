@@ -56,9 +56,9 @@ public class HelpGeneratorAction extends DefaultAction {
                             // ignore
                         }
                         // Expects the last window's first component to be a JRootPane whose
-                        // content pane is a SettingsPanel.
+                        // content pane holds the SettingsPanel first.
                         SettingsPanel panel = (SettingsPanel) ((JRootPane) WindowUtils
-                                .getLastWindowOpened().getComponent(0)).getContentPane();
+                                .getLastWindowOpened().getComponent(0)).getContentPane().getComponent(0);
                         this.icons = panel.getIcons();
                         WindowUtils.getLastWindowOpened().dispose();
                     });
