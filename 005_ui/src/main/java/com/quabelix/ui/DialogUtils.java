@@ -250,7 +250,7 @@ public final class DialogUtils {
         // List.of rejects null elements, so extraActions must not contain null.
         panel.putClientProperty("Window.ExtraActions", List.of(extraActions));
         panel.putClientProperty("Window.RelativeComponent", parentComponent);
-        WindowUtils.showDialog(model, panel);
+        WindowUtils.showDialog(model, WindowUtils.wrapOkCancel(panel, extraActions));
         // Gives null when the dialog is not approved, which is different from an approved empty
         // string.
         return WindowUtils.isApproved(panel) ? field.getText() : null;
@@ -346,7 +346,7 @@ public final class DialogUtils {
         panel.putClientProperty("Window.ValidForm", initialState);
         panel.putClientProperty("Window.ExtraActions", List.of(extraActions));
         panel.putClientProperty("Window.RelativeComponent", parentComponent);
-        WindowUtils.showDialog(model, panel);
+        WindowUtils.showDialog(model, WindowUtils.wrapOkCancel(panel, extraActions));
         // The lines are split on '\n' only. Cancelling gives an empty list, never null.
         return WindowUtils.isApproved(panel) ? StringUtils.split(area.getText(), '\n') : Collections.emptyList();
     }
@@ -379,7 +379,7 @@ public final class DialogUtils {
         panel.add(checkbox, "gapbottom 0, pushx, growx, wrap");
         panel.putClientProperty("Window.DefaultFocus", checkbox);
         panel.putClientProperty("Window.RelativeComponent", parentComponent);
-        WindowUtils.showDialog(model, panel);
+        WindowUtils.showDialog(model, WindowUtils.wrapOkCancel(panel));
         // Gives null on cancel, so callers must not unbox the result without checking.
         return WindowUtils.isApproved(panel) ? Boolean.valueOf(checkbox.isSelected()) : null;
     }
@@ -421,7 +421,7 @@ public final class DialogUtils {
         panel.add(combobox, "gapbottom 0, pushx, growx, wrap");
         panel.putClientProperty("Window.DefaultFocus", combobox);
         panel.putClientProperty("Window.RelativeComponent", parentComponent);
-        WindowUtils.showDialog(model, panel);
+        WindowUtils.showDialog(model, WindowUtils.wrapOkCancel(panel));
         // The result is the untranslated value, so translatedValues must keep the order of values
         // for the selected index to map back to it.
         return WindowUtils.isApproved(panel) ? values.get(combobox.getSelectedIndex()) : null;

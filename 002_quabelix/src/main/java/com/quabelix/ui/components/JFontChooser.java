@@ -205,9 +205,8 @@ public class JFontChooser extends JPanel {
 		// The dialog's title and anchor component travel as client properties on the panel.
 		component.putClientProperty("Window.RelativeComponent", baseComponent);
 		component.putClientProperty("Window.Title", title);
-		// No model is given; the font is returned only when the dialog is confirmed.
-		WindowUtils.showDialog((Model) null, (JComponent) component);
-		boolean selected = WindowUtils.isApproved(component);
+		// The font is returned only when the dialog is confirmed.
+		boolean selected = WindowUtils.showOkCancelDialog(baseComponent, component);
 		if (selected) {
 			return component.getSelectedFont();
 		}

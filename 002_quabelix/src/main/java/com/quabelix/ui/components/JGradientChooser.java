@@ -119,8 +119,7 @@ public class JGradientChooser extends JPanel {
 		JGradientChooser gradientChooser = new JGradientChooser(previous);
 		gradientChooser.putClientProperty("Window.Title", title);
 		gradientChooser.putClientProperty("Window.RelativeComponent", parent);
-		WindowUtils.showDialog((Model) null, gradientChooser);
-		boolean pressedOK = WindowUtils.isApproved(gradientChooser);
+		boolean pressedOK = WindowUtils.showOkCancelDialog(parent, gradientChooser);
 		if (pressedOK) {
 			return gradientChooser.getGradient();
 		} else {

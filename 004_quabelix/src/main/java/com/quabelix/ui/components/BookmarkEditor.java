@@ -112,7 +112,7 @@ public class BookmarkEditor extends JPanel {
         // passed in.
         BookmarkEditor editor = new BookmarkEditor(model, bookmark);
         editor.putClientProperty("Window.RelativeComponent", owner);
-        WindowUtils.showDialog(model, editor);
+        WindowUtils.showDialog(model, WindowUtils.wrapOkCancel(editor));
         boolean updated = WindowUtils.isApproved(editor);
         if (updated) {
             // Stores the field text as typed, including a name that was filled in from the raw
