@@ -103,18 +103,18 @@ public final class StringUtils {
     }
 
     /**
-     * Splits at each separator into a modifiable list, dropping empty parts: "a,,b" gives [a, b],
-     * and null or "" give an empty list.
+     * Splits at each separator into a modifiable list. Empty parts are kept only when keepEmpty,
+     * as for the separators of a menu: "a,,b" gives [a, , b], else [a, b]. Null or "" give an
+     * empty list.
      */
-    public static List<String> toList(String text, String separator, boolean trim) {
+    public static List<String> toList(String text, String separator, boolean keepEmpty) {
         List<String> list = new ArrayList<>();
-        if (text == null) {
+        if (text == null || text.isEmpty()) {
             return list;
         }
-        for (String part : text.split(Pattern.quote(separator))) {
-            String value = trim ? part.trim() : part;
-            if (!value.isEmpty()) {
-                list.add(value);
+        for (String part : text.split(Pattern.quote(separator), -1)) {
+            if (keepEmpty || !part.isEmpty()) {
+                list.add(part);
             }
         }
         return list;
@@ -182,7 +182,7 @@ public final class StringUtils {
      * that is no number throws NumberFormatException.
      */
     public static int[] toArray(String text, String separator) {
-        return toList(text, separator, true).stream().mapToInt(Integer::parseInt).toArray();
+        return toList(text, separator, false).stream().mapToInt(part -> Integer.parseInt(part.trim())).toArray();
     }
 
     public static List<Integer> toIntList(String text, String separator) {
@@ -206,7 +206,7 @@ public final class StringUtils {
      */
     public static String toCamelCase(String text, boolean firstUpper) {
         StringBuilder camel = new StringBuilder();
-        for (String word : toList(text.toLowerCase(), "_", true)) {
+        for (String word : toList(text.toLowerCase(), "_", false)) {
             camel.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
         if (!firstUpper && camel.length() > 0) {

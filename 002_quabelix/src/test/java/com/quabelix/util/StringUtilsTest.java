@@ -42,11 +42,11 @@ class StringUtilsTest {
     }
 
     @Test
-    void listsDropEmptyPartsAndStayModifiable() {
+    void listsKeepOrDropEmptyPartsAndStayModifiable() {
         assertEquals(List.of("a", "b|c", "!d"), StringUtils.toList("a&&b|c&!d", "&", false));
         assertEquals(List.of(), StringUtils.toList("&", "&", false));
-        assertEquals(List.of(" x ", "y"), StringUtils.toList(" x ,y", ",", false));
-        assertEquals(List.of("x", "y"), StringUtils.toList(" x ,y, ", ",", true));
+        assertEquals(List.of("about", "", "help"), StringUtils.toList("about,,help", ",", true));
+        assertEquals(List.of(), StringUtils.toList("", ",", true));
         List<String> values = StringUtils.toList("1_2", "_", false);
         values.remove("1");
         values.add("3");
