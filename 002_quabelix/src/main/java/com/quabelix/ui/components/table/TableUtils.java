@@ -57,12 +57,12 @@ public final class TableUtils {
 		// before a line's first cell.
 		for (int rowidx : table.getSelectedRows()) {
 			for (int colidx = 0; colidx < table.getColumnCount(); colidx++) {
-				int colMdlIdx = table.convertColumnIndexToView(colidx);
+				int colMdlIdx = table.convertColumnIndexToModel(colidx);
 				// Columns with no view position (-1) are left out.
 				if (colMdlIdx == -1) {
 					continue;
 				}
-				Object value = table.getModel().getValueAt(rowidx, colMdlIdx);
+				Object value = table.getModel().getValueAt(table.convertRowIndexToModel(rowidx), colMdlIdx);
 				TableCellRenderer renderer = table.getCellRenderer(rowidx, colidx);
 				Component cellComp = renderer.getTableCellRendererComponent(table, value, false, false, rowidx, colidx);
 				if (builder.length() > 0 && builder.charAt(builder.length() - 1) != '\n') {

@@ -372,10 +372,11 @@ public class CTree extends JTree implements Autoscroll, DragGestureListener, Dra
 	}
 	
 	/**
-	 * Recursive copy of the subtree, with each user object reused, not cloned.
+	 * Recursive copy of the subtree, with each user object reused, not cloned, and leaves kept
+	 * leaves.
 	 */
 	public DefaultMutableTreeNode copyNode(DefaultMutableTreeNode source) {
-		DefaultMutableTreeNode copy = new DefaultMutableTreeNode(source.getUserObject());
+		DefaultMutableTreeNode copy = new DefaultMutableTreeNode(source.getUserObject(), source.getAllowsChildren());
 		Enumeration<TreeNode> children = source.children();
 		while (children.hasMoreElements()) {
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode)children.nextElement();

@@ -1,0 +1,126 @@
+package com.quabelix.ui.components.graph;
+
+import static com.quabelix.template.TemplateHarness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.model.Model;
+import com.quabelix.model.Node;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Graphs of a tree of values: every chart type, drilling down by a click and back up, the type
+ * kept, the screenshot.
+ */
+@Timeout(90)
+class GraphTest {
+
+    @BeforeEach
+    @AfterEach
+    void clean() throws Exception {
+        reset();
+    }
+
+    static Node<Double> sales() {
+        Node<Double> root = new Node<>("Sales");
+        Node<Double> north = new Node<>("North");
+        north.addElement(1.0);
+        north.addElement(2.0);
+        Node<Double> south = new Node<>("South");
+        south.addElement(3.5);
+        root.addNode(north);
+        root.addNode(south);
+        return root;
+    }
+
+    static ChartPanel chart(Graph graph) {
+        return find(graph, ChartPanel.class, c -> true);
+    }
+
+    static BufferedImage paint(Graph graph) {
+        graph.setSize(500, 400);
+        graph.doLayout();
+        graph.validate();
+        BufferedImage image = new BufferedImage(500, 400, BufferedImage.TYPE_INT_ARGB);
+        graph.paint(image.getGraphics());
+        return image;
+    }
+
+    @Test
+    void everyChartTypePaintsAndAClickDrillsDownThenNavigatesUp() throws Exception {
+        seed();
+        Model model = start();
+        Graph graph = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), sales(), false, ChartType.VERTICAL_BAR));
+        for (ChartType type : ChartType.values()) {
+            edt(() -> {
+                graph.setType(type);
+                paint(graph);
+            });
+        }
+        edt(() -> {
+            graph.setType(ChartType.VERTICAL_BAR);
+            paint(graph);
+        });
+        ChartPanel chart = chart(graph);
+        List<String> clicked = new ArrayList<>();
+        chart.addClickListener(clicked::add);
+        // Each bar is clickable: scan the chart until one reports its key.
+        edt(() -> {
+            for (int x = 0; x < chart.getWidth() && clicked.isEmpty(); x += 4) {
+                for (int y = 0; y < chart.getHeight() && clicked.isEmpty(); y += 4) {
+                    MouseEvent click = new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
+                    for (MouseListener l : chart.getMouseListeners()) {
+                        l.mouseClicked(click);
+                    }
+                }
+            }
+        });
+        assertFalse(clicked.isEmpty());
+        assertEquals(List.of("Sales", clicked.get(0)), graph.getBreadCrumbs());
+
+        NavigateGraphUpAction up = new NavigateGraphUpAction(model, graph);
+        edt(() -> up.actionPerformed(new ActionEvent(graph, 0, "up")));
+        assertEquals(List.of("Sales"), graph.getBreadCrumbs());
+
+        ChangeGraphTypeAction disc = new ChangeGraphTypeAction(model, graph, "GraphType", ChartType.DISC);
+        edt(() -> disc.actionPerformed(new ActionEvent(graph, 0, "disc")));
+        assertEquals("DISC", model.getParam("GraphType"));
+        assertEquals(Boolean.TRUE, new ChangeGraphTypeAction(model, graph, "GraphType", ChartType.DISC).getValue("DropdownActive"));
+
+        JButton source = new JButton("shot");
+        edt(() -> new GraphScreenshotAction(model, graph).actionPerformed(new ActionEvent(source, 0, "shot")));
+        Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+        assertEquals(500, copied.getWidth(null));
+    }
+
+    @Test
+    void themeGivesEachKeyItsColour() {
+        Theme theme = new Theme();
+        Color north = theme.getColor("North");
+        assertEquals(north, theme.getColor("North"));
+        assertNotEquals(north, theme.getColor("South"));
+        BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+        theme.paintShape(image.createGraphics(), "North", new Rectangle2D.Double(0, 0, 10, 10));
+        assertTrue((image.getRGB(5, 5) >>> 24) > 0);
+    }
+}

@@ -1,0 +1,126 @@
+package com.quabelix.ui.components.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javax.swing.RowSorter.SortKey;
+import javax.swing.SortOrder;
+import javax.swing.table.DefaultTableModel;
+
+import com.quabelix.ui.components.ComponentFactory;
+
+import java.awt.Font;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.util.ArrayList;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.TransferHandler;
+import javax.swing.UIManager;
+import javax.swing.table.TableCellRenderer;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Table sorting, decorated renderers, text copy of the selection, and column drag and drop.
+ */
+class TableTest {
+
+    @Test
+    void clicksCycleAscendingDescendingAndUnsortedWhenAllowed() {
+        AdvancedRowSorter<DefaultTableModel> sorter = new AdvancedRowSorter<>(new DefaultTableModel(3, 2), true);
+        sorter.toggleSortOrder(1);
+        assertEquals(List.of(new SortKey(1, SortOrder.ASCENDING)), sorter.getSortKeys());
+        sorter.toggleSortOrder(1);
+        assertEquals(List.of(new SortKey(1, SortOrder.DESCENDING)), sorter.getSortKeys());
+        sorter.toggleSortOrder(1);
+        assertEquals(List.of(), sorter.getSortKeys());
+
+        AdvancedRowSorter<DefaultTableModel> alwaysSorted = new AdvancedRowSorter<>(new DefaultTableModel(3, 2), false);
+        alwaysSorted.toggleSortOrder(0);
+        alwaysSorted.toggleSortOrder(0);
+        alwaysSorted.toggleSortOrder(0);
+        assertEquals(List.of(new SortKey(0, SortOrder.ASCENDING)), alwaysSorted.getSortKeys());
+    }
+
+    static JTable points() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { 1, "b" }, { 2, "a" }, { 3, "c" } }, new Object[] { "N", "S" });
+        JTable table = new JTable(model);
+        table.setAutoCreateRowSorter(true);
+        return table;
+    }
+
+    @Test
+    void textCopyFollowsTheViewOrderOfRowsAndColumns() throws Exception {
+        JTable table = points();
+        table.getRowSorter().toggleSortOrder(1);
+        table.moveColumn(1, 0);
+        table.setRowSelectionInterval(0, 1);
+        Transferable text = TableUtils.createTextTransferable(table);
+        assertEquals("a\t2\nb\t1\n", text.getTransferData(DataFlavor.stringFlavor));
+        TableUtils.adjustColumnSizes(table);
+        assertTrue(TableUtils.getColumnPreferredWidth(table, 0) >= table.getColumnModel().getColumn(0).getMinWidth());
+    }
+
+    @Test
+    void renderersApplyTheirDecoratorsInOrder() {
+        JTable table = points();
+        TableCellRenderer renderer = RendererFactory.createBiColorTableCellRenderer((label, value) -> {
+            label.setText("<" + value + ">");
+            return null;
+        });
+        JLabel odd = (JLabel) renderer.getTableCellRendererComponent(table, "x", false, false, 1, 0);
+        assertEquals("<x>", odd.getText());
+        assertEquals(ComponentFactory.getAlternateBackground(), odd.getBackground());
+        JLabel even = (JLabel) renderer.getTableCellRendererComponent(table, "y", false, false, 2, 0);
+        assertEquals(UIManager.getColor("Table.background"), even.getBackground());
+        TableCellDecorator bold = (label, t, value, selected, focus, row, column) -> label.setFont(label.getFont().deriveFont(Font.BOLD));
+        assertTrue(((JLabel) RendererFactory.createTableCellRenderer(bold).getTableCellRendererComponent(table, "z", false, false, 0, 0))
+                .getFont().isBold());
+    }
+
+    @Test
+    void columnChangesAreKeptInTheSettings() throws Exception {
+        com.quabelix.template.TemplateHarness.reset();
+        com.quabelix.template.TemplateHarness.seed();
+        com.quabelix.model.Model model = com.quabelix.template.TemplateHarness.start();
+        AdvancedTableModel<String> tableModel = new AdvancedTableModel<>("a", "b") {
+        };
+        tableModel.setColumnNames(List.of("X", "Y", "Z"));
+        AdvancedTable<String> table = new AdvancedTable<>(tableModel);
+        com.quabelix.template.TemplateHarness.edt(() -> {
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            frame.add(new javax.swing.JScrollPane(table));
+            frame.pack();
+            frame.setVisible(true);
+            table.getColumnModel().addColumnModelListener(new ColumnChangeListener(model, table));
+            table.moveColumn(2, 0);
+        });
+        assertEquals("2_0_1", model.getParam(TableFactory.SHOW_COLUMNS));
+        com.quabelix.template.TemplateHarness.edt(() -> table.removeColumn(table.getColumnModel().getColumn(1)));
+        assertEquals("2_1", model.getParam(TableFactory.SHOW_COLUMNS));
+        com.quabelix.template.TemplateHarness.reset();
+    }
+
+    @Test
+    void transferHandlerCopiesAndDropsThroughTheTableCallbacks() throws Exception {
+        AdvancedTableModel<String> model = new AdvancedTableModel<>("a", "b") {
+        };
+        model.setColumnNames(List.of("Name"));
+        AdvancedTable<String> table = new AdvancedTable<>(model);
+        List<Object> dropped = new ArrayList<>();
+        table.enableDragAndDrop(() -> new StringSelection("dragged"), (t, copy) -> dropped.add(copy));
+        AdvancedTableTransferHandler<String> handler = new AdvancedTableTransferHandler<>();
+        Clipboard clip = new Clipboard("test");
+        handler.exportToClipboard(table, clip, TransferHandler.COPY);
+        assertEquals("dragged", clip.getData(DataFlavor.stringFlavor));
+        assertTrue(handler.importData(table, new StringSelection("x")));
+        assertEquals(List.of(Boolean.TRUE), dropped);
+        assertEquals(TransferHandler.COPY_OR_MOVE, handler.getSourceActions(table));
+    }
+}

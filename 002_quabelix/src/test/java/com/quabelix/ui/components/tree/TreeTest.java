@@ -1,0 +1,101 @@
+package com.quabelix.ui.components.tree;
+
+import static com.quabelix.template.TemplateHarness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.model.Node;
+
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Trees of nodes: built from a Node and read back, selection, rendering, background, and a dropped
+ * node copied to its target.
+ */
+class TreeTest {
+
+    static Node<String> menu() {
+        Node<String> root = new Node<>("menu");
+        Node<String> file = new Node<>("file");
+        file.addElement("open");
+        file.addElement("save");
+        root.addNode(file);
+        root.addElement("about");
+        return root;
+    }
+
+    @Test
+    void nodeTreeShowsTheNodeAndReadsItBack() throws Exception {
+        NodeTree<String> tree = onEdt(() -> new NodeTree<>(menu(), false));
+        assertEquals(List.of("open", "save", "about"), tree.getNode().getSubElements());
+        edt(() -> tree.getJTree().setSelectionRows(new int[] { 0, 2 }));
+        edt(() -> tree.getJTree().expandRow(1));
+        edt(() -> tree.getJTree().setSelectionRows(new int[] { 2, 4 }));
+        assertEquals(List.of("open", "about"), tree.getSelectedValues());
+        tree.setCellRenderer((value, label) -> {
+            label.setText(value.toUpperCase());
+            return label;
+        });
+        DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) tree.getJTree().getPathForRow(2).getLastPathComponent();
+        assertEquals("OPEN", ((JLabel) tree.getJTree().getCellRenderer().getTreeCellRendererComponent(tree.getJTree(), leaf, false, false, true, 2, false)).getText());
+    }
+
+    @Test
+    void droppedNodeIsCopiedAfterItsTarget() throws Exception {
+        NodeTree<String> nodeTree = onEdt(() -> new NodeTree<>(menu(), true));
+        CTree tree = (CTree) nodeTree.getJTree();
+        edt(() -> {
+            tree.setSize(300, 300);
+            tree.expandRow(1);
+            tree.setBackground(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
+            tree.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB).getGraphics());
+        });
+        assertTrue(tree.getCellRenderer() instanceof NotOpaqueCellRenderer);
+        assertFalse(tree.isOpaque());
+        TreePath about = tree.getPathForRow(4);
+        TreePathTransferable transferable = new TreePathTransferable(about);
+        assertTrue(transferable.isDataFlavorSupported(TreePathTransferable.treePathFlavor));
+        assertEquals(about, transferable.getTransferData(TreePathTransferable.treePathFlavor));
+
+        java.awt.Rectangle open = tree.getPathBounds(tree.getPathForRow(2));
+        boolean[] complete = new boolean[1];
+        await(() -> tree.getDropTarget());
+        DropTargetDropEvent drop = new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(open.x + 2, open.y + 2),
+                DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return transferable.isDataFlavorSupported(flavor);
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return transferable;
+            }
+
+            @Override
+            public void acceptDrop(int action) {
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+                complete[0] = success;
+            }
+        };
+        edt(() -> tree.getDropTarget().drop(drop));
+        assertTrue(complete[0]);
+        assertEquals(List.of("open", "about", "save", "about"), nodeTree.getNode().getSubElements());
+    }
+}
