@@ -175,6 +175,19 @@ public final class TemplateHarness {
         SwingUtilities.invokeLater(b::doClick);
     }
 
+    /** Runs a call that opens a modal dialog later on the event thread; its result, or its exception, arrives in the reference. */
+    public static java.util.concurrent.atomic.AtomicReference<Object> later(Callable<?> call) {
+        java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>("pending");
+        SwingUtilities.invokeLater(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                result.set(e);
+            }
+        });
+        return result;
+    }
+
     public static String browsed() throws Exception {
         return BROWSER_LOG.exists() ? Files.readString(BROWSER_LOG.toPath()) : "";
     }

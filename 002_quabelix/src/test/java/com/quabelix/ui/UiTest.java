@@ -71,19 +71,6 @@ class UiTest {
         reset();
     }
 
-    /** Runs the dialog call later on the event thread; its result arrives in the reference. */
-    static <T> AtomicReference<Object> later(Callable<T> dialog) {
-        AtomicReference<Object> result = new AtomicReference<>("pending");
-        SwingUtilities.invokeLater(() -> {
-            try {
-                result.set(dialog.call());
-            } catch (Exception e) {
-                result.set(e);
-            }
-        });
-        return result;
-    }
-
     static Object awaitResult(AtomicReference<Object> result) throws Exception {
         awaitTrue(() -> !"pending".equals(result.get()));
         return result.get();

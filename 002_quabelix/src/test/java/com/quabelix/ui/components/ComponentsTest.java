@@ -55,18 +55,6 @@ class ComponentsTest {
         reset();
     }
 
-    static AtomicReference<Object> later(java.util.concurrent.Callable<Object> call) {
-        AtomicReference<Object> result = new AtomicReference<>("pending");
-        SwingUtilities.invokeLater(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                result.set(e);
-            }
-        });
-        return result;
-    }
-
     static JDialog showing(Class<? extends java.awt.Component> holding) throws Exception {
         return (JDialog) SwingUtilities.getWindowAncestor(awaitInDialog(holding));
     }
