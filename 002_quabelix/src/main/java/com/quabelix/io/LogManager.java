@@ -1,6 +1,5 @@
 package com.quabelix.io;
 
-import java.util.Locale;
 import com.quabelix.model.Model;
 import com.quabelix.ui.WindowUtils;
 
@@ -14,6 +13,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javax.swing.JFrame;

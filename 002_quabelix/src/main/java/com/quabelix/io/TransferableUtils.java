@@ -1,7 +1,7 @@
 package com.quabelix.io;
 
-import java.awt.Graphics2D;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

@@ -1,6 +1,5 @@
 package com.quabelix.ui;
 
-import javax.swing.ImageIcon;
 import com.quabelix.actions.ActionFunction;
 import com.quabelix.actions.MethodAction;
 import com.quabelix.actions.NodeAction;
@@ -34,6 +33,7 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Box;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;

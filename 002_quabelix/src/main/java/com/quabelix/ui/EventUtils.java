@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.InputMap;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
@@ -60,10 +61,11 @@ public final class EventUtils {
      * Removes the key bindings of the action named name.
      */
     public static void removeShortcuts(JComponent component, String name) {
-        KeyStroke[] keys = component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).keys();
+        InputMap inputMap = component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+        KeyStroke[] keys = inputMap.keys();
         for (int i = 0; keys != null && i < keys.length; i++) {
-            if (name.equals(component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(keys[i]))) {
-                component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(keys[i]);
+            if (name.equals(inputMap.get(keys[i]))) {
+                inputMap.remove(keys[i]);
             }
         }
         component.getActionMap().remove(name);

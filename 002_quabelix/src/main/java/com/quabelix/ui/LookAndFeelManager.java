@@ -1,7 +1,6 @@
 package com.quabelix.ui;
 
 import com.quabelix.io.LogManager;
-import com.quabelix.model.Model;
 
 import java.awt.Component;
 import java.util.ArrayList;

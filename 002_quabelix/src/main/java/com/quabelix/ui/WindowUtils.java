@@ -1,7 +1,5 @@
 package com.quabelix.ui;
 
-import javax.swing.RootPaneContainer;
-import java.awt.event.WindowEvent;
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.components.BetterGlassPane;
@@ -28,6 +26,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.MultiResolutionImage;
 import java.util.stream.Stream;
 
@@ -42,6 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 

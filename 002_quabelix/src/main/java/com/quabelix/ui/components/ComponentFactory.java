@@ -1,7 +1,5 @@
 package com.quabelix.ui.components;
 
-import javax.swing.ButtonGroup;
-import javax.swing.AbstractButton;
 import com.quabelix.ui.ColorUtils;
 import com.quabelix.ui.LookAndFeelManager;
 
@@ -24,9 +22,11 @@ import java.awt.event.FocusListener;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;

@@ -1,6 +1,5 @@
 package com.quabelix.ui.components;
 
-import com.quabelix.model.Model;
 import com.quabelix.ui.EventUtils;
 import com.quabelix.ui.FontUtils;
 import com.quabelix.ui.WindowUtils;

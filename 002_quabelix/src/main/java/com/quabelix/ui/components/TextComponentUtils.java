@@ -1,22 +1,19 @@
 package com.quabelix.ui.components;
 
-import javax.swing.SwingUtilities;
-import javax.swing.JTextArea;
-import javax.swing.JPanel;
-import javax.swing.Action;
-import java.awt.event.InputEvent;
-import java.awt.Window;
-import java.awt.Container;
-import com.quabelix.ui.WindowUtils;
 import com.quabelix.io.LogManager;
 
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -179,8 +176,7 @@ public class TextComponentUtils {
 	/**
 	 * Enter in the text component (Ctrl+Enter in a multi-line one, where Enter breaks the line)
 	 * runs the "ok" action of the panel or of the dialog wrapper around it, unless the panel's
-	 * "Window.ValidForm" property is false. Without such an action the panel is marked approved
-	 * and its window closed.
+	 * "Window.ValidForm" property is false.
 	 */
 	public static void acceptOnEnter(JTextComponent textComponent, JPanel panel) {
 		int modifiers = textComponent instanceof JTextArea ? InputEvent.CTRL_DOWN_MASK : 0;
@@ -197,11 +193,6 @@ public class TextComponentUtils {
 						ok.actionPerformed(ae);
 						return;
 					}
-				}
-				panel.putClientProperty(WindowUtils.ACCEPTED, Boolean.TRUE);
-				Window window = SwingUtilities.getWindowAncestor(panel);
-				if (window != null) {
-					window.dispose();
 				}
 			}
 		});
