@@ -59,7 +59,11 @@ public class Discotheek extends Application {
         return root;
 	}
 	
-	public void exit() {
+	/**
+	 * Puts the panel's values into the settings, before they are saved on exit or by Save
+	 * preferences.
+	 */
+	protected void updateSettings() {
 		if (panel != null) {
 			FlashSettings config = panel.readConfig();
 			List colors = config.getColors();
@@ -80,7 +84,18 @@ public class Discotheek extends Application {
 			setValue("screen", config.getScreen() +"");
 			setValue("fadeColors", config.isFade() +"");			
 		}
-	    super.exit();		
+	}
+
+	/**
+	 * The options that an applet's page may give, the ones that -help prints.
+	 */
+	public String[][] getParameterInfo() {
+		return new String[][] {
+			{"colors", "colors", "Colors separated with semi-colon. e.g. red;#5511aa;blue"},
+			{"time", "int", "Milliseconds between two flashes. e.g: 60"},
+			{"screen", "int", "Screen device to display the flash. e.g: 1"},
+			{"fadeColors", "true|false", "Fade from one color to the next"},
+			{"startNow", "true", "Start the spot light directly"}};
 	}
 	
 	public static void main(String[] args) {

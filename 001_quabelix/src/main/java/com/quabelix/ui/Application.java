@@ -255,8 +255,7 @@ public abstract class Application extends JApplet {
       return usedPane;
 
     } catch (Exception e) {
-      // Any failure while building the UI shows an error window and ends the program with status
-      // -1.
+      // Any failure while building the UI shows an error window; closing it ends the program.
       e.printStackTrace();
       System.err.println("Please report this problem to support@vendor.example");
       System.err.println("with a description of what you did when you got this error.");
@@ -290,7 +289,6 @@ public abstract class Application extends JApplet {
       if (iniFile.exists() && !iniFile.renameTo(new File(appName + "_error.ini"))) {
         iniFile.deleteOnExit();
       }
-      System.exit(-1);
     }
     return null;
   }
@@ -366,9 +364,17 @@ public abstract class Application extends JApplet {
 
 
     /**
+     * Called before the settings are saved, so that the program can put its state into them first.
+     */
+    protected void updateSettings() {
+    }
+
+
+    /**
      * Save errors are printed, and the window is closed or the page is left anyway.
      */
     public void exit() {
+        updateSettings();
         try {
             if (started) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -182,6 +182,7 @@ public final class MenuFactory {
 		JFileChooser fileChooser = application.getActionManager().chooseFile(false, false, "ini", "Preferences (*.ini)", new File(System.getProperty("user.dir")));
 		if (fileChooser != null) {
 			File selectedFile = fileChooser.getSelectedFile();
+			application.updateSettings();
 			try {
 				FileOutputStream fileOut = new FileOutputStream(selectedFile);
 				application.getSettings().store(fileOut, "");

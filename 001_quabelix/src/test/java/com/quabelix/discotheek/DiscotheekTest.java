@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
@@ -260,9 +259,12 @@ class DiscotheekTest {
 
 	@Test
 	void savePreferencesThenLoadThem() throws Exception {
-		Discotheek disco = start("time:300");
+		Discotheek disco = start();
 		File prefs = new File("prefs-test");
-		disco.setValue("colors", "blue");
+		onEdt(() -> {
+			((JSpinner) find(disco.getFrame().getContentPane(), JSpinner.class, s -> true)).setValue(300);
+			find(disco.getFrame().getContentPane(), JCheckBox.class, c -> true).setSelected(true);
+		});
 		menu(disco, 0, "Save preferences");
 		JFileChooser chooser = awaitDialog(JFileChooser.class);
 		onEdt(() -> {
@@ -273,11 +275,14 @@ class DiscotheekTest {
 		for (int i = 0; i < 50 && !saved.exists(); i++) {
 			Thread.sleep(100);
 		}
+		Thread.sleep(200);
 		Properties p = new Properties();
 		p.load(Files.newInputStream(saved.toPath()));
-		assertEquals("blue", p.getProperty("colors"));
+		assertEquals("300", p.getProperty("time"));
+		assertEquals("true", p.getProperty("fadeColors"));
+		assertEquals("#ff0000;#00ff00;#0000ff;#ff00ff;#ffff00", p.getProperty("colors"));
 
-		Files.writeString(saved.toPath(), "colors=#ff00ff;white\nfadeColors=true\n");
+		Files.writeString(saved.toPath(), "colors=#ff00ff;white\nfadeColors=false\n");
 		menu(disco, 0, "Load preferences");
 		JFileChooser loader = awaitDialog(JFileChooser.class);
 		onEdt(() -> {
@@ -286,7 +291,7 @@ class DiscotheekTest {
 		});
 		Thread.sleep(500);
 		assertEquals(List.of(Color.MAGENTA, Color.WHITE), colors(disco));
-		assertTrue(find(disco.getFrame().getContentPane(), JCheckBox.class, c -> true).isSelected());
+		assertFalse(find(disco.getFrame().getContentPane(), JCheckBox.class, c -> true).isSelected());
 		saved.delete();
 	}
 
@@ -316,25 +321,40 @@ class DiscotheekTest {
 
 	@Test
 	void helpMenuAsksTheBrowserForTheUrls() throws Exception {
-		List<String> urls = new ArrayList<>();
-		AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {AppletContext.class}, (proxy, m, a) -> {
-					if (m.getName().equals("showDocument")) {
-						urls.add(a[0].toString());
-					}
-					return null;
-				});
-		Applet host = new Applet();
-		host.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
-				(proxy, m, a) -> m.getName().equals("getAppletContext") ? context : null));
-		BrowserControl.setApplet(host);
+		File log = new File(System.getenv("BROWSER_LOG"));
+		log.delete();
 		Discotheek disco = start();
 		for (String item : new String[] {"Help", "Home page", "Run online"}) {
 			menu(disco, 1, item);
+			onEdt(() -> { });
 		}
-		onEdt(() -> { });
 		String home = disco.getValue("Application.homepage");
-		assertEquals(List.of(home + "help.html", home, home + "runonline.html"), urls);
+		assertEquals("-remote openURL(" + home + "help.html)\n-remote openURL(" + home + ")\n-remote openURL("
+				+ home + "runonline.html)\n", Files.readString(log.toPath()));
+	}
+
+	@Test
+	void anAppletTakesTheOptionsOfItsPage() throws Exception {
+		Properties page = new Properties();
+		page.setProperty("colors", "red;blue");
+		page.setProperty("time", "75");
+		page.setProperty("fadeColors", "true");
+		AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {AppletContext.class}, (proxy, m, a) -> null);
+		URL base = new URL("http://www.vendor.example/discotheek/");
+		Discotheek disco = new Discotheek();
+		disco.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
+				(proxy, m, a) -> switch (m.getName()) {
+					case "getAppletContext" -> context;
+					case "getDocumentBase", "getCodeBase" -> base;
+					case "getParameter" -> page.getProperty((String) a[0]);
+					default -> null;
+				}));
+		disco.start();
+		FlashSettings config = find(disco.getContentPane(), ControlPanel.class, p -> true).readConfig();
+		assertEquals(List.of(Color.RED, Color.BLUE), config.getColors());
+		assertEquals(75, config.getInterval());
+		assertTrue(config.isFade());
 	}
 
 	@Test
@@ -350,13 +370,14 @@ class DiscotheekTest {
 
 	@Test
 	void aBadSavedValueShowsTheErrorWindowAndPutsTheSettingsAside() throws Exception {
-		File dir = Files.createTempDirectory("disco").toFile();
-		Files.writeString(new File(dir, "Discotheek.ini").toPath(), "time=abc\n");
-		Process p = run(dir);
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(255, p.waitFor());
-		assertTrue(out.contains("NumberFormatException"), out);
-		assertTrue(new File(dir, "Discotheek_error.ini").exists());
-		assertFalse(new File(dir, "Discotheek.ini").exists());
+		File aside = new File("Discotheek_error.ini");
+		aside.delete();
+		Files.writeString(INI.toPath(), "time=abc\n");
+		start();
+		Frame error = List.of(Frame.getFrames()).stream().filter(f -> "Error".equals(f.getTitle())).findFirst().get();
+		assertTrue(error.isShowing());
+		assertTrue(find(error, javax.swing.JTextArea.class, t -> t.getText().contains("NumberFormatException")) != null);
+		assertTrue(aside.delete());
+		assertFalse(INI.exists());
 	}
 }
