@@ -183,12 +183,14 @@ public abstract class Application extends JApplet
         settings.store(out, "");
         out.close();
         ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-        getAppletContext().setStream(appName + ".ini", in);
+        getAppletContext().setStream(appName, in);
         in.close();
       }
       else
       {
-        FileOutputStream outStream = new FileOutputStream(new File(settingFileName));
+        // The file that SettingFile names, given or chosen by Save preferences, takes the settings.
+        String settingFile = getProperty("SettingFile");
+        FileOutputStream outStream = new FileOutputStream(new File(settingFile != null ? settingFile : settingFileName));
         settings.store(outStream, "");
         outStream.close();
       }
@@ -354,7 +356,6 @@ public abstract class Application extends JApplet
       // If the file cannot be renamed it is deleted on exit, so the next start uses the defaults.
       if (settingFile.exists() && !settingFile.renameTo(new File(appName + "_error.ini")))
         settingFile.deleteOnExit();
-      System.exit(-1);
       return null;
     }
   }

@@ -36,14 +36,16 @@ public class SplashScreen extends JWindow {
 	super(frame);
 	this.frame = frame;
 	try {
-	    // When the runtime provides java.awt.SplashScreen with getSplashScreen, the constructor
-	    // returns early and this window is never set up or shown.
+	    // When the runtime shows its own splash screen (getSplashScreen returns it), the
+	    // constructor returns early and this window is never set up or shown.
 	    Class splashScreenClass = Class.forName("java.awt.SplashScreen");
 	    Method getSplashScreen = splashScreenClass.getMethod("getSplashScreen", (Class[]) null);
-	    if (getSplashScreen != null) return;
+	    if (getSplashScreen.invoke(null, (Object[]) null) != null) return;
 	} catch (NoSuchMethodException nsme) {
 	    // Do nothing, will have to use our own splash screen displayer
 	} catch (ClassNotFoundException cnfe) {
+	    // Do nothing, will have to use our own splash screen displayer
+	} catch (ReflectiveOperationException roe) {
 	    // Do nothing, will have to use our own splash screen displayer
 	}
 	// Hides and disposes the splash once the application frame opens.

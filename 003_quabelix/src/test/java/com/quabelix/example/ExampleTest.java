@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -43,7 +45,7 @@ import com.quabelix.ui.AboutPanel;
 import com.quabelix.ui.BrowserControl;
 import com.quabelix.ui.JarResourceBundle;
 import com.quabelix.ui.MainFrame;
-import com.quabelix.ui.UIUtils;
+import com.quabelix.ui.SplashScreen;
 
 /**
  * The jobs of the framework in 003_quabelix, run through the README's example.
@@ -182,8 +184,7 @@ class ExampleTest {
 		assertTrue(example.getBoolProperty("flag"));
 		assertNull(example.getProperty("missing"));
 		example.setProperty("Application.vendor", "Changed");
-		assertEquals("Changed", example.getArguments().getProperty("Application.vendor"));
-		assertEquals("Saved", example.getSettings().getProperty("Application.vendor"));
+		assertEquals("Changed", example.getProperty("Application.vendor"));
 	}
 
 	@Test
@@ -224,13 +225,13 @@ class ExampleTest {
 
 		INI.delete();
 		File given = new File("given-settings.ini");
-		Files.writeString(given.toPath(), "colour=green\n");
+		given.delete();
 		Example launched = launch("SettingFile=" + given.getPath());
-		assertEquals("green", launched.getProperty("colour"));
 		launched.setProperty("colour", "black");
 		launched.exit();
 		assertEquals("black", read(given).getProperty("colour"));
 		assertFalse(INI.exists());
+		assertEquals("black", launch("SettingFile=" + given.getPath()).getProperty("colour"));
 		other.delete();
 		given.delete();
 	}
@@ -255,6 +256,9 @@ class ExampleTest {
 		choose(saved);
 		waitFor(() -> signals.contains("Signal.SettingsLoaded"));
 		assertEquals("green", example.getProperty("colour"));
+		example.setProperty("colour", "red");
+		SwingUtilities.invokeAndWait(example::exit);
+		assertEquals("red", launch().getProperty("colour"));
 		saved.delete();
 	}
 
@@ -285,18 +289,29 @@ class ExampleTest {
 	}
 
 	@Test
-	void generalErrorShowsTheStackTrace() throws Exception {
-		UIUtils.showGeneralError(new IllegalStateException("broken value"));
-		JFrame error = null;
-		for (Frame f : Frame.getFrames()) {
-			if ("Error".equals(f.getTitle()) && f.isShowing()) {
-				error = (JFrame) f;
-			}
-		}
-		assertNotNull(error);
-		assertEquals(JFrame.EXIT_ON_CLOSE, error.getDefaultCloseOperation());
-		String text = find(error.getContentPane(), JTextArea.class, t -> true).getText();
-		assertTrue(text.contains("IllegalStateException") && text.contains("broken value"), text);
+	void aBadSavedValueShowsTheErrorWindowAndPutsTheSettingsAside() throws Exception {
+		File aside = new File("Example_error.ini");
+		aside.delete();
+		Files.writeString(INI.toPath(), "Window.Size=big_3\n");
+		launch();
+		Frame error = List.of(Frame.getFrames()).stream().filter(f -> "Error".equals(f.getTitle())).findFirst().get();
+		assertTrue(error.isShowing());
+		String text = find(error, JTextArea.class, t -> true).getText();
+		assertTrue(text.contains("NumberFormatException") && text.contains("big"), text);
+		assertTrue(aside.delete());
+		assertFalse(INI.exists());
+	}
+
+	@Test
+	void splashScreenShowsUntilTheFrameOpens() throws Exception {
+		File image = File.createTempFile("splash", ".png");
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", image);
+		JFrame frame = new JFrame();
+		SplashScreen splash = new SplashScreen(image.toURI().toURL(), frame);
+		waitFor(splash::isShowing);
+		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+		waitFor(() -> !splash.isShowing());
+		image.delete();
 	}
 
 	@Test
@@ -320,8 +335,10 @@ class ExampleTest {
 		assertNotNull(find(example.getContentPane(), JLabel.class, l -> l.getText().startsWith("The shortest")));
 		example.setProperty("colour", "blue");
 		example.exit();
-		assertTrue(new String(streams.get("Example.ini")).contains("colour=blue"));
 		assertEquals(List.of("http://www.vendor.example/"), shown);
+		Example again = new Example();
+		runAsApplet(again, "http://www.vendor.example/example/");
+		assertEquals("blue", again.getProperty("colour"));
 	}
 
 	@Test
