@@ -124,6 +124,7 @@ public class Model {
     // Runs after settings are loaded, so the model passed in already holds them.
     LogManager.setLogsDirectory(IOUtils.getDataDirectory(this));
     actionContext = new ApplicationActions(this);
+    actionContext.registerDefaultActions();
   }
 
   /**

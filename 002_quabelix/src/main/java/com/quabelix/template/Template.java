@@ -99,8 +99,8 @@ public final class Template extends Application {
             ta.setColumns(15);
             ta.setResizable(false);
             List<Action> actions = new ArrayList<>();
-            // The Help menu is the last one, after the File menu that applets do not get.
-            JMenu menu = getMenuBar().getMenu(getMenuBar().getMenuCount() - 1);
+            // The Help menu comes after the File menu, which applets do not get.
+            JMenu menu = getMenuBar().getMenu(isApplet() ? 0 : 1);
             for (int i = 0; i < menu.getItemCount(); i++) {
                 JMenuItem item = menu.getItem(i);
                 // Separators come back as null items and are skipped, as are items without an

@@ -186,8 +186,9 @@ public abstract class Application extends JApplet {
     
     @Override
     public void stop() {
-        // Stopping the applet saves settings through exit().
-        exit();
+        // Stopping the applet saves settings through exit(), unless a refused page never showed it.
+        if (mainFrame != null)
+            exit();
     }
 
     /**

@@ -122,10 +122,10 @@ public class WindowUtils {
         // The listeners are captured before dispose so the WindowStateTracker instances among them
         // can be attached again once the window is back.
         ComponentListener[] listeners = window.getComponentListeners();
-        if (visible) {
+        if (window.isDisplayable()) {
             // Changing decoration needs a window that is not displayable (AWT throws
-            // IllegalComponentStateException otherwise), so a visible window is disposed here and
-            // made displayable and shown again below.
+            // IllegalComponentStateException otherwise), so it is disposed here, and a visible one
+            // is made displayable and shown again below.
             window.dispose(); // Required!
         }
 
@@ -777,7 +777,11 @@ public class WindowUtils {
         if (model.getBoolParam(boundKey + UNDECORATED)) {
             WindowUtils.setUndecorated(window, true);
         }
-        applyTransparency(window, model.getIntParam(boundKey + TRANSPARENCY, 0));
+        // Only a saved transparency is applied: 0 would put the border of an undecorated window back.
+        int transparency = model.getIntParam(boundKey + TRANSPARENCY, 0);
+        if (transparency > 0) {
+            applyTransparency(window, transparency);
+        }
 
         // A few useful shortcuts
         if (window instanceof JFrame) {

@@ -209,8 +209,16 @@ class SettingsTest {
                 throw new IllegalStateException(e);
             }
         });
-        start();
+        Model again = start();
         assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+        Container second = section(again, "General");
+        @SuppressWarnings("unchecked")
+        JComboBox<String> skins = onEdt(() -> find(second, JComboBox.class, c -> true));
+        edt(() -> skins.setSelectedItem("Substance - Business Black Steel"));
+        edt(() -> SwingUtilities.getWindowAncestor(second).dispose());
+        click(again, "File", "Exit");
+        start();
+        assertTrue(UIManager.getLookAndFeel().getName().startsWith("Substance"), UIManager.getLookAndFeel().getName());
     }
 
     @Test

@@ -224,6 +224,8 @@ class TemplateTest {
         assertEquals(List.of("first"), await(() -> popupItems().isEmpty() ? null : popupItems()));
         edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
 
+        // A caret that has not moved yet has no magic position.
+        edt(() -> field.getCaret().setMagicCaretPosition(null));
         press(field, JComponent.WHEN_FOCUSED, KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK);
         List<String> bookmarkMenu = await(() -> popupItems().isEmpty() ? null : popupItems());
         assertEquals(List.of("Add Text To Bookmarks"), bookmarkMenu);
@@ -263,6 +265,8 @@ class TemplateTest {
         assertEquals("-2", model.getParam("SortedColumn"));
         edt(() -> table.getRowSorter().toggleSortOrder(1));
         assertEquals("0", model.getParam("SortedColumn"));
+        assertEquals(List.of("1,2", "5,6", "4,5", "2,3"), onEdt(() -> rows(table)));
+        assertEquals(null, onEdt(() -> ((SortHeader) header.getTableCellRendererComponent(table, "Y", false, false, -1, 1)).getIcon()));
         edt(() -> table.getRowSorter().toggleSortOrder(0));
         click(menuItem(model, "File", "Exit"));
         awaitTrue(() -> !model.getApp().getMainFrame().isDisplayable());
@@ -320,6 +324,7 @@ class TemplateTest {
         seed();
         Model model = start();
         for (String item : new String[] { "Help", "Homepage", "Get the Pro version" }) {
+            assertNotNull(menuItem(model, "Help", item).getIcon(), item);
             click(menuItem(model, "Help", item));
         }
         assertBrowsed("https://www.vendor.example/template/help.html");
@@ -384,7 +389,15 @@ class TemplateTest {
         });
         assertEquals(List.of("About", "Changes", "Licences", "System Info"), titles);
         assertTrue(onEdt(() -> find((JComponent) tabs.getComponentAt(1), JTextArea.class, t -> true).getText()).startsWith("1.0"));
-        assertTrue(onEdt(() -> find((JComponent) tabs.getComponentAt(2), JTextArea.class, t -> true).getText()).contains("Template licence agreement"));
+        JTextArea licences = onEdt(() -> find((JComponent) tabs.getComponentAt(2), JTextArea.class, t -> true));
+        assertTrue(onEdt(licences::getText).contains("Template licence agreement"));
+        edt(() -> find((JComponent) tabs.getComponentAt(2), JButton.class, b -> "Third-Party libraries".equals(b.getActionCommand())).doClick());
+        awaitTrue(() -> licences.getText().startsWith("Third-Party"));
+        String thirdParty = onEdt(licences::getText);
+        for (String text : new String[] { "MigLayout 11.4.2", "Radiance 3.5.1", "jIconFont 1.0.0", "MemoryMonitor is part of this program",
+                "BetterGlassPane is part of this program" }) {
+            assertTrue(thirdParty.contains(text), thirdParty);
+        }
         assertNotNull(onEdt(() -> find((JComponent) tabs.getComponentAt(3), MemoryMonitor.class, m -> true)));
         assertTrue(onEdt(() -> find((JComponent) tabs.getComponentAt(3), JTextArea.class, t -> true).getText()).contains("Template started"));
         Window about = SwingUtilities.getWindowAncestor(tabs);
@@ -464,6 +477,13 @@ class TemplateTest {
         assertEquals(new Dimension(500, 400), onEdt(again::getSize));
         assertEquals(new Point(40, 30), onEdt(again::getLocation));
         assertTrue(again.isAlwaysOnTop());
+        assertTrue(again.isUndecorated());
+    }
+
+    @Test
+    void undecoratedWindowIsRestoredWithoutASavedSize() throws Exception {
+        seed("Window.Undecorated=true");
+        assertTrue(start().getApp().getMainFrame().isUndecorated());
     }
 
     @Test
@@ -491,8 +511,11 @@ class TemplateTest {
     @Test
     void appletShowsTheInterfaceOnlyOnAnAllowedPage() throws Exception {
         assertEquals(2, appletComponents("https://www.vendor.example/template/index.html"));
+        seed("TextField.History>Test=kept");
         Template elsewhere = appletShown("https://www.elsewhere.example/index.html", false);
         assertTrue(onEdt(() -> elsewhere.getContentPane().getComponent(0) instanceof JLabel));
+        edt(elsewhere::stop);
+        assertEquals("kept", saved().getProperty("TextField.History>Test"));
     }
 
     static Template appletShown(String page, boolean allowed) throws Exception {
@@ -521,6 +544,8 @@ class TemplateTest {
         Template applet = appletShown(page, true);
         assertNotNull(applet.getUserInterface());
         assertEquals(1, (int) onEdt(() -> applet.getJMenuBar().getMenuCount()));
+        JToolBar toolBar = onEdt(() -> find(applet.getContentPane(), JToolBar.class, t -> true));
+        assertNotNull(find(toolBar, JButton.class, b -> b.getAction() != null && "Settings".equals(b.getAction().getValue(javax.swing.Action.DEFAULT))));
         return onEdt(() -> applet.getContentPane().getComponentCount());
     }
 

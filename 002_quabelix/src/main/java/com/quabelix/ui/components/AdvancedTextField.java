@@ -150,7 +150,7 @@ public class AdvancedTextField extends JTextField {
         // Show bookmark popup menu on CTRL-B unless the field only has history
         if (!model.getRscBoolean("TextField." + getName() + ".History", false)) {
             UIUtils.addShortCut(this, KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK, "showBookmarks", e -> {
-                Point point = getCaret().getMagicCaretPosition(); // Get text cursor position
+                Point point = getCaretPoint(); // Get text cursor position
                 JPopupMenu bookmarkPopupMenu = buildBookmarksMenu();
                 bookmarkPopupMenu.show(this, point.x, point.y);
             });
@@ -159,21 +159,30 @@ public class AdvancedTextField extends JTextField {
         if (model.getApp().isPro()) {
             UIUtils.addShortCut(this, KeyEvent.VK_H, KeyEvent.CTRL_DOWN_MASK, "showFilteredHistoryAndBookmarks", e -> {
                 // Show only items having the text
-                showPopupMenu(getCaret().getMagicCaretPosition(), true);
+                showPopupMenu(getCaretPoint(), true);
             });
         } else { // Only show history
             UIUtils.addShortCut(this, KeyEvent.VK_H, KeyEvent.CTRL_DOWN_MASK, "showHistory", e -> {
-                Point point = getCaret().getMagicCaretPosition(); // Get text cursor position
+                Point point = getCaretPoint(); // Get text cursor position
                 JPopupMenu historyPopupMenu = buildEntryMenu(HISTORY_PREFIX);
                 historyPopupMenu.show(this, point.x, point.y);
             });
         }
         // Show bookmark and history global menu on the context menu key
         UIUtils.addShortCut(this, KeyEvent.VK_CONTEXT_MENU, 0, "showHistoryAndBookmarks", e -> {
-            Point point = getCaret().getMagicCaretPosition();
+            Point point = getCaretPoint();
             showPopupMenu(point, false);
         });
         addActionListener(e -> addTextToHistory());
+    }
+
+    /**
+     * The caret's place for the shortcuts' popups: the magic caret position is null until the caret
+     * first moves, and the popup then opens below the field.
+     */
+    private Point getCaretPoint() {
+        Point point = getCaret().getMagicCaretPosition();
+        return point != null ? point : new Point(0, getHeight());
     }
 
     @Override

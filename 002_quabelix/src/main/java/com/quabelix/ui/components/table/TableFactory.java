@@ -46,6 +46,7 @@ public class TableFactory {
 			List<? extends SortKey> sortKeys = event.getSource().getSortKeys();
 			if (sortKeys.isEmpty()) {
 				model.setParam(SORTED_COLUMN, "0");
+				((SortHeader) table.getTableHeader().getDefaultRenderer()).setSortedColumn(0);
 			} else {
 				// Only the primary sort key is persisted.
 				SortKey sortKey = sortKeys.get(0);
