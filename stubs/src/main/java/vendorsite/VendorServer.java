@@ -136,7 +136,8 @@ public final class VendorServer implements AutoCloseable {
             if (requestLine == null) {
                 return;
             }
-            Map<String, String> headers = readHeaders(in);
+            readHeaders(in);
+            // The program reaches the vendor over HTTPS only, so every request is a tunnel.
             if (requestLine.startsWith("CONNECT ")) {
                 OutputStream out = s.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -150,19 +151,15 @@ public final class VendorServer implements AutoCloseable {
                         answer(inner, readHeaders(tin), tin, tunnel.getOutputStream());
                     }
                 }
-            } else {
-                answer(requestLine, headers, in, s.getOutputStream());
             }
         } catch (Exception e) {
             // the client went away
         }
     }
 
-    /** Answers one request: "GET /template/version.txt HTTP/1.1" or with an absolute URL. */
+    /** Answers one request: "GET /template/version.txt HTTP/1.1". */
     private void answer(String requestLine, Map<String, String> headers, InputStream in, OutputStream out) throws IOException {
-        String[] parts = requestLine.split(" ");
-        String path = parts[1].replaceFirst("^https?://[^/]+", "");
-        String query = path.contains("?") ? path.substring(path.indexOf('?') + 1) : "";
+        String path = requestLine.split(" ")[1];
         path = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
         byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
         int read = 0;
@@ -192,7 +189,7 @@ public final class VendorServer implements AutoCloseable {
             reply(out, 200, "OK".getBytes(StandardCharsets.UTF_8));
         } else if (name.equals("license.php")) {
             // Every licence check is refused.
-            reply(out, 200, ("REFUSED " + query).getBytes(StandardCharsets.UTF_8));
+            reply(out, 200, "REFUSED".getBytes(StandardCharsets.UTF_8));
         } else {
             reply(out, 404, new byte[0]);
         }

@@ -194,7 +194,8 @@ public class ConnectionManager {
 	public void sendAnonymousDataLater() {
 		String lastTime = model.getParam(LAST_SEND_ANONYMOUS_DATA);
 		if (lastTime.isEmpty()) {
-			// Nothing is sent while no previous send time is stored.
+			// The first start only stores the time; the data is sent from the next start on.
+			model.setParam(LAST_SEND_ANONYMOUS_DATA, String.valueOf(System.currentTimeMillis()));
 			return; // do not send on first start
 		}
 		Thread thread = new Thread("Send Anonymous Data") {

@@ -73,6 +73,7 @@ public class Model {
     List<String> allowedParams = new ArrayList<String>();
     allowedParams.addAll(Arrays.asList(getApp().getParameterNames()));
     allowedParams.add("Application.LicenseAccepted");
+    allowedParams.add("GenerateHelp");
     for (String arg : args) {
       if (arg.startsWith("-")) {
         arg = arg.substring(1);

@@ -1,17 +1,28 @@
 package com.quabelix.model;
 
+import com.quabelix.io.IOUtils;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.Set;
 
 /**
- * This class help lookup resource bundles first for the model then the app then the framework bundle.
+ * This class help lookup resource bundles first for the model, then the locale file in the data
+ * directory, then the app, then the framework bundle.
  */
 public class ModelResourceBundle extends ResourceBundle {
 	private ResourceBundle modelBundle;
+	private ResourceBundle localeFileBundle;
 	private ResourceBundle appBundle;
 	private ResourceBundle frameworkBundle;
 
@@ -26,6 +37,16 @@ public class ModelResourceBundle extends ResourceBundle {
 				// Ignore. The model bundle is optional
 			}
 		}
+		// For model "Editor" with language "fr", this reads Editor_fr.properties from the data
+		// directory as UTF-8.
+		File localePropertiesFile = new File(IOUtils.getDataDirectory(model), model.getName() + '_' + Locale.getDefault().getLanguage() + ".properties");
+		if (localePropertiesFile.exists()) {
+			try (Reader reader = new FileReader(localePropertiesFile, StandardCharsets.UTF_8)) {
+				localeFileBundle = new PropertyResourceBundle(reader);
+			} catch (IOException | MissingResourceException e) {
+				// Skip resource file
+			}
+		}
 		// The app and framework bundles must exist. If either is absent, getBundle throws
 		// MissingResourceException out of this constructor.
 		appBundle = ResourceBundle.getBundle(resourcePackage + model.getApp().getName());
@@ -35,9 +56,9 @@ public class ModelResourceBundle extends ResourceBundle {
 	@Override
 	protected Object handleGetObject(String key) {
 		Object value;
-		// The first non-null value wins: model, then app, then framework. If all three miss,
-		// ResourceBundle.getObject throws MissingResourceException to the caller.
-		if ((value = lookupObject(modelBundle, key)) == null) {
+		// The first non-null value wins: model, then locale file, then app, then framework. If all
+		// miss, ResourceBundle.getObject throws MissingResourceException to the caller.
+		if ((value = lookupObject(modelBundle, key)) == null && (value = lookupObject(localeFileBundle, key)) == null) {
 			if ((value = lookupObject(appBundle, key)) == null) {
 				value = lookupObject(frameworkBundle, key);
 			}
@@ -62,6 +83,9 @@ public class ModelResourceBundle extends ResourceBundle {
 		Set<String> allKeys = new LinkedHashSet<>();
 		if (modelBundle != null) {
 			allKeys.addAll(modelBundle.keySet());
+		}
+		if (localeFileBundle != null) {
+			allKeys.addAll(localeFileBundle.keySet());
 		}
 		allKeys.addAll(appBundle.keySet());
 		allKeys.addAll(frameworkBundle.keySet());

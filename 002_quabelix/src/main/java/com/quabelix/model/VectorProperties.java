@@ -200,9 +200,8 @@ public class VectorProperties extends Hashtable<String, String> {
 	 * @exception IOException if there has been a problem writing to the output stream
 	 */
 	public void store(OutputStream outputStream, String header) throws IOException	{
-		// The writer uses the platform default charset, while load(InputStream) reads UTF-8. The
-		// stream is flushed but left open.
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream));
+		// The writer uses UTF-8, as load(InputStream) reads. The stream is flushed but left open.
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 		if (header != null)
 			bw.write(header);
 		// A null or empty header writes nothing. A non-empty header is written as given, with no

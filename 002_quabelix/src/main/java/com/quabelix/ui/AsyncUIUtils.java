@@ -81,7 +81,8 @@ public class AsyncUIUtils {
      */
     public static <T> void whenDone(SwingWorker<T, ?> worker, Consumer<T> whenDone) {
         worker.getPropertyChangeSupport().addPropertyChangeListener("state", evt -> {
-            if (worker.getState() == SwingWorker.StateValue.DONE) {
+            // The event's new value is the state that changed; the worker may be done already.
+            if (evt.getNewValue() == SwingWorker.StateValue.DONE) {
                 T value = getValue(worker);
                 // A null result is not passed on. A task that legitimately returns null, is
                 // cancelled, or fails never reaches the consumer.

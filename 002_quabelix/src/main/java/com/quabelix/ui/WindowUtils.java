@@ -28,6 +28,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.MultiResolutionImage;
+import java.beans.PropertyChangeListener;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.Action;
@@ -566,6 +569,9 @@ public class WindowUtils {
         }
         JButton okButton = new JButton(okString);
         ActionListener okAction = e -> {
+            if (!okButton.isEnabled()) {
+                return; // The form is not valid
+            }
             panelOkCancel.putClientProperty(WindowUtils.ACCEPTED, Boolean.TRUE);
             panel.putClientProperty(WindowUtils.ACCEPTED, Boolean.TRUE); // To be sure it is saved
             if (panelOkCancel.getParent() instanceof JPanel) {
@@ -574,6 +580,15 @@ public class WindowUtils {
             SwingUtilities.windowForComponent(panel).dispose();
         };
         okButton.addActionListener(okAction);
+        // OK follows the panel's "Window.ValidForm", and its tooltip lists the "Window.FormErrors".
+        PropertyChangeListener validity = e -> {
+            okButton.setEnabled(!Boolean.FALSE.equals(panel.getClientProperty("Window.ValidForm")));
+            List<?> errors = (List<?>) panel.getClientProperty("Window.FormErrors");
+            okButton.setToolTipText(errors == null ? null : errors.stream().map(String::valueOf).collect(Collectors.joining(" ")).trim());
+        };
+        panel.addPropertyChangeListener("Window.ValidForm", validity);
+        panel.addPropertyChangeListener("Window.FormErrors", validity);
+        validity.propertyChange(null);
         // Cleared so a reused panel does not report the result of an earlier dialog.
         panel.putClientProperty(WindowUtils.ACCEPTED, null);
 

@@ -84,8 +84,10 @@ public class SmartDurationFormatter
 		// More precise duration using Duration. But unit can be over a year
 		Duration duration = Duration.between(now, ago).abs();
 
-		// Get real period using calendar
-		Period period = now.isBefore(ago) ? Period.between(now.toLocalDate(), ago.toLocalDate()) : Period.between(ago.toLocalDate(), now.toLocalDate());
+		// Get real period using calendar, a day counting once its time of day is reached
+		LocalDateTime from = now.isBefore(ago) ? now : ago;
+		LocalDateTime to = now.isBefore(ago) ? ago : now;
+		Period period = Period.between(from.toLocalDate(), to.toLocalTime().isBefore(from.toLocalTime()) ? to.toLocalDate().minusDays(1) : to.toLocalDate());
 		int years = period.getYears();
 		int months = period.getMonths();
 		int days = period.getDays();

@@ -137,7 +137,9 @@ class ActionsTest {
         float size = UIManager.getFont("Label.font").getSize2D();
         edt(() -> new ZoomFontsAction(model, "ZoomIn", 2).actionPerformed(event(model.getApp())));
         assertEquals(size + 2, UIManager.getFont("Label.font").getSize2D());
-        assertEquals("2", model.getParam("ZoomFonts"));
+        edt(() -> new ZoomFontsAction(model, "ZoomIn", 2).actionPerformed(event(model.getApp())));
+        assertEquals(size + 4, UIManager.getFont("Label.font").getSize2D());
+        assertEquals("4", model.getParam("ZoomFonts"));
         edt(() -> new ZoomFontsAction(model, "ZoomReset", 0).actionPerformed(event(model.getApp())));
         assertEquals(size, UIManager.getFont("Label.font").getSize2D());
         assertEquals("", model.getParam("ZoomFonts"));
@@ -148,7 +150,7 @@ class ActionsTest {
         seed();
         File dir = Files.createTempDirectory("help").toFile();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + System.getProperty("user.home"),
-                "-cp", System.getProperty("java.class.path"), GenerateHelp.class.getName()).directory(dir).redirectErrorStream(true).start();
+                "-cp", System.getProperty("java.class.path"), GenerateHelp.class.getName(), "-GenerateHelp").directory(dir).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), out);
         String html = Files.readString(new File(dir, "settings.html").toPath());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.io.ConnectionManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.settings.SettingsPanel;
 
@@ -16,10 +17,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.Authenticator;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -361,10 +358,17 @@ class SettingsTest {
             return -1;
         });
         edt(() -> table.getModel().setValueAt("Quitter", row, 1));
+        File translation = new File(DATA, "Template_fr.properties");
         Properties saved = new Properties();
-        saved.load(Files.newInputStream(new File(DATA, "Template_fr.properties").toPath()));
+        saved.load(Files.newInputStream(translation.toPath()));
         assertEquals("Quitter", saved.getProperty("Action.Exit.text"));
-        model.setParam("Locale", "en");
+        edt(() -> SwingUtilities.getWindowAncestor(section).dispose());
+        click(model, "File", "Exit");
+
+        Model again = start();
+        assertNotNull(TemplateTest.menuItem(again, "File", "Quitter"));
+        again.setParam("Locale", "en");
+        translation.delete();
     }
 
     @Test
@@ -392,6 +396,15 @@ class SettingsTest {
         assertNotNull(Authenticator.getDefault());
         @SuppressWarnings("unchecked")
         JComboBox<String> frequency = onEdt(() -> find(section, JComboBox.class, c -> true));
+        assertEquals(List.of("never", "every month", "every week", "every start"), onEdt(() -> {
+            List<String> options = new ArrayList<>();
+            for (int i = 0; i < frequency.getItemCount(); i++) {
+                options.add(frequency.getItemAt(i));
+            }
+            return options;
+        }));
+        // Nothing saved: the check is monthly.
+        assertEquals("every month", onEdt(frequency::getSelectedItem));
         edt(() -> frequency.setSelectedItem("every week"));
         assertEquals("every week", model.getParam("CheckUpdateFrequency"));
         edt(() -> find(section, javax.swing.JCheckBox.class, c -> c.getText().contains("anonymous")).doClick());
@@ -433,6 +446,35 @@ class SettingsTest {
         String received = server.getFeedback().get(before);
         assertTrue(received.contains(";Template;feedback;1.0|"), received);
         assertTrue(received.endsWith("|Ann Example|Tester|ann@example.org|The filter|More colours"), received);
+        edt(() -> SwingUtilities.getWindowAncestor(section).dispose());
+        click(model, "File", "Exit");
+
+        Container again = section(start(), "Feedback");
+        List<JTextField> kept = onEdt(() -> {
+            List<JTextField> f = new ArrayList<>();
+            collect(again, JTextField.class, f);
+            return f;
+        });
+        assertEquals(List.of("Ann Example", "Tester", "ann@example.org"), onEdt(() -> List.of(kept.get(0).getText(), kept.get(1).getText(),
+                kept.get(2).getText())));
+    }
+
+    @Test
+    void anonymousDataIsSentFromTheSecondStartOn() throws Exception {
+        seed(viaStandIn());
+        Model model = start();
+        String firstStart = model.getParam("LastSendAnonymousData");
+        assertFalse(firstStart.isEmpty());
+        click(model, "File", "Exit");
+
+        Model again = start();
+        assertEquals(firstStart, again.getParam("LastSendAnonymousData"));
+        // A week later the data goes to the vendor.
+        again.setParam("LastSendAnonymousData", String.valueOf(Long.parseLong(firstStart) - 8L * 24 * 3600 * 1000));
+        int before = server.getFeedback().size();
+        new ConnectionManager(again).sendAnonymousData();
+        awaitTrue(() -> server.getFeedback().size() > before);
+        assertTrue(server.getFeedback().get(before).contains("Template started"), server.getFeedback().get(before));
     }
 
     @Test
@@ -467,16 +509,12 @@ class SettingsTest {
     }
 
     @Test
-    void licenceCheckIsRefusedAndNotOfferedToAFreeApplication() throws Exception {
-        seed(viaStandIn());
+    void licenceSectionIsNotOfferedToAFreeApplication() throws Exception {
+        seed();
         Model model = start();
         Container general = section(model, "General");
         List<Object> sections = onEdt(() -> elements(find(SwingUtilities.getWindowAncestor(general), JList.class, l -> true)));
         assertFalse(sections.contains("Licence"));
         assertFalse(model.getApp().isPro());
-        // The program's proxy settings lead the licence check to the stand-in, which refuses it.
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                new URI("https://www.examplevendor.example/license.php?action=check&key=ANY")).GET().build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(response.body().startsWith("REFUSED"), response.body());
     }
 }

@@ -145,7 +145,8 @@ class TemplateTest {
     }
 
     static Process run(File dir, String mainClass, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+        // Under a default charset other than UTF-8, the settings file still is UTF-8.
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
                 "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(List.of(args));
         return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
@@ -488,11 +489,12 @@ class TemplateTest {
 
     @Test
     void closingTheWindowSavesTheSettings() throws Exception {
-        seed();
+        seed("TextField.Bookmarks>Test=Zoé¦café");
         Process p = run(new File("."), CloseTemplateWindow.class.getName());
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), out);
         assertEquals("420,310", saved().getProperty("Window.Size"), out);
+        assertTrue(java.nio.file.Files.readString(INI.toPath()).contains("TextField.Bookmarks>Test=Zoé¦café"));
     }
 
     @Test

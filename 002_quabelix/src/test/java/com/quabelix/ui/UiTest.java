@@ -88,6 +88,12 @@ class UiTest {
         });
     }
 
+    /** Presses Enter in the field, as the keyboard does. */
+    static void enter(JTextField field) {
+        Object name = field.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+        field.getActionMap().get(name).actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "enter"));
+    }
+
     @Test
     void dialogUtilsAskAndReturnTheAnswers() throws Exception {
         seed();
@@ -100,8 +106,15 @@ class UiTest {
 
         AtomicReference<Object> name = later(() -> DialogUtils.showInputDialog(dialogs, "Name", t -> t.contains(" ") ? "NoSpace" : ""));
         JDialog input = dialogHolding("Your name:");
-        edt(() -> find(input, JTextField.class, f -> true).setText("Ann"));
+        JTextField nameField = onEdt(() -> find(input, JTextField.class, f -> true));
+        assertFalse(button(input, "OK").isEnabled());
+        edt(() -> nameField.setText("Ann Lee"));
+        edt(() -> enter(nameField));
         edt(() -> button(input, "OK").doClick());
+        assertTrue(input.isShowing());
+        assertEquals("No space, please.", button(input, "OK").getToolTipText());
+        edt(() -> nameField.setText("Ann"));
+        edt(() -> enter(nameField));
         assertEquals("Ann", awaitResult(name));
         AtomicReference<Object> cancelled = later(() -> DialogUtils.showInputDialog(dialogs, "Name", null));
         JDialog input2 = dialogHolding("Your name:");
@@ -287,6 +300,25 @@ class UiTest {
         AsyncUIUtils.link(steps, bar);
         steps.execute();
         awaitTrue(() -> bar.getValue() == 100);
+        // A task that ends before its listeners hear of its start: the consumer runs once.
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicBoolean doneHeard = new java.util.concurrent.atomic.AtomicBoolean();
+        SwingWorker<Integer, Void> fast = new SwingWorker<>() {
+            @Override
+            protected Integer doInBackground() {
+                return 1;
+            }
+        };
+        AsyncUIUtils.whenDone(fast, v -> runs.incrementAndGet());
+        fast.getPropertyChangeSupport().addPropertyChangeListener("state", e -> doneHeard.compareAndSet(false, e.getNewValue() == SwingWorker.StateValue.DONE));
+        SwingUtilities.invokeLater(() -> {
+            while (fast.getState() != SwingWorker.StateValue.DONE) {
+                Thread.onSpinWait();
+            }
+        });
+        fast.execute();
+        awaitTrue(doneHeard::get);
+        assertEquals(1, runs.get());
     }
 
     @Test

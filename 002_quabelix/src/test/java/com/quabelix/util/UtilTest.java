@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.model.Node;
 import com.quabelix.model.VectorProperties;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,13 +46,20 @@ class UtilTest {
     }
 
     @Test
-    void durationsAreWrittenWithTheirBiggestUnits() {
+    void durationsAreWrittenWithTheirBiggestUnits() throws Exception {
         SmartDurationFormatter two = SmartDurationFormatter.getFormatter("RR");
         long hour = 3600_000L;
         assertEquals("2 days 3 hours", two.format(51 * hour + 60_000, false));
         assertEquals("1 hour", new SmartDurationFormatter(2, false).format(hour, true));
         assertEquals("1 h 30 min", SmartDurationFormatter.getFormatter("ss").format(90 * 60_000L, false));
         assertEquals("", SmartDurationFormatter.getFormatter("").format(hour, false));
+        // Yesterday at 23:59:55 is less than a day ago and across midnight, at any time of today
+        // but its last seconds, which are waited out.
+        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50))) {
+            Thread.sleep(1000);
+        }
+        String acrossMidnight = two.format(LocalDate.now().minusDays(1).atTime(23, 59, 55));
+        assertFalse(acrossMidnight.contains("day") || acrossMidnight.contains("-"), acrossMidnight);
     }
 
     @Test

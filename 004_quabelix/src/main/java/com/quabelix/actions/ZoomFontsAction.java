@@ -92,8 +92,8 @@ public class ZoomFontsAction extends DefaultAction {
 	 */
 	public static void zoomFonts(int increase) {
 		UIDefaults defaults = UIManager.getDefaults();
-		for (Map.Entry<Object, Object> entry : defaults.entrySet()) {
-			Object key = entry.getKey();
+		// A copy of the keys: each key is zoomed once, even when it stands in several tables.
+		for (Object key : defaults.keySet()) {
 			Font font = UIManager.getFont(key);
 			if (font != null) {
 				float size = font.getSize2D();

@@ -1,6 +1,5 @@
 package com.quabelix.ui;
 
-import com.quabelix.model.Model;
 import com.quabelix.ui.components.JGradientChooser;
 import com.quabelix.util.CollectionUtils;
 import com.quabelix.util.StringUtils;
@@ -23,7 +22,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
-import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
@@ -404,7 +402,7 @@ public final class ColorUtils {
         gradientButton.addActionListener(evt -> {
             JGradientChooser gradChooser = new JGradientChooser(jtfColor.getText());
             gradChooser.putClientProperty("Window.RelativeComponent", gradientButton);
-            WindowUtils.showDialog((Model) null, (JComponent) gradChooser);
+            WindowUtils.showOkCancelDialog(gradientButton, gradChooser);
             // The field changes only when the dialog is approved.
             if (WindowUtils.isApproved(gradChooser)) {
                 jtfColor.setText(gradChooser.getGradient());

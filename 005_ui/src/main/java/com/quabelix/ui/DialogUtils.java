@@ -227,9 +227,8 @@ public final class DialogUtils {
                     // A valid but empty entry still records one blank error, while valid content
                     // clears the errors with null.
                     panel.putClientProperty("Window.FormErrors", hasContent ? null : List.of(""));
-                    // The old and new values always differ, so the property change event is never
-                    // dropped as a no-change.
-                    panel.firePropertyChange("Window.ValidForm", !hasContent, hasContent);
+                    // Kept current, for the OK button and Enter, and told to its listeners.
+                    panel.putClientProperty("Window.ValidForm", hasContent);
                     field.setToolTipText(correctTooltip);
                 } else {
                     field.setForeground(Color.RED);
@@ -238,7 +237,7 @@ public final class DialogUtils {
                     // The error list holds the translated message, which is the same text the
                     // tooltip shows.
                     panel.putClientProperty("Window.FormErrors", List.of(msg));
-                    panel.firePropertyChange("Window.ValidForm", true, false);
+                    panel.putClientProperty("Window.ValidForm", false);
                 }
             });
         }
@@ -323,14 +322,14 @@ public final class DialogUtils {
                 area.setForeground(correctColor);
                 boolean hasContent = !text.isEmpty();
                 panel.putClientProperty("Window.FormErrors", hasContent ? null : List.of(""));
-                panel.firePropertyChange("Window.ValidForm", !hasContent, hasContent);
+                panel.putClientProperty("Window.ValidForm", hasContent);
                 area.setToolTipText(correctTooltip);
             } else {
                 area.setForeground(Color.RED);
                 String msg = model.getRscString(validationErrorMessage);
                 area.setToolTipText(msg);
                 panel.putClientProperty("Window.FormErrors", List.of(msg));
-                panel.firePropertyChange("Window.ValidForm", true, false);
+                panel.putClientProperty("Window.ValidForm", false);
             }
         });
         TextComponentUtils.acceptOnEnter(area, panel);

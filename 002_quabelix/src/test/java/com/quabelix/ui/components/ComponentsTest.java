@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.model.Bookmark;
 import com.quabelix.model.Model;
 import com.quabelix.template.Template;
+import com.quabelix.ui.ColorUtils;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -76,6 +77,11 @@ class ComponentsTest {
             return f;
         });
         assertEquals("5&6", onEdt(() -> fields.get(0).getText()));
+        assertEquals("Bookmark", onEdt(() -> ((JDialog) SwingUtilities.getWindowAncestor(editor)).getTitle()));
+        edt(() -> fields.get(1).setText(""));
+        edt(() -> button(SwingUtilities.getWindowAncestor(editor), "OK").doClick());
+        assertEquals("The value is empty.", onEdt(() -> button(SwingUtilities.getWindowAncestor(editor), "OK").getToolTipText()));
+        edt(() -> fields.get(1).setText("5&6"));
         edt(() -> fields.get(0).setText("Fives"));
         edt(() -> button(SwingUtilities.getWindowAncestor(editor), "OK").doClick());
         awaitTrue(() -> Boolean.TRUE.equals(edited.get()));
@@ -202,6 +208,14 @@ class ComponentsTest {
         edt(() -> button(SwingUtilities.getWindowAncestor(again), "Cancel").doClick());
         awaitTrue(() -> !"pending".equals(cancelled.get()));
         assertNull(cancelled.get());
+
+        JTextField paint = new JTextField("#ff0000,#0000ff");
+        JButton choose = ColorUtils.createGradientChooserButton(paint);
+        SwingUtilities.invokeLater(choose::doClick);
+        JGradientChooser fromButton = awaitInDialog(JGradientChooser.class);
+        String fromField = onEdt(fromButton::getGradient);
+        edt(() -> button(SwingUtilities.getWindowAncestor(fromButton), "OK").doClick());
+        awaitTrue(() -> fromField.equals(paint.getText()));
     }
 
     @Test
@@ -216,6 +230,7 @@ class ComponentsTest {
             dialog.pack();
             dialog.setVisible(true);
         });
+        assertEquals("Skip", onEdt(() -> find(videos, JButton.class, b -> true).getText()));
         edt(() -> find(videos, JButton.class, b -> true).doClick());
         awaitTrue(() -> !dialog.isDisplayable() || !dialog.isShowing());
 

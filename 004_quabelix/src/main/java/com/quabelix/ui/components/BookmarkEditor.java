@@ -62,8 +62,8 @@ public class BookmarkEditor extends JPanel {
     }
 
     /**
-     * Runs at construction and on every edit. The old value is always the opposite of the new one,
-     * so the property change fires every time, even when validity is unchanged.
+     * Runs at construction and on every edit. The validity is kept as a client property, which
+     * tells its listeners when it changes.
      */
     private void refreshValidity() {
         List<String> formErrors = findFormErrors();
@@ -75,7 +75,7 @@ public class BookmarkEditor extends JPanel {
                 valid ? null : formErrors);
 
         // Notifies listeners, such as the dialog, of the form validity
-        firePropertyChange("Window.ValidForm", !valid, valid);
+        putClientProperty("Window.ValidForm", valid);
     }
 
     /**

@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
+import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -167,6 +168,8 @@ final class ChartPanel extends JComponent {
             }
         } else if (chartType == ChartType.DISC) {
             paintDisc(g2);
+        } else if (chartType == ChartType.SANKEY) {
+            paintSankey(g2);
         }
     }
 
@@ -190,7 +193,8 @@ final class ChartPanel extends JComponent {
             return (quotient + 1) * divisor;
         } else {
             double divisor = 0.1;
-            while (max < divisor) {
+            // No value (max is -Infinity) or none above 0 gives 1.
+            while (max > 0 && max < divisor) {
                 divisor /= 10;
             }
             return divisor * 10;
@@ -203,7 +207,8 @@ final class ChartPanel extends JComponent {
             double value = values.get(key);
             // The percentage is relative to the total of all bars.
             String tooltip = formatTooltip(key, value, stats.getSum());
-            Rectangle bound = barBounds(i, value, niceMax(), 0, 1);
+            // Percentage bars are scaled on the total, like their 0-100 axis.
+            Rectangle bound = barBounds(i, value, chartType == ChartType.VERTICAL_PERCENTAGE ? stats.getSum() : niceMax(), 0, 1);
             theme.paintShape(g2, key, bound);
             tooltips.put(bound, tooltip);
             shapeKeys.put(bound, key);
@@ -220,6 +225,11 @@ final class ChartPanel extends JComponent {
             // Bounds of the full bar, used for click detection
             Rectangle barBounds = barBounds(i, value, height, 0, 1);
             Map<String, Double> subValues = twoLevelValues.get(key);
+            // A node that holds only values has no sub-slices, so its bar is painted whole.
+            if (subValues.isEmpty()) {
+                theme.paintShape(g2, key, barBounds);
+                tooltips.put(barBounds, formatTooltip(key, value, stats.getSum()));
+            }
             double sltop = 0;
             for (String subkey : subValues.keySet()) {
                 double subvalue = subValues.get(subkey);
@@ -379,6 +389,47 @@ final class ChartPanel extends JComponent {
                     tooltips.put(arc, tooltip);
                 }
             }
+        }
+    }
+
+    private void paintSankey(Graphics2D g2) {
+        // The first-level entries stand on the left and their sub-entries on the right, each as
+        // tall as its value, joined by bands as wide as the sub-values. A 4 pixel gap parts the
+        // entries. Only the left entries are clickable, like the outer disc slices.
+        int barWidth = (int) (getWidth() * 0.05);
+        int left = (int) (getWidth() * 0.1);
+        int right = (int) (getWidth() * 0.9) - barWidth;
+        double middle = (left + barWidth + right) / 2d;
+        double total = stats.getSum();
+        double scale = (getHeight() * PERCENTAGE - 4 * values.size()) / total;
+        double leftY = getHeight() * 0.1;
+        double rightY = leftY;
+        for (String key : values.keySet()) {
+            double value = values.get(key);
+            Shape shape = new Rectangle2D.Double(left, leftY, barWidth, value * scale);
+            theme.paintShape(g2, key, shape);
+            tooltips.put(shape, formatTooltip(key, value, total));
+            shapeKeys.put(shape, key);
+            double bandY = leftY;
+            for (Map.Entry<String, Double> sub : twoLevelValues.get(key).entrySet()) {
+                double height = sub.getValue() * scale;
+                String tooltip = formatTooltip(sub.getKey(), sub.getValue(), value);
+                Path2D band = new Path2D.Double();
+                band.moveTo(left + barWidth, bandY);
+                band.curveTo(middle, bandY, middle, rightY, right, rightY);
+                band.lineTo(right, rightY + height);
+                band.curveTo(middle, rightY + height, middle, bandY + height, left + barWidth, bandY + height);
+                band.closePath();
+                theme.paintShape(g2, sub.getKey(), band);
+                tooltips.put(band, tooltip);
+                Shape target = new Rectangle2D.Double(right, rightY, barWidth, height);
+                theme.paintShape(g2, sub.getKey(), target);
+                tooltips.put(target, tooltip);
+                bandY += height;
+                rightY += height;
+            }
+            leftY += value * scale + 4;
+            rightY += 4;
         }
     }
 

@@ -220,12 +220,8 @@ public class Graph extends JPanel {
         // The value label depends only on data and breadcrumbs, so it is refreshed before the
         // displayed node is looked up.
         valueLabel.setText(getValueLabel());
-        Node<Double> displayedData = getNode();
-        graphValues = getGraphValues(displayedData);
-        twoLevelValues = getTwoLevelGraphValues(displayedData);
-        // Configure the chart
-        chart.setValues(graphValues, twoLevelValues);
-        repaint();
+        // The values, the chart and the legend are rebuilt for the same breadcrumbs.
+        setBreadCrumbs(breadCrumbs);
     }
 
     /**

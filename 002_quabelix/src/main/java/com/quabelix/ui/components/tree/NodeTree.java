@@ -130,9 +130,9 @@ public class NodeTree<T> extends JPanel {
 			public final Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 				Component component = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-				// The callback runs only for rows without children, after the default styling has
-				// been applied.
-				if (node.isLeaf() && component instanceof JLabel) {
+				// The callback runs only for values, after the default styling has been applied; an
+				// empty sub-node is a leaf too, but it allows children.
+				if (!node.getAllowsChildren() && component instanceof JLabel) {
 					renderer.apply((T)node.getUserObject(), (JLabel)component);
 				}
 				return component;

@@ -103,14 +103,67 @@ class GraphTest {
         assertEquals(List.of("Sales"), graph.getBreadCrumbs());
 
         ChangeGraphTypeAction disc = new ChangeGraphTypeAction(model, graph, "GraphType", ChartType.DISC);
+        assertEquals("Disc", disc.getValue(javax.swing.Action.NAME));
         edt(() -> disc.actionPerformed(new ActionEvent(graph, 0, "disc")));
         assertEquals("DISC", model.getParam("GraphType"));
         assertEquals(Boolean.TRUE, new ChangeGraphTypeAction(model, graph, "GraphType", ChartType.DISC).getValue("DropdownActive"));
 
         JButton source = new JButton("shot");
-        edt(() -> new GraphScreenshotAction(model, graph).actionPerformed(new ActionEvent(source, 0, "shot")));
+        assertEquals("The graph is copied to the clipboard.", onEdt(() -> {
+            new GraphScreenshotAction(model, graph).actionPerformed(new ActionEvent(source, 0, "shot"));
+            return source.getToolTipText();
+        }));
         Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
         assertEquals(500, copied.getWidth(null));
+    }
+
+    /** Paints the chart alone and tells whether the pixel, or any pixel when x is -1, has a colour of the theme. */
+    static boolean painted(Graph graph, int x, int y) {
+        ChartPanel chart = chart(graph);
+        chart.setSize(400, 300);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        chart.paint(image.getGraphics());
+        List<Integer> colours = java.util.Arrays.stream(Theme.CHART_COLORS).map(c -> c.getRGB()).toList();
+        for (int i = x < 0 ? 0 : x; i < (x < 0 ? 400 : x + 1); i++) {
+            for (int j = x < 0 ? 0 : y; j < (x < 0 ? 300 : y + 1); j++) {
+                if (colours.contains(image.getRGB(i, j))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void chartsDrawTheirDataAlsoAfterADrillDownIntoValues() throws Exception {
+        seed();
+        start();
+        // Sales: North (1, 2) and South (3.5) hold values only.
+        Graph twoLevel = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), sales(), true, ChartType.VERTICAL_BAR));
+        assertTrue(onEdt(() -> painted(twoLevel, -1, 0)));
+        edt(() -> twoLevel.shapeClicked("North"));
+        for (ChartType type : ChartType.values()) {
+            edt(() -> {
+                twoLevel.setType(type);
+                painted(twoLevel, -1, 0);
+            });
+        }
+        // Percentage bars: North is 3 of 6.5, under half of the plot's 240 pixels above its base at 270.
+        Graph percent = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), sales(), false, ChartType.VERTICAL_PERCENTAGE));
+        assertTrue(onEdt(() -> painted(percent, 120, 190)));
+        assertFalse(onEdt(() -> painted(percent, 120, 120)));
+
+        Node<Double> regions = new Node<>("Sales");
+        regions.addNode(sales());
+        Graph sankey = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), regions, false, ChartType.SANKEY));
+        assertTrue(onEdt(() -> painted(sankey, -1, 0)));
+        Node<Double> east = new Node<>("Sales");
+        Node<Double> shop = new Node<>("East");
+        shop.addElement(4.0);
+        east.addNode(shop);
+        edt(() -> sankey.setData(east));
+        assertTrue(onEdt(() -> find(sankey, javax.swing.JLabel.class, l -> "East".equals(l.getText())) != null
+                && find(sankey, javax.swing.JLabel.class, l -> "Sales".equals(l.getText()) && l.getIcon() != null) == null));
     }
 
     @Test

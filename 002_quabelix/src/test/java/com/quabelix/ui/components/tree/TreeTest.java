@@ -39,7 +39,9 @@ class TreeTest {
 
     @Test
     void nodeTreeShowsTheNodeAndReadsItBack() throws Exception {
-        NodeTree<String> tree = onEdt(() -> new NodeTree<>(menu(), false));
+        Node<String> root = menu();
+        root.addNode(new Node<>("recent"));
+        NodeTree<String> tree = onEdt(() -> new NodeTree<>(root, false));
         assertEquals(List.of("open", "save", "about"), tree.getNode().getSubElements());
         edt(() -> tree.getJTree().setSelectionRows(new int[] { 0, 2 }));
         edt(() -> tree.getJTree().expandRow(1));
@@ -51,6 +53,9 @@ class TreeTest {
         });
         DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) tree.getJTree().getPathForRow(2).getLastPathComponent();
         assertEquals("OPEN", ((JLabel) tree.getJTree().getCellRenderer().getTreeCellRendererComponent(tree.getJTree(), leaf, false, false, true, 2, false)).getText());
+        // An empty sub-node is a leaf too, but no value.
+        DefaultMutableTreeNode empty = (DefaultMutableTreeNode) tree.getJTree().getPathForRow(5).getLastPathComponent();
+        assertEquals("recent", ((JLabel) tree.getJTree().getCellRenderer().getTreeCellRendererComponent(tree.getJTree(), empty, false, false, true, 5, false)).getText());
     }
 
     @Test
