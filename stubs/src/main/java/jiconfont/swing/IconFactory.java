@@ -1,11 +1,9 @@
 // Stand-in for an icon factory of a jIconFont Swing version that no registry serves: builds a font
-// icon from its name as written in the resource bundles, "NAME" or "NAME|#rrggbb" (or "#aarrggbb"),
-// where NAME is a constant of one of the icon enums below.
+// icon from its name as written in the resource bundles, a constant of one of the icon enums below.
 package jiconfont.swing;
 
 import java.awt.Color;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.UIManager;
 
@@ -32,16 +30,11 @@ public final class IconFactory {
     }
 
     public static ImageIcon buildFontIcon(String name, float size) {
-        String[] parts = name.split("\\|", 2);
-        IconCode code = findIconCode(parts[0].trim());
+        IconCode code = findIconCode(name.trim());
         if (code == null) {
             return null;
         }
         Color color = UIManager.getColor("Label.foreground");
-        if (parts.length > 1) {
-            String hex = parts[1].trim().substring(1);
-            color = new Color((int) Long.parseLong(hex, 16), hex.length() == 8);
-        }
         return IconFontSwing.buildIcon(code, Theme.buildTheme(size, color == null ? Color.BLACK : color));
     }
 

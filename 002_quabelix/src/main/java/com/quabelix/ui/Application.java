@@ -61,6 +61,11 @@ public abstract class Application extends JApplet {
     private final Model model;
     private long startUpTime;
 
+    private JFrame mainFrame;
+    private JPanel userInterface;
+    protected JMenuBar menuBar;
+    protected JToolBar toolBar;
+    
     static {
         // The icon fonts are registered before any icon is built.
         IconFontSwing.register(FontAwesome.getIconFont());
@@ -70,11 +75,6 @@ public abstract class Application extends JApplet {
         IconFontSwing.register(DialogIcons.getIconFont());
     }
 
-    private JFrame mainFrame;
-    private JPanel userInterface;
-    protected JMenuBar menuBar;
-    protected JToolBar toolBar;
-    
     public Application() {
         String className = getClass().getName();
         // Simple class name, so "com.quabelix.template.Template" becomes "Template"; it also names
@@ -151,7 +151,7 @@ public abstract class Application extends JApplet {
         }
         String namespaceStr = model.getRscString(APPLICATION_ALLOWED_DOCUMENT_BASE);
         List<String> namespace = new ArrayList<>();
-        namespace.addAll(StringUtils.toList(namespaceStr, ";", true));
+        namespace.addAll(StringUtils.toList(namespaceStr, ";", false));
         namespace.add(model.getRscString(APPLICATION_WEBSITE)); // Default permitted namespace
         namespace.add("www.vendor.example"); // Default permitted namespace
         

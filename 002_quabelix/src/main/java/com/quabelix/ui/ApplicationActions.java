@@ -361,10 +361,6 @@ public class ApplicationActions {
      * @param extraActionNames actions to add to the file before the exit action
      * @return menu
      */
-    public JMenu createFileMenu() {
-        return createFileMenu(new Action[0]);
-    }
-
     public JMenu createFileMenu(String... extraActionNames) {
         Action[] actions = new Action[extraActionNames.length];
         for (int i = 0; i < extraActionNames.length; i++) {
@@ -373,6 +369,10 @@ public class ApplicationActions {
             actions[i] = getAction(extraActionNames[i]);
         }
         return createFileMenu(actions);
+    }
+
+    public JMenu createFileMenu() {
+        return createFileMenu(new Action[0]);
     }
 
     /**
@@ -449,16 +449,16 @@ public class ApplicationActions {
      * @param extraActionNames actions to add to the help menu before the about action
      * @return menu
      */
-    public JMenu createHelpMenu() {
-        return createHelpMenu(new Action[0]);
-    }
-
     public JMenu createHelpMenu(String... extraActionNames) {
         Action[] actions = new Action[extraActionNames.length];
         for (int i = 0; i < extraActionNames.length; i++) {
             actions[i] = getAction(extraActionNames[i]);
         }
         return createHelpMenu(actions);
+    }
+
+    public JMenu createHelpMenu() {
+        return createHelpMenu(new Action[0]);
     }
 
     /**

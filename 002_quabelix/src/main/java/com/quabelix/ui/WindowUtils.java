@@ -726,7 +726,7 @@ public class WindowUtils {
         boolean useSavedLocationAndSize = windowName.isEmpty() ? true :
                 model.getBoolParam(boundKey + REMEMBER_POPUPS_POSITION_AND_SIZE, model.getBoolParam(REMEMBER_POPUPS_POSITION_AND_SIZE, true));
         // Maximized state?
-        int extendedState = model.getIntParam(windowName + MAXIMIZED, -1);
+        int extendedState = model.getIntParam(boundKey + MAXIMIZED, -1);
         // Any stored value of 0 or more maximizes in both directions. The default -1 means nothing
         // is stored.
         if (extendedState >= 0 && window instanceof Frame) {

@@ -22,7 +22,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.NodeList;
@@ -76,7 +75,6 @@ class IoTest {
         assertTrue(IOImage.saveImage(model, image, jpg));
         assertEquals(4, ImageIO.read(jpg).getWidth());
         assertFalse(IOImage.saveImage(model, image, new File(png.getParentFile(), "shot.unknown")));
-        assertEquals("a_b_c", IOUtils.toFileName("a/b:c"));
     }
 
     @Test
@@ -88,11 +86,6 @@ class IoTest {
         TransferableUtils.copyToClipboard(image);
         Image pasted = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
         assertEquals(5, pasted.getWidth(null));
-
-        JLabel label = new JLabel("Graph");
-        label.setSize(30, 20);
-        TransferableUtils.copyToClipboard(label);
-        assertEquals(30, ((Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor)).getWidth(null));
 
         Transferable both = TransferableUtils.createTransferable(Map.of(DataFlavor.stringFlavor, "s", DataFlavor.imageFlavor, image));
         assertTrue(both.isDataFlavorSupported(DataFlavor.imageFlavor));

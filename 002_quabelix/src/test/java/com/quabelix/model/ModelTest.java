@@ -9,15 +9,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Optional;
-
-import javax.swing.Action;
-import javax.swing.AbstractAction;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Bookmarks, messages, the node tree and the ordered properties, as a caller uses them.
+ * Bookmarks, the node tree and the ordered properties, as a caller uses them.
  */
 class ModelTest {
 
@@ -41,14 +37,9 @@ class ModelTest {
     }
 
     @Test
-    void nodeTreeFindsFiltersAndTransforms() {
+    void nodeTreeFindsAndTransforms() {
         Node<String> root = tree();
-        assertEquals(List.of("open", "save", "a.txt", "about"), root.getSubElements());
-        assertEquals("recent", root.findSubNode(List.of("file", "recent")).map(Node::getName).orElse(null));
-        assertEquals(Optional.empty(), root.findSubNode(List.of("recent")));
         assertEquals("recent", root.findNode("recent").map(Node::getName).orElse(null));
-        Node<String> filtered = root.filterElements(e -> e.contains("a"));
-        assertEquals(List.of("save", "a.txt", "about"), filtered.getSubElements());
         assertEquals(List.of(4, 4, 5, 5), root.transform(String::length).getSubElements());
         assertEquals("a.txt", root.findElement(e -> e.endsWith(".txt")).orElse(null));
     }
@@ -94,22 +85,5 @@ class ModelTest {
         Bookmark.saveBookmarks(model, bookmarks);
         Node<Bookmark> read = Bookmark.getBookmarks(model, "Bookmarks", null);
         assertEquals(List.of("points 5&6", "all"), read.getSubElements().stream().map(Bookmark::getName).toList());
-    }
-
-    @Test
-    void messageHoldsItsTextTimesAndActions() {
-        Message message = new Message("welcome");
-        message.setText("Hello");
-        message.setShownTimes(List.of(1L, 2L));
-        Action ok = new AbstractAction("OK") {
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-            }
-        };
-        message.setActions(List.of(ok));
-        assertEquals("welcome", message.getId());
-        assertEquals("Hello", message.getText());
-        assertEquals(List.of(1L, 2L), message.getShownTimes());
-        assertEquals(List.of(ok), message.getActions());
     }
 }

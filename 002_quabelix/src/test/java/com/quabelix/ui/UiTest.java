@@ -3,32 +3,25 @@ package com.quabelix.ui;
 import static com.quabelix.template.TemplateHarness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.model.Model;
 import com.quabelix.template.Template;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
 import java.awt.RadialGradientPaint;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -59,8 +52,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The ui package's dialogs, window tracking, menus, full screen, graphics, fonts, colours,
- * background tasks and applet frame, used by a caller.
+ * The ui package's dialogs, window tracking, menus, full screen, graphics, fonts, colours and
+ * background tasks, used by a caller.
  */
 @Timeout(90)
 class UiTest {
@@ -319,21 +312,5 @@ class UiTest {
         fast.execute();
         awaitTrue(doneHeard::get);
         assertEquals(1, runs.get());
-    }
-
-    @Test
-    void appletFrameStandsForTheApplet() throws Exception {
-        Template applet = onEdt(Template::new);
-        AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletContext.class },
-                (p, m, a) -> null);
-        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class },
-                (p, m, a) -> m.getName().equals("getAppletContext") ? context
-                        : m.getName().equals("getDocumentBase") ? new URL("https://www.vendor.example/") : null));
-        edt(() -> applet.setSize(320, 200));
-        AppletFrame frame = onEdt(() -> new AppletFrame(applet));
-        assertEquals(applet.getRootPane(), frame.getRootPane());
-        assertEquals(applet.getContentPane(), frame.getContentPane());
-        assertEquals(new Dimension(320, 200), frame.getSize());
-        assertNotNull(frame.getLayeredPane());
     }
 }

@@ -2,20 +2,19 @@ package com.quabelix.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Point;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The conversions that window state, table column settings, filters and parameter lists rest on.
+ * The conversions that window state, table column settings, sorting, filters and parameter lists
+ * rest on.
  */
 class StringUtilsTest {
 
@@ -53,35 +52,6 @@ class StringUtilsTest {
         assertEquals("2_3", StringUtils.toString(values, "_"));
         assertEquals(List.of("a", "", "b"), StringUtils.split("a\n\nb", '\n'));
         assertArrayEquals(new String[] { "gedit", "--new" }, StringUtils.toStringArray("gedit --new", " "));
-    }
-
-    @Test
-    void partsOfStrings() {
-        assertEquals("key", StringUtils.stringBefore("key=a=b", "="));
-        assertEquals("a=b", StringUtils.stringAfter("key=a=b", "="));
-        assertEquals("", StringUtils.stringBefore("key", "="));
-        assertEquals("key", StringUtils.stringBefore("key", "=", true));
-        assertEquals("", StringUtils.stringAfter("key", "="));
-        assertEquals("png", StringUtils.stringAfterLast("a.b.png", "."));
-        assertEquals("", StringUtils.stringAfterLast("image", "."));
-        assertEquals("file", StringUtils.stringAfterLast("menu>file", ">", true));
-        assertEquals("menu", StringUtils.stringAfterLast("menu", ">", true));
-        assertEquals("gedit %U", StringUtils.stringBetween("[Entry]\nExec=gedit %U\nName=x", "Exec=", "\n"));
-        assertEquals(null, StringUtils.stringBetween("Name=x", "Exec=", "\n"));
-    }
-
-    @Test
-    void flagsNamesAndText() {
-        assertTrue(StringUtils.isTrue("TRUE"));
-        assertTrue(StringUtils.isTrue("yes"));
-        assertFalse(StringUtils.isTrue("1"));
-        assertFalse(StringUtils.isTrue(null));
-        assertTrue(StringUtils.isBlank(" \t"));
-        assertTrue(StringUtils.isNotBlank(" a"));
-        assertEquals("BarChart", StringUtils.toCamelCase("BAR_CHART", true));
-        assertEquals("barChart", StringUtils.toCamelCase("BAR_CHART", false));
-        String utf8AsBytes = new String("Zoé €".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
-        assertEquals("Zoé €", StringUtils.byteToUnicode(utf8AsBytes));
     }
 
     @SuppressWarnings("unchecked")

@@ -33,7 +33,7 @@ public class MemoryMonitor extends JComponent {
     /**
      * @return the used memory in megabytes
      */
-    public long getUsedMemory() {
+    private long getUsedMemory() {
         Runtime runtime = Runtime.getRuntime();
         return (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024);
     }

@@ -13,7 +13,6 @@ import com.quabelix.template.Template;
 import com.quabelix.ui.ColorUtils;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GradientPaint;

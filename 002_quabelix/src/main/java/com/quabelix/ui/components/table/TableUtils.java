@@ -58,7 +58,6 @@ public final class TableUtils {
 		for (int rowidx : table.getSelectedRows()) {
 			for (int colidx = 0; colidx < table.getColumnCount(); colidx++) {
 				int colMdlIdx = table.convertColumnIndexToModel(colidx);
-				// Columns with no view position (-1) are left out.
 				if (colMdlIdx == -1) {
 					continue;
 				}

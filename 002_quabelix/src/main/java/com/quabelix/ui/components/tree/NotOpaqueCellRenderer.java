@@ -10,8 +10,8 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public class NotOpaqueCellRenderer extends DefaultTreeCellRenderer {
 
-    public NotOpaqueCellRenderer() {
-        setOpaque(false);
-        setBackgroundNonSelectionColor(new Color(0, 0, 0, 0));
-    }
+	public NotOpaqueCellRenderer() {
+		setOpaque(false);
+		setBackgroundNonSelectionColor(new Color(0, 0, 0, 0));
+	}
 }

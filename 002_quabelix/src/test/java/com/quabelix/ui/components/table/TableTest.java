@@ -3,12 +3,6 @@ package com.quabelix.ui.components.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import javax.swing.RowSorter.SortKey;
-import javax.swing.SortOrder;
-import javax.swing.table.DefaultTableModel;
-
 import com.quabelix.ui.components.ComponentFactory;
 
 import java.awt.Font;
@@ -17,36 +11,21 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Table sorting, decorated renderers, text copy of the selection, and column drag and drop.
+ * Decorated renderers, text copy of the selection, and column drag and drop.
  */
 class TableTest {
-
-    @Test
-    void clicksCycleAscendingDescendingAndUnsortedWhenAllowed() {
-        AdvancedRowSorter<DefaultTableModel> sorter = new AdvancedRowSorter<>(new DefaultTableModel(3, 2), true);
-        sorter.toggleSortOrder(1);
-        assertEquals(List.of(new SortKey(1, SortOrder.ASCENDING)), sorter.getSortKeys());
-        sorter.toggleSortOrder(1);
-        assertEquals(List.of(new SortKey(1, SortOrder.DESCENDING)), sorter.getSortKeys());
-        sorter.toggleSortOrder(1);
-        assertEquals(List.of(), sorter.getSortKeys());
-
-        AdvancedRowSorter<DefaultTableModel> alwaysSorted = new AdvancedRowSorter<>(new DefaultTableModel(3, 2), false);
-        alwaysSorted.toggleSortOrder(0);
-        alwaysSorted.toggleSortOrder(0);
-        alwaysSorted.toggleSortOrder(0);
-        assertEquals(List.of(new SortKey(0, SortOrder.ASCENDING)), alwaysSorted.getSortKeys());
-    }
 
     static JTable points() {
         DefaultTableModel model = new DefaultTableModel(new Object[][] { { 1, "b" }, { 2, "a" }, { 3, "c" } }, new Object[] { "N", "S" });

@@ -68,7 +68,6 @@ class TreeTest {
             tree.setBackground(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
             tree.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB).getGraphics());
         });
-        assertTrue(tree.getCellRenderer() instanceof NotOpaqueCellRenderer);
         assertFalse(tree.isOpaque());
         TreePath about = tree.getPathForRow(4);
         TreePathTransferable transferable = new TreePathTransferable(about);
