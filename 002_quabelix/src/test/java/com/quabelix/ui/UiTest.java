@@ -109,10 +109,13 @@ class UiTest {
         edt(() -> nameField.setText("Ann"));
         edt(() -> enter(nameField));
         assertEquals("Ann", awaitResult(name));
-        AtomicReference<Object> cancelled = later(() -> DialogUtils.showInputDialog(dialogs, "Name", null));
+        AtomicReference<Object> free = later(() -> DialogUtils.showInputDialog(dialogs, "Name", null));
         JDialog input2 = dialogHolding("Your name:");
-        edt(() -> button(input2, "Cancel").doClick());
-        assertNull(awaitResult(cancelled));
+        JTextField freeField = onEdt(() -> find(input2, JTextField.class, f -> true));
+        assertFalse(button(input2, "OK").isEnabled());
+        edt(() -> freeField.setText("42"));
+        edt(() -> enter(freeField));
+        assertEquals("42", awaitResult(free));
 
         AtomicReference<Object> lines = later(() -> DialogUtils.showTextAreaDialog(dialogs, "Lines", null));
         JDialog area = dialogHolding("Some lines:");

@@ -216,31 +216,29 @@ public final class DialogUtils {
         panel.add(labelComponent, "wrap");
         panel.add(field, "gapbottom 0, pushx, growx, wrap");
         panel.putClientProperty("Window.DefaultFocus", field);
-        if (validation != null) {
-            TextComponentUtils.link(field, (text) -> {
-                // The validation returns "" when the text is valid, or else a resource key for the
-                // error text. It must not return null, because isEmpty() is called on the result.
-                String validationErrorMessage = validation.apply(text);
-                if (validationErrorMessage.isEmpty()) {
-                    field.setForeground(correctColor);
-                    boolean hasContent = !text.isEmpty();
-                    // A valid but empty entry still records one blank error, while valid content
-                    // clears the errors with null.
-                    panel.putClientProperty("Window.FormErrors", hasContent ? null : List.of(""));
-                    // Kept current, for the OK button and Enter, and told to its listeners.
-                    panel.putClientProperty("Window.ValidForm", hasContent);
-                    field.setToolTipText(correctTooltip);
-                } else {
-                    field.setForeground(Color.RED);
-                    String msg = model.getRscString(validationErrorMessage);
-                    field.setToolTipText(msg);
-                    // The error list holds the translated message, which is the same text the
-                    // tooltip shows.
-                    panel.putClientProperty("Window.FormErrors", List.of(msg));
-                    panel.putClientProperty("Window.ValidForm", false);
-                }
-            });
-        }
+        TextComponentUtils.link(field, (text) -> {
+            // The validation returns "" when the text is valid, or else a resource key for the
+            // error text. It must not return null, because isEmpty() is called on the result.
+            String validationErrorMessage = validation == null ? "" : validation.apply(text);
+            if (validationErrorMessage.isEmpty()) {
+                field.setForeground(correctColor);
+                boolean hasContent = !text.isEmpty();
+                // A valid but empty entry still records one blank error, while valid content
+                // clears the errors with null.
+                panel.putClientProperty("Window.FormErrors", hasContent ? null : List.of(""));
+                // Kept current, for the OK button and Enter, and told to its listeners.
+                panel.putClientProperty("Window.ValidForm", hasContent);
+                field.setToolTipText(correctTooltip);
+            } else {
+                field.setForeground(Color.RED);
+                String msg = model.getRscString(validationErrorMessage);
+                field.setToolTipText(msg);
+                // The error list holds the translated message, which is the same text the
+                // tooltip shows.
+                panel.putClientProperty("Window.FormErrors", List.of(msg));
+                panel.putClientProperty("Window.ValidForm", false);
+            }
+        });
         TextComponentUtils.acceptOnEnter(field, panel);
         // Empty text counts as invalid even when there is no validation function. This initial
         // state covers the time before the first edit fires the link callback.
@@ -315,7 +313,7 @@ public final class DialogUtils {
         panel.add(new JScrollPane(area), "push, grow, wrap");
         panel.putClientProperty("Window.DefaultFocus", area);
         TextComponentUtils.link(area, (text) -> {
-            // Unlike showInputDialog, this link is always installed, so an empty area is flagged
+            // As in showInputDialog, this link is always installed, so an empty area is flagged
             // even without validation.
             String validationErrorMessage = validation == null ? "" : validation.apply(text);
             if (validationErrorMessage.isEmpty()) {
