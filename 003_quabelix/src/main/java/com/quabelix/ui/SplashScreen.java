@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 /*************************************************************************************
  * A small windows to show the splash screen while the application is loading and any *
@@ -89,6 +90,12 @@ public class SplashScreen extends JWindow {
 		dispose();
 	    }
 	});
-	setVisible(true);
+	// Shown only while the frame has not opened yet. On the event thread, the frame's
+	// windowOpened, which hides the splash, can only come after this check.
+	SwingUtilities.invokeLater(new Runnable() {
+	    public void run() {
+		if (!frame.isShowing()) setVisible(true);
+	    }
+	});
     }
 }

@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -303,7 +304,7 @@ class ExampleTest {
 	}
 
 	@Test
-	void splashScreenShowsUntilTheFrameOpens() throws Exception {
+	void splashScreenShowsOnlyUntilTheFrameOpens() throws Exception {
 		File image = File.createTempFile("splash", ".png");
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", image);
 		JFrame frame = new JFrame();
@@ -311,6 +312,13 @@ class ExampleTest {
 		waitFor(splash::isShowing);
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
 		waitFor(() -> !splash.isShowing());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SplashScreen late = new SplashScreen(image.toURI().toURL(), frame);
+		for (Thread loader : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(loader) && loader.getName().startsWith("Thread-")) loader.join();
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+		assertFalse(late.isShowing());
 		image.delete();
 	}
 
