@@ -93,7 +93,8 @@ public class Model {
       }
     }
     try {
-      if (getApp().isApplet()) {
+      // Without a page SettingFile, an applet reads the file that it saves to, as the application does.
+      if (getApp().isApplet() && !arguments.getParam(Model.SETTING_FILE).isEmpty()) {
         String param = arguments.getParam(Model.SETTING_FILE);
         if (!param.isEmpty()) {
           URL settingsUrl;

@@ -520,7 +520,16 @@ class TemplateTest {
         assertEquals("kept", saved().getProperty("TextField.History>Test"));
     }
 
-    static Template appletShown(String page, boolean allowed) throws Exception {
+    @Test
+    void appletOnAnAllowedPageReadsTheSettingsThatItSaves() throws Exception {
+        seed("TextField.History>Test=kept");
+        Template visit = appletShown("https://www.vendor.example/template/index.html", false);
+        assertEquals("kept", visit.getModel().getParam("TextField.History>Test"));
+        edt(visit::stop);
+        assertEquals("kept", saved().getProperty("TextField.History>Test"));
+    }
+
+    static Template appletShown(String page, boolean asked) throws Exception {
         Template applet = onEdt(Template::new);
         AppletContext context = (AppletContext) Proxy.newProxyInstance(TemplateTest.class.getClassLoader(), new Class<?>[] { AppletContext.class },
                 (p, m, a) -> null);
@@ -534,7 +543,7 @@ class TemplateTest {
         edt(() -> applet.setSize(600, 400));
         Thread browser = new Thread(applet::start);
         browser.start();
-        if (allowed) {
+        if (asked) {
             clickInDialog("Tip of the day", "Close");
             clickInDialog("License agreement", "Accept");
         }
