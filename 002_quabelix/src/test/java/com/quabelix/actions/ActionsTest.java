@@ -140,6 +140,12 @@ class ActionsTest {
         edt(() -> new ZoomFontsAction(model, "ZoomIn", 2).actionPerformed(event(model.getApp())));
         assertEquals(size + 4, UIManager.getFont("Label.font").getSize2D());
         assertEquals("4", model.getParam("ZoomFonts"));
+        for (int i = 0; i < 12; i++) {
+            edt(() -> new ZoomFontsAction(model, "ZoomOut", -1).actionPerformed(event(model.getApp())));
+        }
+        assertEquals("-7", model.getParam("ZoomFonts"));
+        edt(() -> new ZoomFontsAction(model, "ZoomIn", 1).actionPerformed(event(model.getApp())));
+        assertEquals(size - 6, UIManager.getFont("Label.font").getSize2D());
         edt(() -> new ZoomFontsAction(model, "ZoomReset", 0).actionPerformed(event(model.getApp())));
         assertEquals(size, UIManager.getFont("Label.font").getSize2D());
         assertEquals("", model.getParam("ZoomFonts"));

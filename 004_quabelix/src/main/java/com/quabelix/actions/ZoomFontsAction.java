@@ -49,12 +49,10 @@ public class ZoomFontsAction extends DefaultAction {
 		// ZoomFonts holds the total of all steps applied so far.
 		int zoom = getModel().getIntParam("ZoomFonts", 0);
 		// Only zoom within the allowed range
-		if (zoom > 16 || zoom < -6) {
+		if (zoom + zoomStep > 17 || zoom + zoomStep < -7) {
 			// Refuse to change the font
 			return false;
 		}
-		// The range is checked before the step is added, so with a step of 1 the total can reach
-		// 17 or -7.
 		zoom = zoom + zoomStep;
 		// Landing on 0 restores the recorded sizes rather than applying the step.
 		if (zoom == 0) {
