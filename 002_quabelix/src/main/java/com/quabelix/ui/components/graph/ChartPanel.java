@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.DoubleStream;
 
 import javax.swing.JComponent;
 import javax.swing.UIManager;
@@ -176,12 +177,14 @@ final class ChartPanel extends JComponent {
     /**
      * Rounds up to the next multiple of the leading power of ten, e.g. 3450 -> 1000 * (3 + 1) =
      * 4000, and 1000 -> 2000. Below 1, 0.034 gives 0.1. VERTICAL_NEXT scales to the largest single
-     * sub-value, because its sub-bars stand side by side.
+     * sub-value, because its sub-bars stand side by side, and a bar painted whole counts with its
+     * own value.
      */
     private double niceMax() {
         double max = stats.getMax();
         if (chartType == ChartType.VERTICAL_NEXT) {
-            max = twoLevelValues.values().stream().flatMapToDouble(v -> v.values().stream().mapToDouble(Double::doubleValue)).max()
+            max = values.keySet().stream().flatMapToDouble(key -> twoLevel && !twoLevelValues.get(key).isEmpty()
+                    ? twoLevelValues.get(key).values().stream().mapToDouble(Double::doubleValue) : DoubleStream.of(values.get(key))).max()
                     .orElse(0d);
         }
         if (max >= 1) {

@@ -166,6 +166,34 @@ class GraphTest {
                 && find(sankey, javax.swing.JLabel.class, l -> "Sales".equals(l.getText()) && l.getIcon() != null) == null));
     }
 
+    static Node<Double> region(String name, double apples, double pears) {
+        Node<Double> region = new Node<>(name);
+        for (Node<Double> fruit : List.of(new Node<Double>("Apples"), new Node<Double>("Pears"))) {
+            fruit.addElement(fruit.getName().equals("Apples") ? apples : pears);
+            region.addNode(fruit);
+        }
+        return region;
+    }
+
+    @Test
+    void nextBarsPaintedWholeStayWithinTheAxis() throws Exception {
+        seed();
+        start();
+        Node<Double> sales = new Node<>("Sales");
+        sales.addNode(region("North", 15, 5));
+        sales.addNode(region("South", 10.5, 10));
+        // The axis tops at y 30 of 300; a bar's colour is solid in its upper half, at y 120 once
+        // the scale fits. South (20.5, of sub-values up to 15) stands at x 280.
+        Graph oneLevel = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), sales, false, ChartType.VERTICAL_NEXT));
+        assertTrue(onEdt(() -> painted(oneLevel, 280, 120)));
+        assertFalse(onEdt(() -> painted(oneLevel, 280, 28)));
+        // In North, Apples (15) holds only values and stands at x 120.
+        Graph twoLevel = onEdt(() -> new Graph(new ArrayList<>(List.of("Sales")), sales, true, ChartType.VERTICAL_NEXT));
+        edt(() -> twoLevel.shapeClicked("North"));
+        assertTrue(onEdt(() -> painted(twoLevel, 120, 120)));
+        assertFalse(onEdt(() -> painted(twoLevel, 120, 28)));
+    }
+
     @Test
     void themeGivesEachKeyItsColour() {
         Theme theme = new Theme();
