@@ -101,6 +101,9 @@ public class ConnectionManager {
 				Authenticator.setDefault(new Authenticator() {
 					@Override
 					protected PasswordAuthentication getPasswordAuthentication() {
+						if (getRequestorType() != RequestorType.PROXY) {
+							return null;
+						}
 						return new PasswordAuthentication(user, System.getProperty("http.proxyPassword").toCharArray());
 					}
 				});

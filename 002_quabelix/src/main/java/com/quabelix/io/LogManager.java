@@ -107,7 +107,8 @@ public class LogManager {
             }
             bw.flush();
         } catch (IOException ex) {
-            LogManager.logError(ex);
+            // Not logged with logError, which would flush again and fail again
+            ex.printStackTrace();
         }
     }
 

@@ -87,6 +87,7 @@ public class History {
       if (!history.isEmpty() && now - history.get(0).getTimestamp() < fastRefreshTimeInMillis) {
         // Remove variations if keys are pressed at high rate
         history.remove(0);
+        index--;
       }
       addHistory(String.valueOf(evt.getNewValue()));
     });

@@ -320,7 +320,7 @@ public class Model {
     String keyName = repeatable ? pair.getName() + ">0" : pair.getName();
     if (arguments.containsKey(keyName)) {
       arguments.setParamNode(pair, repeatable);
-    } else if (settings.containsKey(keyName) || parent == null || parent.getSettings().containsKey(keyName)) {
+    } else if (settings.containsKey(keyName) || parent == null || !parent.getSettings().containsKey(keyName)) {
       settings.setParamNode(pair, repeatable);
     } else {
       parent.setParamNode(pair, repeatable);

@@ -1,6 +1,5 @@
 package com.quabelix.ui;
 
-import java.awt.DisplayMode;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -104,7 +103,6 @@ public class FullScreenUtils {
         int fsWidth = screen.getDefaultConfiguration().getBounds().width;
         int fsHeight = screen.getDefaultConfiguration().getBounds().height;
         Rectangle ds = screen.getDefaultConfiguration().getBounds();
-        DisplayMode dm = screen.getDisplayMode();
         if (window.getGraphicsConfiguration().getDefaultTransform().getScaleX() != screen.getDefaultConfiguration().getDefaultTransform().getScaleX()) {
             // Scale is different, change size then position
             window.setSize(fsWidth, fsHeight);
@@ -112,7 +110,7 @@ public class FullScreenUtils {
         } else {
             // Scale is equal, change position
             window.setSize(fsWidth, fsHeight);
-            window.setBounds(ds.x, ds.y, dm.getWidth(), dm.getHeight());
+            window.setBounds(ds.x, ds.y, fsWidth, fsHeight);
         }
     }
 

@@ -78,6 +78,18 @@ class IoTest {
     }
 
     @Test
+    void anErrorThatCannotBeWrittenToTheLogFileIsStillLogged() throws Exception {
+        File missing = new File(Files.createTempDirectory("logs").toFile(), "missing");
+        LogManager.setLogsDirectory(missing);
+        try {
+            LogManager.logError(new Exception("unwritable"));
+            assertTrue(LogManager.getLogs().get(LogManager.getLogs().size() - 1).contains("unwritable"));
+        } finally {
+            LogManager.setLogsDirectory(null);
+        }
+    }
+
+    @Test
     void clipboardCopiesAndPastesTextImagesAndComponents() throws Exception {
         TransferableUtils.copyToClipboard("copied text");
         assertEquals("copied text", TransferableUtils.getStringClipboardContent());

@@ -1,6 +1,7 @@
 package com.quabelix.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.template.Template;
@@ -65,6 +66,23 @@ class ModelTest {
         assertEquals("[end]", stop);
         assertEquals("Zoé", lines.getParam("x"));
         assertEquals("", lines.getParam("y"));
+    }
+
+    @Test
+    void childModelWritesANodeAtTheLevelThatDefinesIt() {
+        Model parent = model();
+        parent.getSettings().setParamNode(tree(), false);
+        Model child = new Model(parent, "child");
+        Node<String> menu = new Node<>("menu");
+        menu.addElement("help");
+        child.setParamNode(menu, false);
+        assertEquals("help", parent.getSettings().getParam("menu"));
+        assertFalse(child.getSettings().containsKey("menu"));
+        Node<String> own = new Node<>("own");
+        own.addElement("x");
+        child.setParamNode(own, false);
+        assertEquals("x", child.getSettings().getParam("own"));
+        assertFalse(parent.getSettings().containsKey("own"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.quabelix.template.TemplateHarness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.io.ConnectionManager;
@@ -340,6 +341,17 @@ class SettingsTest {
         Container section = section(model, "Translation");
         JTextField language = onEdt(() -> find(section, JTextField.class, f -> true));
         JPanel before = model.getApp().getUserInterface();
+        // A code typed without Enter leaves the shown language's texts where they are saved.
+        File shown = new File(DATA, "Template_" + onEdt(language::getText) + ".properties");
+        File other = new File(DATA, "Template_de.properties");
+        other.delete();
+        edt(() -> {
+            language.setText("de");
+            JTable first = find(section, JTable.class, t -> true);
+            first.getModel().setValueAt(first.getModel().getValueAt(0, 1), 0, 1);
+        });
+        assertFalse(other.exists());
+        assertTrue(shown.delete());
         edt(() -> {
             language.setText("fr");
             language.postActionEvent();
@@ -393,6 +405,11 @@ class SettingsTest {
         assertEquals("3128", System.getProperty("http.proxyPort"));
         assertEquals("ann", System.getProperty("https.proxyUser"));
         assertNotNull(Authenticator.getDefault());
+        // The credentials answer the proxy alone, not a server that asks for them.
+        assertEquals("ann", Authenticator.requestPasswordAuthentication("proxy.local", null, 3128, "http", "", "basic", null,
+                Authenticator.RequestorType.PROXY).getUserName());
+        assertNull(Authenticator.requestPasswordAuthentication("server.local", null, 443, "https", "", "basic", null,
+                Authenticator.RequestorType.SERVER));
         @SuppressWarnings("unchecked")
         JComboBox<String> frequency = onEdt(() -> find(section, JComboBox.class, c -> true));
         assertEquals(List.of("never", "every month", "every week", "every start"), onEdt(() -> {

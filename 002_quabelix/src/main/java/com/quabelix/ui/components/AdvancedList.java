@@ -98,7 +98,8 @@ public class AdvancedList<E> extends JList<E> {
         // LinkedHashSet drops a row that is reached twice.
         Set<Integer> rows = new LinkedHashSet<>(); // All destination rows
         for (int i = 0; i < selectedIndices.length; i++) {
-            int selectedRow = selectedIndices[i];
+            // Moving down, the lowest row goes first so that the rows still to move keep their index.
+            int selectedRow = selectedIndices[offset > 0 ? selectedIndices.length - 1 - i : i];
             Object value = getModel().getElementAt(selectedRow);
             ((DefaultListModel) getModel()).removeElementAt(selectedRow);
             // The row is removed before the destination is computed, so getSize() is already one

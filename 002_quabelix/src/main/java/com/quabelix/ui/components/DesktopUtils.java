@@ -135,6 +135,8 @@ public final class DesktopUtils {
 				} catch (Exception ex) {
 				}
 			}
+		} else {
+			return true;
 		}
 		return false;
 	}

@@ -89,9 +89,9 @@ public class JGradientChooser extends JPanel {
 			linearButton.setSelected(true);
 		} else {
 			String str = StringUtils.stringBefore(direction, "x");
-			centerXSpinner.setValue(Integer.parseInt(str));
+			centerXSpinner.setValue(Integer.parseInt(str.replace("%", "")));
 			str = StringUtils.stringAfter(direction, "x");
-			centerYSpinner.setValue(Integer.parseInt(str));
+			centerYSpinner.setValue(Integer.parseInt(str.replace("%", "")));
 			circularButton.setSelected(true);
 		}
 		EventUtils.onValueChanged(g -> {

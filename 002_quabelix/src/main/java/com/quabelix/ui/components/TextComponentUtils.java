@@ -164,9 +164,8 @@ public class TextComponentUtils {
 					Toolkit.getDefaultToolkit().beep();
 				}
 			}
-			// If all inserted text was cut, the call is skipped, and the replaced characters are
-			// not removed either.
-			if (text.length() > 0) {
+			// If there is nothing to insert and nothing to remove, the call is skipped.
+			if (text.length() > 0 || length > 0) {
 				super.replace(fb, offset, length, text, attrs);
 			}
 		}

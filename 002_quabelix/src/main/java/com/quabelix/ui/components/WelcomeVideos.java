@@ -54,13 +54,12 @@ public class WelcomeVideos extends JPanel {
         // Get video
         for (String videoName : List.of("2", "5", "15")) {
             Action videoAction = null;
-            // Even on a pro build, the plain video replaces the pro one when both URLs are set,
-            // because the check below runs second.
+            // On a pro build the pro video is chosen; the plain one is taken otherwise.
             if (model.getApp().isPro() && !model.getRscString("Action." + videoName + "MinutesVideo.pro.url").isEmpty()) {
                 videoAction = model.getActionContext().getBrowseAction(videoName + "MinutesVideo.pro");
             }
 
-            if (!model.getRscString("Action." + videoName + "MinutesVideo.url").isEmpty()) {
+            if (videoAction == null && !model.getRscString("Action." + videoName + "MinutesVideo.url").isEmpty()) {
                 videoAction = model.getActionContext().getBrowseAction(videoName + "MinutesVideo");
             }
             // A length with neither URL set gets no button.

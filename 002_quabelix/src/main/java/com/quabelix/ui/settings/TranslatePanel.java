@@ -57,8 +57,10 @@ public class TranslatePanel extends SettingPanel {
             table.setModel(createTableModel());
             table.getModel().addTableModelListener((t) -> saveTranslation(table, lang));
         });
-        // This saver covers only the first model. Every cell change rewrites the whole file.
-        table.getModel().addTableModelListener((e) -> saveTranslation(table, languageField.getText()));
+        // This saver covers only the first model, under its language. Every cell change rewrites the
+        // whole file.
+        String firstLang = languageField.getText();
+        table.getModel().addTableModelListener((e) -> saveTranslation(table, firstLang));
         JScrollPane scroll = new JScrollPane(table);
         add(scroll, "push, wrap, top");
 

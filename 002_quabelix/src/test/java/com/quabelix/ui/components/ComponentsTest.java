@@ -208,6 +208,10 @@ class ComponentsTest {
         awaitTrue(() -> !"pending".equals(cancelled.get()));
         assertNull(cancelled.get());
 
+        // A centre given in percent opens on its numbers.
+        JGradientChooser centred = onEdt(() -> new JGradientChooser("50%x30%,#ff0000,#0000ff"));
+        assertNotNull(onEdt(() -> find(centred, JSpinner.class, spinner -> Integer.valueOf(30).equals(spinner.getValue()))));
+
         JTextField paint = new JTextField("#ff0000,#0000ff");
         JButton choose = ColorUtils.createGradientChooserButton(paint);
         SwingUtilities.invokeLater(choose::doClick);
@@ -245,5 +249,20 @@ class ComponentsTest {
             list.addValue("middle");
         });
         assertEquals(List.of("one", "middle", "two"), list.getValues());
+
+        JTextField limited = new JTextField("abc");
+        TextComponentUtils.setMaxLength(limited, 5);
+        limited.setText("");
+        assertEquals("", limited.getText());
+        // Two rows moved down together keep their order.
+        edt(() -> {
+            list.clearSelection();
+            list.addValue("three");
+            list.enableEditing((add, value) -> value, changed -> {
+            });
+            list.setSelectedIndices(new int[] { 1, 2 });
+            list.getActionMap().get("moveDown").actionPerformed(null);
+        });
+        assertEquals(List.of("one", "three", "middle", "two"), list.getValues());
     }
 }

@@ -160,6 +160,7 @@ final class ChartPanel extends JComponent {
         }
         // Hover areas are rebuilt on every paint so they follow the current component size.
         tooltips.clear();
+        shapeKeys.clear();
         if (chartType == ChartType.HORIZONTAL_BAR || chartType == ChartType.VERTICAL_BAR || chartType == ChartType.VERTICAL_PERCENTAGE
             || chartType == ChartType.VERTICAL_NEXT) {
             if (twoLevel) {

@@ -572,8 +572,6 @@ public class AdvancedTable<T> extends JTable {
             }
             super.sizeColumnsToFit(resizingColumn);
         }
-        // Runs after both branches.
-        super.sizeColumnsToFit(3);
     }
 
     /**

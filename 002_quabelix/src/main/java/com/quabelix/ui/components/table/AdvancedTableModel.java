@@ -253,6 +253,8 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
      */
     public void addElement(T element) {
         elements.add(element);
+        // The rows of appended models move down, so their cached rows are dropped.
+        this.elementCache.clear();
         // The event row is the last own element, which comes before appended model rows.
         fireTableRowsInserted(elements.size() - 1, elements.size() - 1);
     }
@@ -264,12 +266,13 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
      * @param index the index where to store the element
      */
     public void addElement(T element, int index) {
-        if (index < elements.size()) {
+        if (index <= elements.size()) {
             elements.add(index, element);
+            this.elementCache.clear();
         } else {
-            // append to table model?
-            int firstRow = getFirstRow(index);
-            AdvancedTableModel<T> tm = getTableModel(index);
+            // append to table model? The model holding the row before goes on with the new row.
+            int firstRow = getFirstRow(index - 1);
+            AdvancedTableModel<T> tm = getTableModel(index - 1);
             tm.addElement(element, index - firstRow);
             this.elementCache.clear();
         }
@@ -283,6 +286,7 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
      */
     public void addElements(List<T> newElements) {
         elements.addAll(newElements);
+        this.elementCache.clear();
         // Own size 5 after adding 2 reports rows 3 to 4.
         fireTableRowsInserted(elements.size() - newElements.size(), elements.size() - 1);
     }
@@ -296,15 +300,16 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
     public void addElements(List<T> newElements, int index) {
         if (index == -1) {
             // -1 maps to the last existing index: with 5 elements the new ones go before the last
-            // element, not after it.
-            index = elements.size() - 1;
+            // element, not after it. With no element they go first.
+            index = Math.max(0, elements.size() - 1);
         }
-        if (index < elements.size()) {
+        if (index <= elements.size()) {
             elements.addAll(index, newElements);
+            this.elementCache.clear();
         } else {
-            // append to table model?
-            int firstRow = getFirstRow(index);
-            AdvancedTableModel<T> tm = getTableModel(index);
+            // append to table model? The model holding the row before goes on with the new rows.
+            int firstRow = getFirstRow(index - 1);
+            AdvancedTableModel<T> tm = getTableModel(index - 1);
             tm.addElements(newElements, index - firstRow);
             this.elementCache.clear();
         }
@@ -320,6 +325,7 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
     public void removeElement(int index) {
         if (index < elements.size()) {
             elements.remove(index);
+            this.elementCache.clear();
         } else {
             // delete from table model?
             int firstRow = getFirstRow(index);
@@ -375,9 +381,8 @@ public abstract class AdvancedTableModel<T> extends AbstractTableModel implement
         for (var tm : tableModels) {
             int nextFirstRow = firstRow + tm.getElements().size();
             if (nextFirstRow > index) {
-                // Own 3, models of 2 and 4, index 6: 5 is not above 6, then 9 is, giving 9 - 4 =
-                // 5.
-                return nextFirstRow - tm.getRowCount();
+                // Own 3, models of 2 and 4, index 6: 5 is not above 6, then 9 is, giving 5.
+                return firstRow;
             }
             firstRow = nextFirstRow;
         }

@@ -44,8 +44,8 @@ public class AdvancedTableTransferHandler<T> extends TransferHandler {
 			AdvancedTable<?> tableTarget;
 			// A drop onto the table the drag started from is refused and returns false.
 			if ((tableTarget = (AdvancedTable<?>) support.getComponent()) != table) {
-				// The onDrop flag is true only for a COPY drop action.
-				boolean isDrop = support.getDropAction() == COPY;
+				// The onDrop flag is true for a COPY drop action, and for a paste as in importData above.
+				boolean isDrop = !support.isDrop() || support.getDropAction() == COPY;
 				return (Boolean) tableTarget.getOnDrop().apply(support.getTransferable(), isDrop);
 			}
 		}

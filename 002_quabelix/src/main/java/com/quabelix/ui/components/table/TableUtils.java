@@ -64,7 +64,7 @@ public final class TableUtils {
 				Object value = table.getModel().getValueAt(table.convertRowIndexToModel(rowidx), colMdlIdx);
 				TableCellRenderer renderer = table.getCellRenderer(rowidx, colidx);
 				Component cellComp = renderer.getTableCellRendererComponent(table, value, false, false, rowidx, colidx);
-				if (builder.length() > 0 && builder.charAt(builder.length() - 1) != '\n') {
+				if (colidx > 0) {
 					builder.append("\t");
 				}
 				// Simply save the value of the label if available, else the object value

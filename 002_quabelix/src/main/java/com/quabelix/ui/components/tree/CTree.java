@@ -327,6 +327,11 @@ public class CTree extends JTree implements Autoscroll, DragGestureListener, Dra
 						// nodes.
 						DefaultMutableTreeNode copy = tree.copyNode(sourceNode);
 						DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode)targetPath.getLastPathComponent();
+						// A node moved onto itself or into its own subtree would go with the original.
+						if (e.getDropAction() == DnDConstants.ACTION_MOVE && sourceNode.isNodeDescendant(targetNode)) {
+							e.dropComplete(false);
+							return;
+						}
 						
 						// With no arrow over a collapsed row, the copy becomes the next sibling.
 						// Otherwise it becomes the first child of the target.

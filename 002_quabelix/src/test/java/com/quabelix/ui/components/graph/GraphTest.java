@@ -84,17 +84,18 @@ class GraphTest {
         ChartPanel chart = chart(graph);
         List<String> clicked = new ArrayList<>();
         chart.addClickListener(clicked::add);
-        // Each bar is clickable: scan the chart until one reports its key.
+        // Painted again smaller, the chart no longer answers a click where a bar stood.
         edt(() -> {
-            for (int x = 0; x < chart.getWidth() && clicked.isEmpty(); x += 4) {
-                for (int y = 0; y < chart.getHeight() && clicked.isEmpty(); y += 4) {
-                    MouseEvent click = new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
-                    for (MouseListener l : chart.getMouseListeners()) {
-                        l.mouseClicked(click);
-                    }
-                }
-            }
+            java.awt.Dimension size = chart.getSize();
+            chart.setSize(4, 4);
+            chart.paint(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).getGraphics());
+            clickUntilReported(chart, clicked, size.width, size.height);
+            chart.setSize(size);
+            chart.paint(new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB).getGraphics());
         });
+        assertEquals(List.of(), clicked);
+        // Each bar is clickable: scan the chart until one reports its key.
+        edt(() -> clickUntilReported(chart, clicked, chart.getWidth(), chart.getHeight()));
         assertFalse(clicked.isEmpty());
         assertEquals(List.of("Sales", clicked.get(0)), graph.getBreadCrumbs());
 
@@ -115,6 +116,17 @@ class GraphTest {
         }));
         Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
         assertEquals(500, copied.getWidth(null));
+    }
+
+    static void clickUntilReported(ChartPanel chart, List<String> clicked, int width, int height) {
+        for (int x = 0; x < width && clicked.isEmpty(); x += 4) {
+            for (int y = 0; y < height && clicked.isEmpty(); y += 4) {
+                MouseEvent click = new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
+                for (MouseListener l : chart.getMouseListeners()) {
+                    l.mouseClicked(click);
+                }
+            }
+        }
     }
 
     /** Paints the chart alone and tells whether the pixel, or any pixel when x is -1, has a colour of the theme. */

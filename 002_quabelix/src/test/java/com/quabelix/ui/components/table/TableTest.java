@@ -42,6 +42,9 @@ class TableTest {
         table.setRowSelectionInterval(0, 1);
         Transferable text = TableUtils.createTextTransferable(table);
         assertEquals("a\t2\nb\t1\n", text.getTransferData(DataFlavor.stringFlavor));
+        JTable blank = new JTable(new DefaultTableModel(new Object[][] { { "", "x" } }, new Object[] { "A", "B" }));
+        blank.selectAll();
+        assertEquals("\tx\n", TableUtils.createTextTransferable(blank).getTransferData(DataFlavor.stringFlavor));
         TableUtils.adjustColumnSizes(table);
         assertTrue(TableUtils.getColumnPreferredWidth(table, 0) >= table.getColumnModel().getColumn(0).getMinWidth());
     }
@@ -83,7 +86,38 @@ class TableTest {
         assertEquals("2_0_1", model.getParam(TableFactory.SHOW_COLUMNS));
         com.quabelix.template.TemplateHarness.edt(() -> table.removeColumn(table.getColumnModel().getColumn(1)));
         assertEquals("2_1", model.getParam(TableFactory.SHOW_COLUMNS));
+        // Two columns laid out by per-mil widths: the first keeps its share.
+        com.quabelix.template.TemplateHarness.edt(() -> {
+            table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            table.setColumnsWidth(new int[] { 300, 700 });
+            table.sizeColumnsToFit(-2);
+        });
+        assertEquals(table.getWidth() * 300 / 1000, table.getColumnModel().getColumn(0).getPreferredWidth());
         com.quabelix.template.TemplateHarness.reset();
+    }
+
+    @Test
+    void modelRowsFollowInsertsAndRemovalsAcrossAppendedModels() {
+        AdvancedTableModel<String> model = new AdvancedTableModel<>("a", "b") {
+        };
+        model.addElement("c", 2);
+        AdvancedTableModel<String> appended = new AdvancedTableModel<>("x", "y") {
+        };
+        model.addTableModel(appended);
+        assertEquals(List.of("x", "y"), List.of(model.getElementAt(3), model.getElementAt(4)));
+        model.addElement("d");
+        assertEquals("x", model.getElementAt(4));
+        model.removeElement(0);
+        assertEquals("y", model.getElementAt(4));
+        model.addElements(List.of("z"), 5);
+        assertEquals(List.of("b", "c", "d", "x", "y", "z"), model.getAllElements());
+        appended.addTableModel(new AdvancedTableModel<>("n") {
+        });
+        assertEquals(3, model.getFirstRow(4));
+        AdvancedTableModel<String> empty = new AdvancedTableModel<>() {
+        };
+        empty.addElements(List.of("q"), -1);
+        assertEquals(List.of("q"), empty.getAllElements());
     }
 
     @Test
@@ -99,7 +133,8 @@ class TableTest {
         handler.exportToClipboard(table, clip, TransferHandler.COPY);
         assertEquals("dragged", clip.getData(DataFlavor.stringFlavor));
         assertTrue(handler.importData(table, new StringSelection("x")));
-        assertEquals(List.of(Boolean.TRUE), dropped);
+        assertTrue(handler.importData(new TransferHandler.TransferSupport(table, new StringSelection("pasted"))));
+        assertEquals(List.of(Boolean.TRUE, Boolean.TRUE), dropped);
         assertEquals(TransferHandler.COPY_OR_MOVE, handler.getSourceActions(table));
     }
 }

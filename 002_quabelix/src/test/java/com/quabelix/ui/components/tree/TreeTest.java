@@ -58,27 +58,11 @@ class TreeTest {
         assertEquals("recent", ((JLabel) tree.getJTree().getCellRenderer().getTreeCellRendererComponent(tree.getJTree(), empty, false, false, true, 5, false)).getText());
     }
 
-    @Test
-    void droppedNodeIsCopiedAfterItsTarget() throws Exception {
-        NodeTree<String> nodeTree = onEdt(() -> new NodeTree<>(menu(), true));
-        CTree tree = (CTree) nodeTree.getJTree();
-        edt(() -> {
-            tree.setSize(300, 300);
-            tree.expandRow(1);
-            tree.setBackground(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
-            tree.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB).getGraphics());
-        });
-        assertFalse(tree.isOpaque());
-        TreePath about = tree.getPathForRow(4);
-        TreePathTransferable transferable = new TreePathTransferable(about);
-        assertTrue(transferable.isDataFlavorSupported(TreePathTransferable.treePathFlavor));
-        assertEquals(about, transferable.getTransferData(TreePathTransferable.treePathFlavor));
-
-        java.awt.Rectangle open = tree.getPathBounds(tree.getPathForRow(2));
+    static boolean drop(CTree tree, Transferable transferable, int row, int action) {
+        java.awt.Rectangle target = tree.getPathBounds(tree.getPathForRow(row));
         boolean[] complete = new boolean[1];
-        await(() -> tree.getDropTarget());
-        DropTargetDropEvent drop = new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(open.x + 2, open.y + 2),
-                DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+        DropTargetDropEvent drop = new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(target.x + 2, target.y + 2),
+                action, DnDConstants.ACTION_COPY_OR_MOVE) {
             @Override
             public boolean isDataFlavorSupported(DataFlavor flavor) {
                 return transferable.isDataFlavorSupported(flavor);
@@ -98,8 +82,30 @@ class TreeTest {
                 complete[0] = success;
             }
         };
-        edt(() -> tree.getDropTarget().drop(drop));
-        assertTrue(complete[0]);
+        tree.getDropTarget().drop(drop);
+        return complete[0];
+    }
+
+    @Test
+    void droppedNodeIsCopiedAfterItsTarget() throws Exception {
+        NodeTree<String> nodeTree = onEdt(() -> new NodeTree<>(menu(), true));
+        CTree tree = (CTree) nodeTree.getJTree();
+        edt(() -> {
+            tree.setSize(300, 300);
+            tree.expandRow(1);
+            tree.setBackground(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
+            tree.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB).getGraphics());
+        });
+        assertFalse(tree.isOpaque());
+        TreePath about = tree.getPathForRow(4);
+        TreePathTransferable transferable = new TreePathTransferable(about);
+        assertTrue(transferable.isDataFlavorSupported(TreePathTransferable.treePathFlavor));
+        assertEquals(about, transferable.getTransferData(TreePathTransferable.treePathFlavor));
+
+        await(() -> tree.getDropTarget());
+        // Moved into its own subtree, a node is refused.
+        assertFalse(onEdt(() -> drop(tree, new TreePathTransferable(tree.getPathForRow(1)), 2, DnDConstants.ACTION_MOVE)));
+        assertTrue(onEdt(() -> drop(tree, transferable, 2, DnDConstants.ACTION_COPY)));
         assertEquals(List.of("open", "about", "save", "about"), nodeTree.getNode().getSubElements());
     }
 }
