@@ -15,7 +15,7 @@ import javax.swing.border.EtchedBorder;
 public final class FlashWindow implements Runnable {
   private FlashConfig config;
   private JFrame frame;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
 
   private JLabel helpLabel;
   

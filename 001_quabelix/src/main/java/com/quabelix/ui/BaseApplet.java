@@ -288,7 +288,7 @@ public abstract class BaseApplet extends JApplet {
 		} catch (Exception e) {
 			// Any failure shows a standalone error frame and renames appName.ini to
 			// appName_error.ini, deleting it on exit if the rename fails, so the next run starts
-			// without that file. It then exits with status -1, so the return is not reached.
+			// without that file. The program ends when the user closes that frame.
 			e.printStackTrace();
 			System.err.println("Please report this problem to support@vendor.example");
 			System.err.println("with a description of what you did when you got this error.");
@@ -319,7 +319,6 @@ public abstract class BaseApplet extends JApplet {
 			if (iniSettingFile.exists() && !iniSettingFile.renameTo(new File(appName + "_error.ini"))) {
 				iniSettingFile.deleteOnExit();
 			}
-			System.exit(-1);
 			return rootPane;
 		}
 	}

@@ -216,7 +216,10 @@ public final class MenuFactory {
 		String helpUrl = homePageUrl + "help.html";
 
 		menu.add(createAction("help", helpUrl, true));
-		menu.add(createAction("homePage", homePageUrl, true));
+		// Without a homepage there is no page to open.
+		if (homePageUrl != null) {
+			menu.add(createAction("homePage", homePageUrl, true));
+		}
 		// Run Online is offered only when the application is not started.
 		if (!application.isStarted()) {
 			menu.add(createAction("runOnline", runOnlineUrl, true));
@@ -242,7 +245,7 @@ public final class MenuFactory {
 		JFileChooser fileChooser = new JFileChooser();
 
 		String lastDir;
-		if (((lastDir = application.getValue("LastDirectory." + extension)) != null) && new File(lastDir).exists()) {
+		if (((lastDir = application.getValue(extension.equals("*") ? "LastDirectory" : "LastDirectory." + extension)) != null) && new File(lastDir).exists()) {
 			fileChooser.setCurrentDirectory(new File(lastDir));
 		} else {
 			fileChooser.setCurrentDirectory(defaultDir);
