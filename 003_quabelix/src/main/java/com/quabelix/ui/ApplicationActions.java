@@ -72,7 +72,7 @@ public class ApplicationActions {
 				action = new AbstractAction() {
 					public void actionPerformed(ActionEvent event) {
 						if ((reference instanceof String)
-								&& ((String) reference).startsWith("http://")) {
+								&& (((String) reference).startsWith("http://") || ((String) reference).startsWith("https://"))) {
 							BrowserControl.displayURL((String) reference);
 						} else {
 							// default actions
@@ -379,7 +379,10 @@ public class ApplicationActions {
 		} else {
 			menu.add(getAction("help", help));
 		}
-		menu.add(getAction("homePage", homepage));
+		// Without a homepage there is no page to open.
+		if (homepage != null) {
+			menu.add(getAction("homePage", homepage));
+		}
 		// Run online is left out when running as an applet.
 		if (!app.isApplet()) {
 			menu.add(getAction("runOnline", runonline));

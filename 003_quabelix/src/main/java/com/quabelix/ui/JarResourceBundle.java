@@ -16,8 +16,7 @@ import java.util.ResourceBundle;
 public class JarResourceBundle extends ListResourceBundle {
 
 	/**
-	 * The cache key is the resource path alone, not the locale, so the first locale loaded for a
-	 * base name is returned for every later locale.
+	 * The cache key is the resource path and the language, e.g. "com/app/Messages_fr".
 	 */
 	private static final Map<String, Object[][]> cache = new HashMap<String, Object[][]>();
 
@@ -39,8 +38,8 @@ public class JarResourceBundle extends ListResourceBundle {
 		// e.g. "com.app.Messages" becomes "com/app/Messages", read as
 		// "com/app/Messages.properties".
 		String propertyFile = baseName.replace('.', '/');
-		if (cache.containsKey(propertyFile)) {
-			return new JarResourceBundle(cache.get(propertyFile));
+		if (cache.containsKey(propertyFile + "_" + locale.getLanguage())) {
+			return new JarResourceBundle(cache.get(propertyFile + "_" + locale.getLanguage()));
 		}
 		Properties aProperties = new Properties();
 		InputStream is = classLoader.getResourceAsStream(propertyFile + ".properties");
@@ -77,7 +76,7 @@ public class JarResourceBundle extends ListResourceBundle {
 			translation[index] = new Object[] { key, value };
 			index++;
 		}
-		cache.put(propertyFile, translation);
+		cache.put(propertyFile + "_" + lang, translation);
 		return new JarResourceBundle(translation);
 	}
 }

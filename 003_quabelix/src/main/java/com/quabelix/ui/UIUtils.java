@@ -145,7 +145,8 @@ public final class UIUtils {
      * @return The short version of the URI suitable to display to the user.
      */
     public static String getDisplayName(URI uri) {
-	return getDisplayName(uri.getPath());
+	// The raw path is still encoded, as getDisplayName(String) expects; a plus sign stays one.
+	return getDisplayName(uri.getRawPath().replace("+", "%2B"));
     }
 
     /**

@@ -287,6 +287,12 @@ class ExampleTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		String home = "http://www.vendor.example/example/";
 		assertEquals(List.of(home + "help.html", home, home + "runonline.html"), shown);
+		// A secure homepage opens too, and a file's display name is decoded once.
+		shown.clear();
+		menu(launch("Application.homepage=https://www.vendor.example/"), 1, "Home page");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(List.of("https://www.vendor.example/"), shown);
+		assertEquals("50% a+b", com.quabelix.ui.UIUtils.getDisplayName(new File("/tmp/50% a+b.txt").toURI()));
 	}
 
 	@Test
@@ -327,6 +333,7 @@ class ExampleTest {
 		ResourceBundle fr = JarResourceBundle.getBundle("com.quabelix.example.resources.Texts", Locale.FRENCH, getClass().getClassLoader());
 		assertEquals("Bonjour", fr.getString("Hello"));
 		assertEquals("Bye", fr.getString("Bye"));
+		assertEquals("Hello", JarResourceBundle.getBundle("com.quabelix.example.resources.Texts", Locale.ENGLISH, getClass().getClassLoader()).getString("Hello"));
 		Example example = new Example();
 		assertEquals("Example", example.getTranslation("Application.name"));
 		assertEquals("Load preferences", example.getTranslation("LoadPreferences"));
