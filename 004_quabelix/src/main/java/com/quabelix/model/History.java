@@ -58,7 +58,11 @@ public class History {
 		}
 		// An equal entry, as decided by HistoryItem.equals, is removed so the value appears only
 		// once.
-		items.remove(item); // Remove value to add at first position
+		int position = items.indexOf(item);
+		// Remove value to add at first position; a newer entry shifts the current one up
+		if (items.remove(item) && position < index) {
+			index--;
+		}
 		// Entries newer than the current one are dropped when adding after going back. For
 		// example, [c,b,a] at index 1, then adding d, gives [d,b,a].
 		while (index > 0 && !items.isEmpty()) {
@@ -169,7 +173,11 @@ public class History {
 	}
 	
 	public void addValues(String values) {
-		StringUtils.split(values, '\u00a6').forEach(s -> addHistory(s));
+		// The values are listed newest first, so the oldest is added first
+		List<String> list = StringUtils.split(values, '\u00a6');
+		for (int i = list.size() - 1; i >= 0; i--) {
+			addHistory(list.get(i));
+		}
 	}
 	
 	@Override

@@ -319,6 +319,9 @@ public final class ColorUtils {
         for (int i = 0; i < colors.length; i++) {
             colors[i] = stringToColor(values[i]);
             fractions[i] = i == 0 ? 0 : fractions[i - 1] + offset;
+            if (fractions[i] > 1) {
+                fractions[i] = 1;
+            }
         }
         // With a single value the offset is infinite but never used past the first stop.
         // RadialGradientPaint rejects a radius of 0, which a 0x0 size produces.

@@ -1,6 +1,5 @@
 package com.quabelix.ui;
 
-import java.awt.DisplayMode;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -101,16 +100,14 @@ public final class FullScreenUtils {
         GraphicsDevice graphicsDevice = screen[index];
         Rectangle bounds = graphicsDevice.getDefaultConfiguration().getBounds();
         GraphicsConfiguration windowGc = window.getGraphicsConfiguration();
-        DisplayMode dm = graphicsDevice.getDisplayMode();
-        // If the target screen's X scale differs from the window's current scale, size and
-        // location come from the bounds only. Otherwise width and height come from the display
-        // mode.
+        // If the target screen's X scale differs from the window's current scale, the size is set
+        // before the location. Either way the bounds, in logical units, give the size.
         if (windowGc.getDefaultTransform().getScaleX() != graphicsDevice.getDefaultConfiguration().getDefaultTransform().getScaleX()) {
             window.setSize(bounds.width, bounds.height);
             window.setLocation(bounds.x, bounds.y);
         } else {
 	    window.setSize(bounds.width, bounds.height);
-            window.setBounds(bounds.x, bounds.y, dm.getWidth(), dm.getHeight());
+            window.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         }
     }
 

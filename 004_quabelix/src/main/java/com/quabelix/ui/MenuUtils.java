@@ -77,7 +77,7 @@ public final class MenuUtils {
         JPopupMenu jpm = toPopupMenu(app.getMenuBar());
         if (evt instanceof MouseEvent) {
             MouseEvent me = ((MouseEvent) evt);
-            jpm.show(app.getMainFrame().getRootPane(), me.getX(), me.getY());
+            jpm.show(me.getComponent(), me.getX(), me.getY());
         } else {
             // A keyboard trigger anchors the popup at the focused component, or at the content
             // pane when nothing has focus. The default offset is 20 pixels down.

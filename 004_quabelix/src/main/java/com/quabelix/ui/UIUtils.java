@@ -385,9 +385,9 @@ public final class UIUtils {
         AffineTransform at = AffineTransform.getScaleInstance(scale, scale);
         BufferedImageOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
         // Sizes are truncated, so a 101-pixel side at scale 0.5 becomes 50. The result keeps the
-        // source image's type.
+        // source image's type, or is ARGB for a custom type, which cannot be created.
         BufferedImage result = new BufferedImage((int) (image.getWidth() * scale),
-                (int) (image.getHeight() * scale), image.getType());
+                (int) (image.getHeight() * scale), image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
         Graphics2D g = result.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         op.filter(image, result);
@@ -445,13 +445,13 @@ public final class UIUtils {
      * @return the first parent of type clazz over JComponent child
      */
     public static <T extends Container> T getParent(JComponent child, Class<T> clazz) {
-        if (child.getClass().isAssignableFrom(clazz)) {
+        if (clazz.isInstance(child)) {
             return (T) child;
         }
 
         Container comp = child.getParent();
         while (comp != null) {
-            if (comp.getClass().isAssignableFrom(clazz)) {
+            if (clazz.isInstance(comp)) {
                 return (T) comp;
             }
             comp = comp.getParent();

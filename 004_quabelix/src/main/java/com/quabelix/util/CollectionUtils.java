@@ -322,13 +322,14 @@ public final class CollectionUtils {
 	 * @return a new instance of the map sorted by values
 	 */
 	public static <K, V extends Comparable<V>> Map<K, V> sortByValues(final Map<K, V> map) {
-		// Never returns 0 so that entries with equal values are all kept
+		// Equal values are ordered by their keys' text, so that entries with equal values are all
+		// kept and each key is found again
 		Comparator<K> valueComparator = (k1, k2) -> {
 			// Comparing k2 with k1 orders entries from highest value to lowest. A null value
 			// throws NullPointerException.
 			int compare = map.get(k2).compareTo(map.get(k1));
 			if (compare == 0) {
-				return 1;
+				return String.valueOf(k1).compareTo(String.valueOf(k2));
 			} else {
 				return compare;
 			}

@@ -70,8 +70,10 @@ public class SmartDurationFormatter {
 		LocalDateTime now = currentTime();
 		boolean future = now.isBefore(dateTime);
 		Duration duration = future ? Duration.between(now, dateTime) : Duration.between(dateTime, now);
-		Period period = future ? Period.between(now.toLocalDate(), dateTime.toLocalDate())
-				: Period.between(dateTime.toLocalDate(), now.toLocalDate());
+		// A day counts once its time of day is reached
+		LocalDateTime from = future ? now : dateTime;
+		LocalDateTime to = future ? dateTime : now;
+		Period period = Period.between(from.toLocalDate(), to.toLocalTime().isBefore(from.toLocalTime()) ? to.toLocalDate().minusDays(1) : to.toLocalDate());
 		int years = period.getYears();
 		int months = period.getMonths();
 		int days = period.getDays();

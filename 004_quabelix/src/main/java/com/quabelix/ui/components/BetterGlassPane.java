@@ -39,7 +39,9 @@ public class BetterGlassPane extends JPanel implements AWTEventListener {
         // events that go to the components under this pane.
         Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
         this.glassRootPane = rootPane;
-        rootPane.setGlassPane(this);
+        if (rootPane != null) {
+            rootPane.setGlassPane(this);
+        }
         // Transparent, so the root pane's contents show through. Only the optional grip is
         // painted.
         setOpaque(false);

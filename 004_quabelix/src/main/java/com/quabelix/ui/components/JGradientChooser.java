@@ -89,12 +89,11 @@ public class JGradientChooser extends JPanel {
 			angleSpinner.setValue(angle);
 			linearButton.setSelected(true);
 		} else {
-			// A circular direction "30x70" sets center X to 30 and center Y to 70. Both parts go
-			// through parseInt.
+			// A circular direction "30x70" (or "30%x70%") sets center X to 30 and center Y to 70.
 			String xValue = StringUtils.stringBefore(direction, "x");
-			centerXSpinner.setValue(Integer.parseInt(xValue));
+			centerXSpinner.setValue(Integer.parseInt(xValue.replace("%", "")));
 			String yValue = StringUtils.stringAfter(direction, "x");
-			centerYSpinner.setValue(Integer.parseInt(yValue));
+			centerYSpinner.setValue(Integer.parseInt(yValue.replace("%", "")));
 			circularButton.setSelected(true);
 		}
 		// Any change to these controls rebuilds the direction and refreshes the text field.

@@ -75,7 +75,7 @@ public class WelcomeVideos extends JPanel {
             if (model.getApp().isPro() && !model.getRscString("Action." + min + "MinutesVideo.pro.url").isEmpty()) {
                 action = model.getActionContext().getBrowseAction(min + "MinutesVideo.pro");
             }
-            if (!model.getRscString("Action." + min + "MinutesVideo.url").isEmpty()) {
+            if (action == null && !model.getRscString("Action." + min + "MinutesVideo.url").isEmpty()) {
                 action = model.getActionContext().getBrowseAction(min + "MinutesVideo");
             }
             if (action != null) {

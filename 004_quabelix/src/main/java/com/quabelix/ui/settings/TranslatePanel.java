@@ -63,10 +63,11 @@ public class TranslatePanel extends SettingPanel {
                 saveTranslation(tTranslation, lang);
             });
         });
-        // Reads the field at each change, so it saves under whatever code the field holds then.
+        // Saves under the language whose texts the first model holds, whatever the field holds then.
+        String firstLang = languageField.getText();
         tTranslation.getModel().addTableModelListener(ev -> {
             // Save translation file for lang each cell change
-            saveTranslation(tTranslation, languageField.getText());
+            saveTranslation(tTranslation, firstLang);
         });
         tTranslation.setAutoCreateRowSorter(true);
         add(new JScrollPane(tTranslation), "push, growy, wrap, top");

@@ -185,6 +185,7 @@ public class Graph extends JPanel {
         this.breadCrumbs = breadCrumbs;
         String category = breadCrumbs.stream().collect(Collectors.joining(" > "));
         jlCategory.setText(category);
+        jlNumberColumn.setText(getValueLabel());
         Node<Double> node = getNode();
         graphValues = getGraphValues(node);
         twoLevelGraphValues = getTwoLevelGraphValues(node);

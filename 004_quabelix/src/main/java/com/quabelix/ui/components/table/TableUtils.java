@@ -80,21 +80,22 @@ public final class TableUtils {
     public static Transferable createTextTransferable(JTable table) {
         StringBuilder textBuilder = new StringBuilder();
         for (int row : table.getSelectedRows()) {
+            boolean firstCell = true;
             // For every column in the selected line
-            for (int modelColumn = 0; modelColumn < table.getColumnCount(); modelColumn++) {
+            for (int modelColumn = 0; modelColumn < table.getModel().getColumnCount(); modelColumn++) {
                 // Remember to the convert column to the model index and not the table one
                 int viewColumn = table.convertColumnIndexToView(modelColumn);
                 // Columns with no view position return -1 and are left out of the copied text.
                 if (viewColumn != -1) {
-                    Object value = table.getModel().getValueAt(row, viewColumn);
-                    TableCellRenderer renderer = table.getCellRenderer(row, modelColumn);
-                    Component component = renderer.getTableCellRendererComponent(table, value, false, false, row, modelColumn);
+                    Object value = table.getModel().getValueAt(table.convertRowIndexToModel(row), modelColumn);
+                    TableCellRenderer renderer = table.getCellRenderer(row, viewColumn);
+                    Component component = renderer.getTableCellRendererComponent(table, value, false, false, row, viewColumn);
                     // A tab goes only between cells of the same row, never at the start or after a
                     // newline. Example: "a\tb\nc\td\n". An empty selection gives an empty string.
-                    if (textBuilder.length() > 0
-                            && textBuilder.charAt(textBuilder.length() - 1) != '\n') {
+                    if (!firstCell) {
                         textBuilder.append("\t"); // Tab
                     }
+                    firstCell = false;
                     // The label text is used so the copied text matches the displayed formatting.
                     if (component instanceof JLabel label) {
                         textBuilder.append(label.getText());
@@ -186,9 +187,9 @@ public final class TableUtils {
             int row = selectedRows[shift > 0 ? selectedRows.length - 1 - i : i];
             T removedRow = table.getTableModel().getElementAt(row);
             table.getTableModel().removeElement(row);
-            // The clamp uses the row count after removal. Example: moving the last of 5 rows down
-            // drops it at index 4, where it already was.
-            rowToDrop = Math.min(Math.max(0, row + shift), table.getTableModel().getRowCount());
+            // The clamp uses the row count after removal, less the rows already moved to that edge.
+            // Example: moving the last of 5 rows down drops it at index 4, where it already was.
+            rowToDrop = Math.min(Math.max(i, row + shift), table.getTableModel().getRowCount() - i);
             rowsToSelect.add(rowToDrop);
             table.getTableModel().addElement(removedRow, rowToDrop);
         }
