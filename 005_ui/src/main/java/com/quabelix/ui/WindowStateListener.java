@@ -168,8 +168,11 @@ final class WindowStateListener implements ComponentListener, WindowListener {
 
     @Override
     public final void windowIconified(WindowEvent we) {
-        // Milliseconds are truncated to whole seconds, so 2999 ms adds 2.
-        visibleSeconds += (int) ((System.currentTimeMillis() - activeSince) / 1000L);
+        // Milliseconds are truncated to whole seconds, so 2999 ms adds 2. An inactive window has
+        // nothing left to add.
+        if (activeSince > 0) {
+            visibleSeconds += (int) ((System.currentTimeMillis() - activeSince) / 1000L);
+        }
         // A value of 0 marks the window as minimized, so saveVisibleTime adds nothing until it is
         // restored.
         activeSince = 0; // Minimized, no visible time counted until restored
@@ -205,10 +208,11 @@ final class WindowStateListener implements ComponentListener, WindowListener {
 
     private void saveVisibleTime() {
         // Visible time is tracked only for the main frame. The total builds on the value stored in
-        // "Application.VisibleTime".
+        // "Application.VisibleTime". The time is counted once, until the window is active again.
         if (prefix.isEmpty()) {
             if (activeSince > 0) {
                 visibleSeconds += (int) ((System.currentTimeMillis() - activeSince) / 1000L);
+                activeSince = 0;
             }
             model.setParam("Application.VisibleTime", "" + visibleSeconds);
         }
