@@ -42,6 +42,9 @@ public class IOUtils {
                     // Remove the trailing "!/" of a path inside a jar
                     path = path.substring(0, path.length() - 2);
                     path = Paths.get(new URI(path)).toString();
+                } else {
+                    // The URL path is encoded, e.g. a space as %20
+                    path = Paths.get(new URI("file:" + path)).toString();
                 }
                 appDirectory = new File(path).getParentFile();
                 if (appDirectory.getName().equals("lib") ) {

@@ -151,7 +151,7 @@ public class JFileChooserUtils {
             @Override
             public final void approveSelection() {
                 File selectedFile = getSelectedFile();
-                if (selectedFile.getName().indexOf('.') == -1 && getDialogType() == JFileChooser.SAVE_DIALOG) {
+                if (extensions != null && extensions.length > 0 && selectedFile.getName().indexOf('.') == -1 && getDialogType() == JFileChooser.SAVE_DIALOG) {
                     // Add extension to the file
                     selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + '.' + extensions[0]);
                     setSelectedFile(selectedFile);
@@ -159,10 +159,10 @@ public class JFileChooserUtils {
                 if (selectedFile.exists() && getDialogType() == JFileChooser.SAVE_DIALOG) {
                     int response = JOptionPane.showConfirmDialog(getTopLevelAncestor(), message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                     switch (response) {
-                        default:
                         case JOptionPane.YES_OPTION:
                             super.approveSelection();
                             return;
+                        default: // Closed without an answer: the file is not overwritten
                         case JOptionPane.NO_OPTION:
                             return;
                         case JOptionPane.CANCEL_OPTION:

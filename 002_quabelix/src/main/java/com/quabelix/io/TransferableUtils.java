@@ -28,7 +28,13 @@ public class TransferableUtils {
   public static String getStringClipboardContent() {
     String content;
     Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-    if (clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)) {
+    boolean available;
+    try {
+      available = clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor);
+    } catch (IllegalStateException e) {
+      available = true; // Busy: reading it below is retried
+    }
+    if (available) {
       try {
         content = (String) clipboard.getData(DataFlavor.stringFlavor);
       } catch (IllegalStateException e) {

@@ -217,7 +217,7 @@ public class ColorUtils {
         float midPointsParts = 1f / (midPoints.length - 1);
         for (int i = 0; i < colors.length; i++) {
             colorCodes[i] = stringToColor(colors[i]);
-            midPoints[i] = (i == 0) ? 0.0f : midPoints[i-1] + midPointsParts;
+            midPoints[i] = (i == 0) ? 0.0f : Math.min(1f, midPoints[i-1] + midPointsParts);
         }
         if (colorCodes.length == 1) {
             return colorCodes[0]; // cannot create 1 color gradient

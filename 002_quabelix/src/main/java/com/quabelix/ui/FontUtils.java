@@ -136,9 +136,8 @@ public final class FontUtils {
      * @param c component to change
      */
     public static void makeBold(Component c) {
-        // The style must equal BOLD exactly. A BOLD|ITALIC font is re-derived as bold only, which
-        // drops the italic.
-        if (c.getFont().getStyle() != Font.BOLD) {
+        // A bold italic font is already bold and keeps its italic.
+        if (!c.getFont().isBold()) {
             c.setFont(c.getFont().deriveFont(Font.BOLD));
         }
     }

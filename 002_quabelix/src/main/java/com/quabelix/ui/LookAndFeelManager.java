@@ -23,7 +23,7 @@ import org.pushingpixels.substance.api.skin.SkinInfo;
 
 /**
  * All state is static. Registration and the Substance check are done once, intelliJTheme is
- * computed once and never reset, and darkTheme is cleared on each setLookAndFeel.
+ * computed once and never reset, and darkTheme is cleared on each setLookAndFeel and skin change.
  */
 public class LookAndFeelManager {
 
@@ -263,6 +263,7 @@ public class LookAndFeelManager {
             // Deferred so the skin changes after the combo has finished its action event.
             SwingUtilities.invokeLater(() -> {
                 SubstanceCortex.GlobalScope.setSkin(((SkinInfo) combo.getSelectedItem()).getClassName());
+                darkTheme = null; // The new skin may be dark or light
             });
         });
         return combo;

@@ -146,9 +146,11 @@ final class WindowStateTracker implements ComponentListener, WindowListener {
 
 	private void saveVisibleTime() {
 		if (prefix.isEmpty()) { // Only save for the main window
-			// Counts whole seconds and drops the remainder on each save, e.g. 2500 ms adds 2.
-			int activeTime = (int) ((System.currentTimeMillis() - activatedAt) / 1000);
+			// Counts whole seconds and drops the remainder on each save, e.g. 2500 ms adds 2. The time
+			// is counted once, until the window is activated again.
+			int activeTime = activatedAt > 0 ? (int) ((System.currentTimeMillis() - activatedAt) / 1000) : 0;
 			visibleTime += activeTime;
+			activatedAt = 0;
 			model.setParam("AppVisibleTime", "" + visibleTime);
 		}
 	}

@@ -339,11 +339,9 @@ public class WindowUtils {
         GraphicsDevice[] devices = env.getScreenDevices();
         for (GraphicsDevice device : devices) {
             GraphicsConfiguration config = device.getDefaultConfiguration();
-            // Only width and height are scaled; the origin stays as reported. A 1920x1080 screen
-            // at scale 1.5 is checked as 2880x1620.
-            Rectangle bounds = config.getBounds(); // Apply the screen scaling to the bounds
-            bounds.width *= config.getDefaultTransform().getScaleX();
-            bounds.height *= config.getDefaultTransform().getScaleY();
+            // The bounds are in the same units as window locations: a 1920x1080 screen at scale 1.5
+            // reports 1280x720.
+            Rectangle bounds = config.getBounds();
             if (bounds.contains(location)) {
                 return bounds;
             }
@@ -410,7 +408,8 @@ public class WindowUtils {
      * @return dialog created
      */
     public static JDialog showDialog(Model model, JComponent panel) {
-        return showDialog(model, panel.getName(), panel);
+        // A panel without a name keeps its bounds under its class name.
+        return showDialog(model, panel.getName() != null ? panel.getName() : panel.getClass().getName(), panel);
     }
 
     /**
@@ -704,7 +703,7 @@ public class WindowUtils {
      * @return true if not on any monitor
      */
     public static boolean isOutOfScreen(Window window, Point point) {
-        // True when no screen's scaled bounds contain the point.
+        // True when no screen's bounds contain the point.
         if (getScreenBounds(point) == null) {
             return true;
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.model.Model;
 import com.quabelix.template.Template;
+import com.quabelix.template.TemplateHarness;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -75,6 +76,34 @@ class IoTest {
         assertTrue(IOImage.saveImage(model, image, jpg));
         assertEquals(4, ImageIO.read(jpg).getWidth());
         assertFalse(IOImage.saveImage(model, image, new File(png.getParentFile(), "shot.unknown")));
+    }
+
+    @Test
+    void saveDialogKeepsAPlainNameAndOverwritesOnlyWithConsent() throws Exception {
+        Model model = model();
+        File dir = Files.createTempDirectory("save").toFile();
+        java.util.concurrent.atomic.AtomicReference<Object> plain = TemplateHarness.later(() -> JFileChooserUtils.showSaveDialog(model, null, "Data", dir));
+        javax.swing.JFileChooser chooser = TemplateHarness.awaitInDialog(javax.swing.JFileChooser.class);
+        TemplateHarness.edt(() -> {
+            chooser.setSelectedFile(new File(dir, "plain"));
+            chooser.approveSelection();
+        });
+        TemplateHarness.awaitTrue(() -> !"pending".equals(plain.get()));
+        assertEquals(new File(dir, "plain"), plain.get());
+
+        File existing = new File(dir, "kept.txt");
+        Files.writeString(existing.toPath(), "kept");
+        java.util.concurrent.atomic.AtomicReference<Object> closed = TemplateHarness.later(() -> JFileChooserUtils.showSaveDialog(model, null, "Data", dir));
+        javax.swing.JFileChooser again = TemplateHarness.awaitInDialog(javax.swing.JFileChooser.class);
+        TemplateHarness.edt(() -> again.setSelectedFile(existing));
+        javax.swing.SwingUtilities.invokeLater(again::approveSelection);
+        // The overwrite question is closed without an answer: the chooser stays open.
+        javax.swing.JOptionPane question = TemplateHarness.awaitInDialog(javax.swing.JOptionPane.class);
+        TemplateHarness.edt(() -> javax.swing.SwingUtilities.getWindowAncestor(question).dispose());
+        TemplateHarness.awaitTrue(() -> !question.isShowing());
+        TemplateHarness.edt(again::cancelSelection);
+        TemplateHarness.awaitTrue(() -> !"pending".equals(closed.get()));
+        assertEquals(null, closed.get());
     }
 
     @Test

@@ -97,6 +97,12 @@ class UiTest {
         edt(() -> button(question, "Yes").doClick());
         assertEquals(JOptionPane.YES_OPTION, awaitResult(ask));
 
+        JPanel unnamed = new JPanel();
+        AtomicReference<Object> plain = later(() -> WindowUtils.showDialog(dialogs, unnamed));
+        awaitTrue(() -> unnamed.isShowing() || !"pending".equals(plain.get()));
+        edt(() -> SwingUtilities.getWindowAncestor(unnamed).dispose());
+        assertTrue(awaitResult(plain) instanceof JDialog);
+
         AtomicReference<Object> name = later(() -> DialogUtils.showInputDialog(dialogs, "Name", t -> t.contains(" ") ? "NoSpace" : ""));
         JDialog input = dialogHolding("Your name:");
         JTextField nameField = onEdt(() -> find(input, JTextField.class, f -> true));
@@ -158,6 +164,22 @@ class UiTest {
         });
         assertEquals("60,70", model.getParam("Probe.Window.Location"));
         assertEquals("210,160", model.getParam("Probe.Window.Size"));
+    }
+
+    @Test
+    void visibleTimeOfTheMainFrameCountsAnActivePeriodOnce() throws Exception {
+        seed();
+        Model model = start();
+        java.awt.Frame frame = model.getApp().getMainFrame();
+        WindowStateListener listener = onEdt(() -> new WindowStateListener(model, "", frame, false));
+        WindowEvent event = new WindowEvent(frame, WindowEvent.WINDOW_DEACTIVATED);
+        edt(() -> listener.windowActivated(event));
+        Thread.sleep(1100);
+        edt(() -> listener.windowDeactivated(event));
+        String deactivated = model.getParam("Application.VisibleTime");
+        assertTrue(Integer.parseInt(deactivated) >= 1, deactivated);
+        edt(() -> listener.windowClosed(event));
+        assertEquals(deactivated, model.getParam("Application.VisibleTime"));
     }
 
     @Test
@@ -268,6 +290,9 @@ class UiTest {
         assertTrue(ColorUtils.stringToPaint(new Dimension(10, 10), "#ff0000,#0000ff") instanceof GradientPaint
                 || ColorUtils.stringToPaint(new Dimension(10, 10), "#ff0000,#0000ff") instanceof java.awt.LinearGradientPaint);
         assertTrue(ColorUtils.getRadialGradient("50x50", new Dimension(10, 10), "#ff0000", "#0000ff") instanceof RadialGradientPaint);
+        String[] eleven = new String[11];
+        java.util.Arrays.fill(eleven, "#ff0000");
+        assertTrue(ColorUtils.getRadialGradient("20x20", new Dimension(10, 10), eleven) instanceof RadialGradientPaint);
         assertEquals(90, ColorUtils.getAngle("N"));
         assertEquals(30, ColorUtils.getAngle("30°"));
         assertTrue(ColorUtils.isTransparent("#00ffffff"));

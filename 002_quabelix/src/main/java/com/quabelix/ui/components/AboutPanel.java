@@ -7,6 +7,7 @@ import com.quabelix.io.LogManager;
 import com.quabelix.io.URLUtils;
 import com.quabelix.model.Model;
 import com.quabelix.ui.UIUtils;
+import com.quabelix.util.StringUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -209,7 +210,7 @@ public class AboutPanel extends JPanel {
 		// Taken before the area is overwritten. This first line of the bundled changes is the stop
 		// marker. For example, a remote text "2.1", "- x", "2.0", … with a local first line "2.0"
 		// shows only "2.1" and "- x", the entries newer than the installed version.
-		String firstLine = changesArea.getText().substring(0, changesArea.getText().indexOf("\n")).trim();
+		String firstLine = StringUtils.stringBefore(changesArea.getText(), "\n", true).trim();
 		changesArea.setText(model.getRscString("About.About.CheckWhatsNew.text"));
 		tabbedPane.setSelectedIndex(1);
 		// The download runs off the event thread. done() runs on it, and any failure leaves the

@@ -472,7 +472,8 @@ public class ComponentFactory {
             // consume event by removing component
             Container parent = messagePanel.getParent();
             parent.remove(messagePanel);
-            parent.doLayout();
+            parent.revalidate();
+            parent.repaint();
         });
         messagePanel.add(close);
         return messagePanel;

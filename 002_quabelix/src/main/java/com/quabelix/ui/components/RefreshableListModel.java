@@ -70,8 +70,11 @@ public class RefreshableListModel<E> extends DefaultListModel<E> implements Iter
 			super.remove(rowIndexes[i]);
 		}
 		suppressEvents = false;
-		// One event spans from the first to the last removed index.
-		fireIntervalRemoved(this, rowIndexes[0], rowIndexes[rowIndexes.length - 1]);
+		// One event for each removed index, from the end, so that rows that were kept are not
+		// reported.
+		for (int i = rowIndexes.length - 1; i >= 0; i--) {
+			fireIntervalRemoved(this, rowIndexes[i], rowIndexes[i]);
+		}
 	}
 
 	/**

@@ -264,5 +264,23 @@ class ComponentsTest {
             list.getActionMap().get("moveDown").actionPerformed(null);
         });
         assertEquals(List.of("one", "three", "middle", "two"), list.getValues());
+
+        // Rows 0 and 2 removed together are reported as two rows.
+        RefreshableListModel<String> rows = new RefreshableListModel<>();
+        List.of("a", "b", "c", "d").forEach(rows::addElement);
+        int[] reported = new int[1];
+        rows.addListDataListener(new javax.swing.event.ListDataListener() {
+            public void intervalAdded(javax.swing.event.ListDataEvent e) {
+            }
+
+            public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+                reported[0] += e.getIndex1() - e.getIndex0() + 1;
+            }
+
+            public void contentsChanged(javax.swing.event.ListDataEvent e) {
+            }
+        });
+        rows.removeElementsAt(new int[] { 0, 2 });
+        assertEquals(2, reported[0]);
     }
 }

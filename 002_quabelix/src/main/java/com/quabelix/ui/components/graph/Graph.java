@@ -195,6 +195,7 @@ public class Graph extends JPanel {
         // Set the header labels
         String context = breadCrumbs.stream().collect(Collectors.joining(" > "));
         breadCrumbLabel.setText(context);
+        valueLabel.setText(getValueLabel());
         Node<Double> displayedData = getNode();
         graphValues = getGraphValues(displayedData);
         twoLevelValues = getTwoLevelGraphValues(displayedData);
@@ -285,9 +286,9 @@ public class Graph extends JPanel {
         public final void paintIcon(Component c, Graphics g, int x, int y) {
             Graphics2D g2 = (Graphics2D) g;
             g2.setPaint(paint);
-            g2.fillRect(0, 0, getIconWidth(), getIconHeight());
+            g2.fillRect(x, y, getIconWidth(), getIconHeight());
             g2.setColor(borderColor);
-            g2.drawRect(1, 1, getIconWidth() - 1, getIconHeight() - 1);
+            g2.drawRect(x, y, getIconWidth() - 1, getIconHeight() - 1);
         }
     }
 }

@@ -98,6 +98,8 @@ class GraphTest {
         edt(() -> clickUntilReported(chart, clicked, chart.getWidth(), chart.getHeight()));
         assertFalse(clicked.isEmpty());
         assertEquals(List.of("Sales", clicked.get(0)), graph.getBreadCrumbs());
+        // Below the root, the value label names the values.
+        assertTrue(onEdt(() -> find(graph, javax.swing.JLabel.class, l -> "North".equals(l.getText()) && l.getIcon() == null) != null));
 
         NavigateGraphUpAction up = new NavigateGraphUpAction(model, graph);
         edt(() -> up.actionPerformed(new ActionEvent(graph, 0, "up")));
