@@ -293,6 +293,7 @@ class UiTest {
         String[] eleven = new String[11];
         java.util.Arrays.fill(eleven, "#ff0000");
         assertTrue(ColorUtils.getRadialGradient("20x20", new Dimension(10, 10), eleven) instanceof RadialGradientPaint);
+        assertTrue(ColorUtils.stringToGradient(new Dimension(10, 10), "20%x20%,#ff0000,#0000ff") instanceof RadialGradientPaint);
         assertEquals(90, ColorUtils.getAngle("N"));
         assertEquals(30, ColorUtils.getAngle("30°"));
         assertTrue(ColorUtils.isTransparent("#00ffffff"));

@@ -356,7 +356,7 @@ public class Model {
 		String multipleKey = withNumbers ? node.getName() + ">0" : node.getName();
 		if (arguments.containsKey(multipleKey)) {
 			arguments.setParamNode(node, withNumbers);
-		} else if (settings.containsKey(multipleKey) || parent == null || parent.getSettings().containsKey(multipleKey)) {
+		} else if (settings.containsKey(multipleKey) || parent == null || !parent.getSettings().containsKey(multipleKey)) {
 			settings.setParamNode(node, withNumbers);
 		} else {
 			parent.setParamNode(node, withNumbers);

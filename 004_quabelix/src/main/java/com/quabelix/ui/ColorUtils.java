@@ -305,10 +305,10 @@ public final class ColorUtils {
             center = new Point(dim.width / 2, dim.height / 2);
             radius = Math.sqrt(dim.width * dim.width + dim.height * dim.height) / 2;
         } else {
-            // Each part is a percentage of the size. A non-integer part throws
+            // Each part is a percentage of the size, with or without "%". A non-integer part throws
             // NumberFormatException, which is not caught here.
-            int centerX = Integer.parseInt(StringUtils.stringBefore(position, "x"));
-            int centerY = Integer.parseInt(StringUtils.stringAfter(position, "x"));
+            int centerX = Integer.parseInt(StringUtils.stringBefore(position, "x").replace("%", ""));
+            int centerY = Integer.parseInt(StringUtils.stringAfter(position, "x").replace("%", ""));
             center = new Point(dim.width * centerX / 100, dim.height * centerY / 100);
             // Distance in pixels from the center to the farthest corner
             radius = Point2D.distance(center.x, center.y, centerX < 50 ? dim.width : 0, centerY < 50 ? dim.height : 0);

@@ -90,7 +90,10 @@ public class RefreshableListModel<E> extends DefaultListModel<E> implements Iter
             }
         }
         suppressEvents = false;
-        fireIntervalRemoved(this, indices[0], indices[indices.length - 1]);
+        // One event for each removed index, so that rows that were kept are not reported
+        for (int i = indices.length - 1; i >= 0; i--) {
+            fireIntervalRemoved(this, indices[i], indices[i]);
+        }
     }
 
     public void fireRowChanged(int row) {

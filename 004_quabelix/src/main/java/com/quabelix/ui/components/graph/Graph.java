@@ -263,13 +263,13 @@ public class Graph extends JPanel {
 
         @Override
         public final void paintIcon(Component c, Graphics g, int x, int y) {
-            // Fills the full 16x16 square, then outlines it one pixel in with half-transparent
+            // Fills the full 16x16 square at the icon's place, then outlines it with half-transparent
             // grey.
             Graphics2D g2d = (Graphics2D) g;
             g2d.setPaint(paint);
-            g2d.fillRect(0, 0, 16, 16);
+            g2d.fillRect(x, y, 16, 16);
             g2d.setColor(borderColor);
-            g2d.drawRect(1, 1, 15, 15);
+            g2d.drawRect(x, y, 15, 15);
         }
     }
 }
