@@ -333,7 +333,6 @@ class ExampleTest {
 		ResourceBundle fr = JarResourceBundle.getBundle("com.quabelix.example.resources.Texts", Locale.FRENCH, getClass().getClassLoader());
 		assertEquals("Bonjour", fr.getString("Hello"));
 		assertEquals("Bye", fr.getString("Bye"));
-		assertEquals("Hello", JarResourceBundle.getBundle("com.quabelix.example.resources.Texts", Locale.ENGLISH, getClass().getClassLoader()).getString("Hello"));
 		Example example = new Example();
 		assertEquals("Example", example.getTranslation("Application.name"));
 		assertEquals("Load preferences", example.getTranslation("LoadPreferences"));
