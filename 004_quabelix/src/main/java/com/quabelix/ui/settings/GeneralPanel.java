@@ -77,8 +77,8 @@ public class GeneralPanel extends SettingPanel {
         JButton browseButton = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
         browseButton.setToolTipText(getText("BrowseTooltip"));
         browseButton.addActionListener(e -> {
-            // The chooser opens in the folder of the current setting file when it has one that exists,
-            // and in the data directory otherwise.
+            // The chooser opens in the folder of the current setting file when it names one that
+            // exists, and in the data directory otherwise.
             File currentDirectory = IOUtils.getDataDirectory(model);
             if (StringUtils.isNotBlank(settingFileField.getText())) {
                 File file = new File(settingFileField.getText()).getParentFile();
