@@ -174,7 +174,9 @@ class DiscotheekTest {
 		SwingUtilities.invokeLater(() -> button(disco.getFrame(), "Add").doClick());
 		Component chooser = awaitDialog(javax.swing.JColorChooser.class);
 		onEdt(() -> button(SwingUtilities.getWindowAncestor(chooser), "OK").doClick());
-		Thread.sleep(300);
+		for (int i = 0; i < 50 && colors(disco).size() < 6; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(Color.BLACK, colors(disco).get(5));
 		onEdt(() -> {
 			find(disco.getFrame().getContentPane(), JList.class, l -> true).setSelectedIndices(new int[] {0, 5});
@@ -289,7 +291,9 @@ class DiscotheekTest {
 			loader.setSelectedFile(saved.getAbsoluteFile());
 			loader.approveSelection();
 		});
-		Thread.sleep(500);
+		for (int i = 0; i < 50 && colors(disco).size() != 2; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(List.of(Color.MAGENTA, Color.WHITE), colors(disco));
 		assertFalse(find(disco.getFrame().getContentPane(), JCheckBox.class, c -> true).isSelected());
 		saved.delete();

@@ -87,12 +87,14 @@ class TableTest {
         com.quabelix.template.TemplateHarness.edt(() -> table.removeColumn(table.getColumnModel().getColumn(1)));
         assertEquals("2_1", model.getParam(TableFactory.SHOW_COLUMNS));
         // Two columns laid out by per-mil widths: the first keeps its share.
+        int[] width = new int[1];
         com.quabelix.template.TemplateHarness.edt(() -> {
             table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             table.setColumnsWidth(new int[] { 300, 700 });
+            width[0] = table.getWidth();
             table.sizeColumnsToFit(-2);
         });
-        assertEquals(table.getWidth() * 300 / 1000, table.getColumnModel().getColumn(0).getPreferredWidth());
+        assertEquals(width[0] * 300 / 1000, table.getColumnModel().getColumn(0).getPreferredWidth());
         com.quabelix.template.TemplateHarness.reset();
     }
 
