@@ -58,11 +58,15 @@ public class SplashScreen extends JWindow {
 	});
  	final URL url = imageURL;
 	// The image loads on a separate thread, so the constructor returns without waiting. initUI
-	// then runs on that thread.
+	// then runs on the event thread.
 	Thread createThread = new Thread() {
 	    public void run() {
 		image = new ImageIcon(url);
-		initUI();
+		SwingUtilities.invokeLater(new Runnable() {
+		    public void run() {
+			initUI();
+		    }
+		});
 	    }
 	};
 	createThread.start();

@@ -324,6 +324,7 @@ class ExampleTest {
 			if (!before.contains(loader) && loader.getName().startsWith("Thread-")) loader.join();
 		}
 		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
 		assertFalse(late.isShowing());
 		image.delete();
 	}
