@@ -246,9 +246,12 @@ class SettingsTest {
             }
             return null;
         });
-        edt(() -> button(again, "Reset position and size").doClick());
-        assertEquals("", model.getParam("Window.Size"));
-        assertEquals("", model.getParam("Settings.Window.Size"));
+        List<String> cleared = onEdt(() -> {
+            button(again, "Reset position and size").doClick();
+            // Read before the packed frame reports its new size, which is stored again.
+            return List.of(model.getParam("Window.Size"), model.getParam("Settings.Window.Size"));
+        });
+        assertEquals(List.of("", ""), cleared);
 
         // Dialogs open at their saved size only while popups' bounds are remembered.
         edt(toggles.get(1)::doClick);
