@@ -108,10 +108,10 @@ public final class ControlPanel extends JPanel implements ActionListener {
         panel.add(addRemovePanel);
         
         // Box for the interval spinner
-        JPanel buttonsPanel2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        buttonsPanel2.add(intervalLabel);
-        buttonsPanel2.add(intervalSpinner);
-        panel.add(buttonsPanel2);
+        JPanel intervalPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        intervalPanel.add(intervalLabel);
+        intervalPanel.add(intervalSpinner);
+        panel.add(intervalPanel);
 
         JPanel screenPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         screenPanel.add(screenLabel);
@@ -121,11 +121,11 @@ public final class ControlPanel extends JPanel implements ActionListener {
         panel.add(fadeCheckBox);
         
         // Button box for the start button
-        JPanel buttonsPanel3 = new JPanel(new GridLayout(1, 3));
-        buttonsPanel3.add(new JLabel()); // Void label
-    	buttonsPanel3.add(startButton);
-        buttonsPanel3.add(new JLabel()); // Void label
-        panel.add(buttonsPanel3);
+        JPanel startPanel = new JPanel(new GridLayout(1, 3));
+        startPanel.add(new JLabel()); // Void label
+    	startPanel.add(startButton);
+        startPanel.add(new JLabel()); // Void label
+        panel.add(startPanel);
         
         add(panel, BorderLayout.SOUTH);
 

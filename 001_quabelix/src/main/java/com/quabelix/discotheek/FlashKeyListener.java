@@ -79,46 +79,33 @@ public final class FlashKeyListener extends KeyAdapter {
 	        	// with its tweaks.
 	        	if (this.settings == null) {
 		        	this.settings = currentSettings;
-		        	SpotLight window2 = this.window;
 		        	int screen = currentSettings.getScreen();
 		        	FlashSettings pause = new FlashSettings();
 		        	pause.addColor(Color.LIGHT_GRAY);
 		        	pause.setInterval(1000);
 		        	pause.setScreen(screen);
-					window2.setSettings(pause);
+					this.window.setSettings(pause);
 	        	} else {
-		        	SpotLight window3 = this.window;
-		        	FlashSettings settings2 = this.settings;
-					window3.setSettings(settings2);
+					this.window.setSettings(this.settings);
 					this.settings = null;
 	        	}
 	        	break;
 	        case KeyEvent.VK_S : // stroboscope
-	        	SpotLight window4 = this.window;
 	        	// Preset keys keep the current screen. If one is pressed while paused, the next
 	        	// Space still restores the settings saved at pause.
-	        	FlashSettings strobe = FlashSettings.strobe(currentSettings.getScreen());
-				window4.setSettings(strobe);
+				this.window.setSettings(FlashSettings.strobe(currentSettings.getScreen()));
 	        	break;
 	        case KeyEvent.VK_C : // rainbow
-	        	SpotLight window5 = this.window;
-	        	FlashSettings rainbow = FlashSettings.rainbow(currentSettings.getScreen());
-				window5.setSettings(rainbow);
+				this.window.setSettings(FlashSettings.rainbow(currentSettings.getScreen()));
 	        	break;
 	        case KeyEvent.VK_V : // lava lamp
-	        	SpotLight window6 = this.window;
-	        	FlashSettings flashSettings = FlashSettings.lavaLamp(currentSettings.getScreen());
-				window6.setSettings(flashSettings);
+				this.window.setSettings(FlashSettings.lavaLamp(currentSettings.getScreen()));
 	        	break;
 	        case KeyEvent.VK_L : // light
-	        	SpotLight window7 = this.window;
-	        	FlashSettings light = FlashSettings.light(currentSettings.getScreen());
-				window7.setSettings(light);
+				this.window.setSettings(FlashSettings.light(currentSettings.getScreen()));
 	        	break;
 	        case KeyEvent.VK_D : // dark
-	        	SpotLight window8 = this.window;
-	        	FlashSettings dark = FlashSettings.dark(currentSettings.getScreen());
-				window8.setSettings(dark);
+				this.window.setSettings(FlashSettings.dark(currentSettings.getScreen()));
 	        	break;
 	}
 	}

@@ -64,7 +64,7 @@ public final class FlashWindow implements Runnable {
 	  helpLabel.setVisible(!helpLabel.isVisible());
   }
   
-  public final void start2(){
+  public final void start(){
     // Screen 0 means the default device. Otherwise the value is a 1-based index into the device
     // array, and a value above the device count throws ArrayIndexOutOfBoundsException.
     GraphicsDevice gDevice = (config.getScreen() ==0) ? 
@@ -82,7 +82,7 @@ public final class FlashWindow implements Runnable {
   	} catch (Throwable t) {
   		// Ignored, the frame stays shown with its bounds
   	}
-    // The color loop runs on its own thread, so start2 returns immediately.
+    // The color loop runs on its own thread, so start returns immediately.
     new Thread(this).start();
   }
 

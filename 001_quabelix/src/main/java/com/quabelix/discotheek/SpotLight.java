@@ -165,7 +165,7 @@ public class SpotLight implements Runnable
 				return;
 			// Fraction of the fade done, from 0 to just under 1: 250 of 1000 ms gives 0.25, so a
 			// red going from 200 to 100 becomes 200 + (int) (-100 * 0.25) = 175.
-			double maxFade = (double) fadeTime / fadeDuration; 
+			double fadeRatio = (double) fadeTime / fadeDuration; 
 			int nrColors =  settings.getColors().size();
 			// The colour list can change while fading, so the index is checked on every step.
 			if (nrColors > 0 && colorNumber < nrColors)
@@ -174,9 +174,9 @@ public class SpotLight implements Runnable
 				// After the last colour it fades back into the first.
 				int endColorNumber = (colorNumber + 1) % settings.getColors().size();
 				Color endColor = (Color) settings.getColors().get(endColorNumber);
-				int red = startColor.getRed() + (int) ((endColor.getRed() - startColor.getRed()) * maxFade); 
-				int green = startColor.getGreen() + (int) ((endColor.getGreen() - startColor.getGreen()) * maxFade); 
-				int blue = startColor.getBlue() + (int) ((endColor.getBlue() - startColor.getBlue()) * maxFade); 
+				int red = startColor.getRed() + (int) ((endColor.getRed() - startColor.getRed()) * fadeRatio); 
+				int green = startColor.getGreen() + (int) ((endColor.getGreen() - startColor.getGreen()) * fadeRatio); 
+				int blue = startColor.getBlue() + (int) ((endColor.getBlue() - startColor.getBlue()) * fadeRatio); 
 				Color newColor = new Color(red, green, blue);
 				light.getContentPane().setBackground(newColor);
 			}
