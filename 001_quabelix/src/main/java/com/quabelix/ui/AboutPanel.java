@@ -19,27 +19,27 @@ public final class AboutPanel extends FormPanel {
 		application = app;
 		// build the content panel
 		final String title = application.getValue("Application.name") + " " + application.getValue("Application.version");
-		final String SUBTITLE = application.getValue("Application.description");
+		final String subtitle = application.getValue("Application.description");
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
 		// "license.html" is appended directly to the homepage value, so that value must end with
 		// "/".
-		JComponent linkButton = BrowserControl.createLinkButton(application.getValue("Application.homepage") + "license.html",
+		JComponent copyrightButton = BrowserControl.createLinkButton(application.getValue("Application.homepage") + "license.html",
 				application.getValue("Application.copyright"), null);
 		JPanel copyrightPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
-		copyrightPanel.add(linkButton);
+		copyrightPanel.add(copyrightButton);
 		// The layouts have zero gaps, so this label is the only space between link and vendor.
 		copyrightPanel.add(new JLabel(" "));
 		copyrightPanel.add(new JLabel(application.getValue("Application.vendor")));
 		panel.add(copyrightPanel);
 
 		JLabel homePageLabel = new JLabel(application.getText("HomePage") + ": ");
-		JComponent linkButton2 = BrowserControl.createLinkButton(application.getValue("Application.homepage"), null, null);
+		JComponent homePageButton = BrowserControl.createLinkButton(application.getValue("Application.homepage"), null, null);
 		JPanel homePagePanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
 		homePagePanel.add(homePageLabel);
-		homePagePanel.add(linkButton2);
+		homePagePanel.add(homePageButton);
 		panel.add(homePagePanel);
 
 		String infoSystem = application.getText("InfoSystem") + ": " + System.getProperty("os.name") + "; Java " + System.getProperty("java.version");
@@ -52,7 +52,7 @@ public final class AboutPanel extends FormPanel {
 		closeButton = new JButton(closeAction);
 
 		// build the form panel
-		buildForm(title, SUBTITLE, panel, new JButton[] { closeButton });
+		buildForm(title, subtitle, panel, new JButton[] { closeButton });
 	}
 
 	public final JButton getCloseButton() {

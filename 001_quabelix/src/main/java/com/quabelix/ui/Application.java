@@ -67,7 +67,7 @@ public abstract class Application extends JApplet {
 
 
   private Application(String[] args) {
-    parseArguments((String[]) null);
+    parseArguments(null);
     settings = new Properties();
 
       // The application name is the simple class name
@@ -133,16 +133,16 @@ public abstract class Application extends JApplet {
     started = true;
     // Registered first so links open through the applet context.
     BrowserControl.setApplet(this);
-    String host = getDocumentBase().toString();
-    String host2 = getCodeBase().toString();
+    String documentBase = getDocumentBase().toString();
+    String codeBase = getCodeBase().toString();
     boolean allowedDoc = false;
     boolean allowedCode = false;
     for (Iterator it = allowedHosts.iterator(); it.hasNext();) {
       String allowedHost = (String) it.next();
-      if (host.startsWith("http://" + allowedHost + "/")) {
+      if (documentBase.startsWith("http://" + allowedHost + "/")) {
         allowedDoc = true;
       }
-      if (host2.startsWith("http://" + allowedHost + "/")) {
+      if (codeBase.startsWith("http://" + allowedHost + "/")) {
         allowedCode = true;
       }
       if (allowedDoc && allowedCode) {
@@ -216,7 +216,7 @@ public abstract class Application extends JApplet {
         try {
           File iniFile = new File(appName + ".ini");
           if (iniFile.exists()) {
-            FileInputStream fis = new FileInputStream(new File(appName + ".ini"));
+            FileInputStream fis = new FileInputStream(iniFile);
             settings.load(fis);
             fis.close();
 
@@ -273,12 +273,10 @@ public abstract class Application extends JApplet {
           + "Thank you.";
       errorPanel.add(new JScrollPane(new JTextArea(errorMessage)), BorderLayout.CENTER);
 
-      String windowTitle = "Error";
-      JPanel panel = errorPanel;
       JFrame f = new JFrame();
-      f.setTitle(windowTitle);
+      f.setTitle("Error");
       f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-      f.getContentPane().add(panel);
+      f.getContentPane().add(errorPanel);
       f.pack();
       f.setLocationRelativeTo(null);
       f.setVisible(true);
@@ -438,18 +436,16 @@ public abstract class Application extends JApplet {
      * Values that are missing appear as "null" in the text.
      */
     public String getAppletInfo() {
-        String info;
         String appName = getValue("Application.name");
         String appVersion = getValue("Application.version");
         String appDescription = getValue("Application.description");
         String appCopyright = getValue("Application.copyright");
         String appAuthor = getValue("Application.author");
         String appHomepage = getValue("Application.homepage");
-        info = appName + " " + appVersion + "\n"
+        return appName + " " + appVersion + "\n"
                 + appDescription + "\n"
                 + appCopyright + " " + appAuthor + "\n"
                 + appHomepage;
-        return info;
     }
 
 

@@ -306,12 +306,10 @@ public abstract class BaseApplet extends JApplet {
 	        JTextArea exceptionText = new JTextArea(description);
 	        JScrollPane scrollPane = new JScrollPane(exceptionText);
 			errorPanel.add(scrollPane, BorderLayout.CENTER);
-			JPanel errorPanelFinal = errorPanel;
-			String titleFinal = "Error";
 			JFrame errorFrame = new JFrame();
-			errorFrame.setTitle(titleFinal);
+			errorFrame.setTitle("Error");
 			errorFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			errorFrame.getContentPane().add(errorPanelFinal);
+			errorFrame.getContentPane().add(errorPanel);
 			errorFrame.pack();
 			errorFrame.setLocationRelativeTo(null);
 			errorFrame.setVisible(true);
@@ -377,7 +375,7 @@ public abstract class BaseApplet extends JApplet {
 	public final String getSetting(String key) {
 		String value = parameters.getProperty(key);
 		if (value == null) {
-			value = (String)settings.getProperty(key);
+			value = settings.getProperty(key);
 		}
 		if (value == null) {
 			try {

@@ -24,11 +24,6 @@ public class BrowserControl {
      */
     private static Applet applet;
 
-    /**
-     * Holds the String class for the URI(String) constructor lookup. It is filled on first use.
-     */
-    private static Class stringClass;
-
     public static void setApplet(Applet applet) {
         BrowserControl.applet = applet;
     }
@@ -81,8 +76,6 @@ public class BrowserControl {
                 applet.getAppletContext().showDocument(address, "_blank");
                 return;
             }
-            String urlLink = url;
-
             // java.awt.Desktop is looked up by reflection
             Class desktopClass = Class.forName("java.awt.Desktop");
             
@@ -94,8 +87,8 @@ public class BrowserControl {
             // Now run desktopObject.browse(urlURI);
             // First get URI for url
             Class uriClass = Class.forName("java.net.URI");
-            Constructor uriConstructor = uriClass.getConstructor(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
-            Object urlURI = uriConstructor.newInstance(urlLink);
+            Constructor uriConstructor = uriClass.getConstructor(String.class);
+            Object urlURI = uriConstructor.newInstance(url);
 
             // Next get the browse method of the desktop class
             Method browseMethod = desktopClass.getMethod("browse", uriClass);
@@ -108,7 +101,6 @@ public class BrowserControl {
         } catch (Throwable ignore) {
         }
 
-        String urlLink = url;
         // Fall back to a system command: rundll32 on Windows, open on Mac OS X,
         // otherwise firefox with the "openURL()" remote command, and if that
         // fails, firefox with the URL as argument.
@@ -120,25 +112,25 @@ public class BrowserControl {
             boolean isMacOSX = System.getProperty("os.name") != null && System.getProperty("os.name").startsWith("Mac OS X");
 
             if (windows) {
-                cmd = "rundll32 url.dll,FileProtocolHandler " + urlLink;
+                cmd = "rundll32 url.dll,FileProtocolHandler " + url;
                 // Passing an array keeps the URL as a single argument, even with spaces. cmd holds
                 // the text only for the error message and is cleared once the command starts.
-                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", urlLink});
+                Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", url});
                 cmd = null;
             } else if (isMacOSX) {
-                cmd = "open " + urlLink;
-                Runtime.getRuntime().exec(new String[] {"open", urlLink});
+                cmd = "open " + url;
+                Runtime.getRuntime().exec(new String[] {"open", url});
                 cmd = null;
             } else {
-                cmd = "firefox -remote openURL(" + urlLink + ")";
-                Process p = Runtime.getRuntime().exec(new String[] {"firefox", "-remote", "openURL(" + urlLink + ")"});
+                cmd = "firefox -remote openURL(" + url + ")";
+                Process p = Runtime.getRuntime().exec(new String[] {"firefox", "-remote", "openURL(" + url + ")"});
                 try {
                     // Blocks until the remote command ends. A nonzero exit is taken as no running
                     // firefox, so a new one is started with the URL.
                     int exitCode = p.waitFor();
                     if (exitCode != 0) {// if there is no browser running
-                        cmd = "firefox " + urlLink;
-                        Runtime.getRuntime().exec(new String[] {"firefox", urlLink});
+                        cmd = "firefox " + url;
+                        Runtime.getRuntime().exec(new String[] {"firefox", url});
                         cmd = null;
                     }
                 } catch (InterruptedException x) {
@@ -160,18 +152,5 @@ public class BrowserControl {
      */
     public static void main(String[] args) {
         openBrowser("http://www.javaworld.com");
-    }
-
-
-    /**
-     * Loads a class without throwing Exceptions.
-     */
-    private static Class loadClass(String name) {
-        // Turns the checked exception into an error so the call can sit inside an expression.
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException t) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(t);
-        }
     }
 }

@@ -31,7 +31,7 @@ public final class MainFrame extends JFrame {
      */
     public MainFrame(Application application) {
         this.application = application;
-        ImageIcon icon = (ImageIcon) application.getIcon("Application.icon", 16, 16);
+        ImageIcon icon = application.getIcon("Application.icon", 16, 16);
         if (icon != null) {
           setIconImage(icon.getImage());
         }
@@ -131,10 +131,8 @@ public final class MainFrame extends JFrame {
             dialog.getAccessibleContext().setAccessibleDescription(application.getValue(key + ".Window.Accessible"));
         }
 
-        final JPanel p = panel;
-        final JDialog d = dialog;
-        ActionListener ok = new OkListener(this, p, d);
-        ActionListener cancel = new CancelListener(this, p, d);
+        ActionListener ok = new OkListener(this, panel, dialog);
+        ActionListener cancel = new CancelListener(this, panel, dialog);
 
         // WHEN_IN_FOCUSED_WINDOW makes Enter and Escape work whichever child has focus.
         panel.registerKeyboardAction(ok, "OK",

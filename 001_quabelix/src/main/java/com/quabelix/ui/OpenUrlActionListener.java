@@ -9,8 +9,8 @@ final class OpenUrlActionListener implements ActionListener {
 	/**
 	 * The address is fixed at construction, and each click opens that same one.
 	 */
-	OpenUrlActionListener(String s) {
-		url = s;
+	OpenUrlActionListener(String url) {
+		this.url = url;
 	}
 
 	@Override
