@@ -288,7 +288,7 @@ public abstract class Application extends JApplet
     }
     try
     {
-      JPanel thisUserInterface = null;
+      JPanel userInterface = null;
       JRootPane rootPane = null;
       if (applet)
       {
@@ -326,20 +326,20 @@ public abstract class Application extends JApplet
           }
         }
       }
-      thisUserInterface = getUserInterface();
+      userInterface = getUserInterface();
       if (menuBar != null)
         rootPane.setJMenuBar(menuBar);
       
       // Without a toolbar the user interface goes into the content pane with its existing layout.
       if (toolBar == null)
       {
-        rootPane.getContentPane().add(thisUserInterface);
+        rootPane.getContentPane().add(userInterface);
       }
       else
       {
         rootPane.getContentPane().setLayout(new BorderLayout());
         rootPane.getContentPane().add(toolBar, BorderLayout.NORTH);
-        rootPane.getContentPane().add(thisUserInterface, BorderLayout.CENTER);
+        rootPane.getContentPane().add(userInterface, BorderLayout.CENTER);
       }
       if (!applet)
         mainFrame.showApplication();
@@ -406,20 +406,20 @@ public abstract class Application extends JApplet
   {
     // Lookup order is command line or applet arguments, then saved settings, then the resource
     // bundle; null when none has the key.
-    String set = arguments.getProperty(key);
-    if (set == null)
-      set = settings.getProperty(key);
-    if (set == null)
+    String value = arguments.getProperty(key);
+    if (value == null)
+      value = settings.getProperty(key);
+    if (value == null)
     {
       try
       {
-        set = appProperties.getString(key);
+        value = appProperties.getString(key);
       }
       catch (MissingResourceException mre)
       { // OK no value
       }
     }
-    return set;
+    return value;
   }
 
   public boolean getBoolProperty(String key)

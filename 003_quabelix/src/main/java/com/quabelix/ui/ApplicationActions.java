@@ -287,15 +287,15 @@ public class ApplicationActions {
 			try {
 				// Every entry in the file overwrites the application property with the same key;
 				// keys absent from the file keep their current values.
-				Properties x = new Properties();
+				Properties preferences = new Properties();
 				FileInputStream fls = new FileInputStream(file);
-				x.load(fls);
+				preferences.load(fls);
 				fls.close();
-				Iterator<?> it = x.entrySet().iterator();
+				Iterator<?> it = preferences.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<?, ?> o = (Map.Entry<?, ?>) it.next();
-					String key = (String) o.getKey();
-					String value = (String) o.getValue();
+					Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
+					String key = (String) entry.getKey();
+					String value = (String) entry.getValue();
 					app.setProperty(key, value);
 				}
 				// The path is remembered only after a successful load, and listeners are then told
@@ -339,16 +339,16 @@ public class ApplicationActions {
 		app.setProperty("SettingFile", fileName);
 		// The ini file in the working directory is read first so that its other entries survive
 		// the rewrite; only SettingFile changes.
-		Properties xx = new Properties();
+		Properties iniSettings = new Properties();
 		if (new File(app.getName() + ".ini").exists()) {
-			FileInputStream fls2 = new FileInputStream(new File(app.getName() + ".ini"));
-			xx.load(fls2);
-			fls2.close();
+			FileInputStream iniIn = new FileInputStream(new File(app.getName() + ".ini"));
+			iniSettings.load(iniIn);
+			iniIn.close();
 		}
-		xx.setProperty("SettingFile", fileName);
-		FileOutputStream fos2 = new FileOutputStream(new File(app.getName() + ".ini"));
-		xx.store(fos2, "");
-		fos2.close();
+		iniSettings.setProperty("SettingFile", fileName);
+		FileOutputStream iniOut = new FileOutputStream(new File(app.getName() + ".ini"));
+		iniSettings.store(iniOut, "");
+		iniOut.close();
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class BrowserControl {
 		Class<?> desktopClass = Class.forName("java.awt.Desktop");
 		Object desktop = desktopClass.getMethod("getDesktop").invoke(null);
 		Class<?> uriClass = Class.forName("java.net.URI");
-		Object uri = uriClass.getConstructor(loadClass("java.lang.String")).newInstance(url);
+		Object uri = uriClass.getConstructor(String.class).newInstance(url);
 		desktopClass.getMethod("browse", uriClass).invoke(desktop, uri);
 	}
 
@@ -147,15 +147,6 @@ public class BrowserControl {
 		} catch (IOException x) {
 			System.err.println("Could not invoke browser, command=" + cmd);
 			System.err.println("Caught: " + x);
-		}
-	}
-
-	static Class<?> loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The checked exception is rethrown as an error, keeping it as the cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 		}
 	}
 

@@ -27,9 +27,9 @@ public abstract class HeaderPanel extends JPanel {
 		// Children stack top to bottom: title, optional subtitle, separator, the body between two
 		// glues, then the buttons.
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		add(UIUtils.createGradientLabel(" " + title + " ", SwingConstants.LEADING));
+		add(UIUtils.createGradientLabel(" " + title + " ", 10));
 		if (subtitle != null) {
-			add(UIUtils.createGradientLabel("     " + subtitle + "    ", SwingConstants.RIGHT));
+			add(UIUtils.createGradientLabel("     " + subtitle + "    ", 4));
 		}
 		add(new JSeparator(SwingConstants.HORIZONTAL));
 		add(Box.createVerticalStrut(5));
@@ -59,9 +59,9 @@ public abstract class HeaderPanel extends JPanel {
 	protected void addLabel(String text, JPanel panel) {
 		// The label is wrapped in a gapless leading FlowLayout panel so it keeps its preferred
 		// size and stays left aligned.
-		JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
+		JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
 		JLabel jl = new JLabel(text);
-		panel2.add(jl);
-		panel.add(panel2);
+		labelPanel.add(jl);
+		panel.add(labelPanel);
 	}
 }

@@ -152,8 +152,8 @@ public class MainFrame extends JFrame {
 	try {
 	    Class[] types = new Class[] { boolean.class };
 	    Object[] values = new Object[] { onTop ? Boolean.TRUE : Boolean.FALSE };
-	    Method addMethod = getClass().getMethod("setAlwaysOnTop", types);
-	    addMethod.invoke(this, values);
+	    Method setAlwaysOnTop = getClass().getMethod("setAlwaysOnTop", types);
+	    setAlwaysOnTop.invoke(this, values);
 	} catch (Throwable th) {
 	    // Cannot set always on top
 	}
@@ -207,8 +207,8 @@ public class MainFrame extends JFrame {
 	ActionListener cancelAction = new ActionListener() {
 	    public void actionPerformed(ActionEvent ae) {
 		try {
-		    Method ok = panel.getClass().getDeclaredMethod("cancel", (Class[]) null);
-		    ok.invoke(panel, (Object[]) null);
+		    Method cancel = panel.getClass().getDeclaredMethod("cancel", (Class[]) null);
+		    cancel.invoke(panel, (Object[]) null);
 		} catch (Exception ue) {
 		    // The method does not exists, nothing to do.
 		}

@@ -56,12 +56,11 @@ public class SplashScreen extends JWindow {
 		dispose();
 	    }
 	});
- 	final URL url = imageURL;
 	// The image loads on a separate thread, so the constructor returns without waiting. initUI
 	// then runs on the event thread.
 	Thread createThread = new Thread() {
 	    public void run() {
-		image = new ImageIcon(url);
+		image = new ImageIcon(imageURL);
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
 			initUI();

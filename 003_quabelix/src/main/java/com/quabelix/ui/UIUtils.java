@@ -100,8 +100,8 @@ public final class UIUtils {
 	ActionListener cancelAction = new ActionListener() {
 	    public void actionPerformed(ActionEvent ae) {
 		try {
-		    Method ok = mainPanel.getClass().getDeclaredMethod("cancel", (Class[]) null);
-		    ok.invoke(mainPanel, (Object[]) null);
+		    Method cancel = mainPanel.getClass().getDeclaredMethod("cancel", (Class[]) null);
+		    cancel.invoke(mainPanel, (Object[]) null);
 		} catch (Exception ue) {
 		    // The method does not exists, nothing to do.
 		}
