@@ -115,15 +115,15 @@ public abstract class DefaultAction extends AbstractAction {
 		if (model != null) {
 			// The counter is kept on the root model so that actions from child models add to one
 			// application-wide total.
-			Model otherModel = model;
-			while (otherModel.getParent() != null) {
-				otherModel = otherModel.getParent();
+			Model rootModel = model;
+			while (rootModel.getParent() != null) {
+				rootModel = rootModel.getParent();
 			}
-			int count = otherModel.getIntParam(APP_ACTION_COUNT, 0);
+			int count = rootModel.getIntParam(APP_ACTION_COUNT, 0);
 			count++;
-			otherModel.setParam(APP_ACTION_COUNT, "" + count);
+			rootModel.setParam(APP_ACTION_COUNT, "" + count);
 			// RepeatAction reads the last action.
-			otherModel.getActionContext().setLastAction(this);
+			rootModel.getActionContext().setLastAction(this);
 		}
 		// The old and new values always differ, so the change event is always fired.
 		firePropertyChange("performed", !succesful, succesful);

@@ -64,14 +64,14 @@ public class TransferableUtils {
    */
   public static void copyToClipboard(String text) {
     StringSelection selection = new StringSelection(text);
-    Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
     try {
-      clpbrd.setContents(selection, selection);
+      clipboard.setContents(selection, selection);
     } catch (IllegalStateException e) {
       try {
         Thread.sleep(200);
-        clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-        clpbrd.setContents(selection, null);
+        clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        clipboard.setContents(selection, null);
       } catch (Exception e1) {
         // Silent
       }

@@ -151,8 +151,7 @@ public class Node<T> implements Iterable {
 	public Optional<Node<T>> findNode(Predicate<Node<T>> filter) {
 		for (Object element : elements) {
 			if (element instanceof Node) {
-				boolean found;
-				if (found = filter.test((Node) element)) {
+				if (filter.test((Node) element)) {
 					return Optional.of((Node) element);
 				} else {
 					Optional subNode = ((Node) element).findNode(filter);
@@ -175,8 +174,7 @@ public class Node<T> implements Iterable {
 					return subNode;
 				}
 			} else {
-				boolean found;
-				if (found = filter.test((T) element)) {
+				if (filter.test((T) element)) {
 					return (Optional<T>) Optional.of(element);
 				}
 			}

@@ -215,7 +215,7 @@ public class VectorProperties extends Hashtable<String, String> {
 				// If the key is not found, so it is a comment line
 				String value = getProperty(key);
 				if (value != null) {
-					bw.write((String) key + "=" + value);
+					bw.write(key + "=" + value);
 				} else {
 					bw.write(key);
 				}

@@ -33,10 +33,10 @@ public final class Template extends Application {
 
     @Override
     protected final JPanel createUserInterface() {
-        AdvancedTextField atf = new AdvancedTextField(getModel(), "Test");
-        atf.enableBookmarkAndHistory();
-        TextComponentUtils.addUndoRedoCapability(atf);
-        atf.setPlaceHolder("Hello");
+        AdvancedTextField textField = new AdvancedTextField(getModel(), "Test");
+        textField.enableBookmarkAndHistory();
+        TextComponentUtils.addUndoRedoCapability(textField);
+        textField.setPlaceHolder("Hello");
         
         String[] names = { "X", "Y" };
         AdvancedTableModel model = new AdvancedTableModel() {
@@ -67,11 +67,11 @@ public final class Template extends Application {
         table.setFilter((BiFunction<Point, String, Boolean>) (p, s) -> p.toString().contains(s));
         
         // Each change of the field's text filters the table again.
-        TextComponentUtils.link(atf, s -> table.filter(s, true));
-        atf.setUseLastValue(true);
+        TextComponentUtils.link(textField, s -> table.filter(s, true));
+        textField.setUseLastValue(true);
         
         JPanel panel = new JPanel(new BorderLayout());
-        panel.add(atf, "North");
+        panel.add(textField, "North");
         panel.add(new JScrollPane(table), "Center");
         return panel;
     }
@@ -95,9 +95,9 @@ public final class Template extends Application {
     @Override
     protected final JToolBar getToolBar() {
         if (toolBar == null) {
-            AdvancedTextField ta = new AdvancedTextField(getModel(), "Test");
-            ta.setColumns(15);
-            ta.setResizable(false);
+            AdvancedTextField textField = new AdvancedTextField(getModel(), "Test");
+            textField.setColumns(15);
+            textField.setResizable(false);
             List<Action> actions = new ArrayList<>();
             // The Help menu comes after the File menu, which applets do not get.
             JMenu menu = getMenuBar().getMenu(isApplet() ? 0 : 1);
@@ -109,9 +109,9 @@ public final class Template extends Application {
                     actions.add(item.getAction());
             }
             JComponent button = ComponentFactory.createButtonWithDropdown(actions);
-            button.setAlignmentY(0.5f);
+            button.setAlignmentY(JComponent.CENTER_ALIGNMENT);
             Action actionInput = getModel().getActionContext().getShowDialogAction("ShowInput", this::createInputPanel, true);
-            toolBar = getModel().getActionContext().createToolBarWithText(false, "Settings", ta, button, actionInput);
+            toolBar = getModel().getActionContext().createToolBarWithText(false, "Settings", textField, button, actionInput);
         }
         return toolBar;
     }
@@ -126,8 +126,8 @@ public final class Template extends Application {
     }
 
     private JPanel createInputPanel() {
-        JPanel p2 = new JPanel();
-        p2.setName("Input");
-        return WindowUtils.wrapOkCancel(p2);
+        JPanel panel = new JPanel();
+        panel.setName("Input");
+        return WindowUtils.wrapOkCancel(panel);
     }
 }

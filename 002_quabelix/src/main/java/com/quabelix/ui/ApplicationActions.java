@@ -256,8 +256,8 @@ public class ApplicationActions {
             }
             // The lambda needs an effectively final copy, because url may have been reassigned
             // just above.
-            final String _url = url;
-            ActionFunction function = () -> DesktopUtils.browse(_url);
+            final String browseUrl = url;
+            ActionFunction function = () -> DesktopUtils.browse(browseUrl);
             action = new MethodAction(model, name, function);
             actionMap.put(name, action);
         }
@@ -686,7 +686,7 @@ public class ApplicationActions {
                 }
             } else if (o instanceof JComponent) { // Add other components
                 JComponent comp = (JComponent) o;
-                comp.setAlignmentY(0.5f); // Center the component vertically
+                comp.setAlignmentY(JComponent.CENTER_ALIGNMENT); // Center the component vertically
                 toolBar.add(comp);
                 toolBar.addSeparator(new Dimension(2, 0));
             }
@@ -737,7 +737,7 @@ public class ApplicationActions {
         for (Object obj : nodeAction.getActions().getElements()) {
             if (obj instanceof Node) {
                 Node<Action> menuNode = (Node) obj;
-                popupMenu.add(createMenu((Node) menuNode));
+                popupMenu.add(createMenu(menuNode));
             } else if (obj instanceof Action) {
                 Action action = (Action) obj;
                 popupMenu.add(action);

@@ -236,10 +236,10 @@ public class ColorUtils {
         // Screen y grows downward, so a northward angle starts at the bottom edge. Any angle
         // between compass points uses opposite corners, so 30 behaves like 45: (0,h) to (w,0).
         if (angle > 90 && angle < 270) {
-            p0.x = (int) d.width;
+            p0.x = d.width;
         }
         if (angle > 0 && angle < 180) {
-            p0.y = (int) d.height;
+            p0.y = d.height;
         }
         return p0;
     }
@@ -268,7 +268,7 @@ public class ColorUtils {
      * reaches the corners; e.g. 300x400 gives center (150,200) and radius 250.
      */
     public static Paint getRadialGradient(Dimension d, String... colors) {
-        Point center = new Point((int) d.width / 2, (int) d.height / 2);
+        Point center = new Point(d.width / 2, d.height / 2);
         double radius = Math.sqrt(d.width * d.width + d.height * d.height) / 2;
         Color[] colorCodes = new Color[colors.length];
         float[] midPoints = new float[colors.length];

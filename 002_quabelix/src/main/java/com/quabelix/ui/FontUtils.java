@@ -268,14 +268,13 @@ public final class FontUtils {
                 int index = i;
                 // The first selection loads every font in the background before selecting. The
                 // method returns true before that selection happens.
-                if (Boolean.TRUE.equals(fontChooser.getClientProperty(("FontsLoaded")))) {
+                if (Boolean.TRUE.equals(fontChooser.getClientProperty("FontsLoaded"))) {
                     // Fonts already loaded, select directly
                     fontChooser.setSelectedIndex(index);
                 } else {
-                    DefaultComboBoxModel<Font> fontList = (DefaultComboBoxModel) fontChooser.getModel();
                     AsyncUIUtils.processInBackground(() -> {
-                        for (int j = 0; j < fontList.getSize(); j++) {
-                            Font fontData = fontList.getElementAt(j);
+                        for (int j = 0; j < fontListModel.getSize(); j++) {
+                            Font fontData = fontListModel.getElementAt(j);
                             // canDisplay forces each font to load, so rendering the list later
                             // does not stall the UI thread.
                             fontData.canDisplay('a'); // Trigger font loading

@@ -42,10 +42,9 @@ public class FullScreenUtils {
     public static JFrame createFullScreenFrame(GraphicsDevice defaultDevice) {
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] screens = ge.getScreenDevices();
-        GraphicsDevice device = defaultDevice;
         // The frame is built on the target device's configuration and sized to that screen's
         // bounds.
-        GraphicsConfiguration configuration = device.getDefaultConfiguration();
+        GraphicsConfiguration configuration = defaultDevice.getDefaultConfiguration();
         JFrame frame = new JFrame(configuration);
         frame.setSize(configuration.getBounds().width, configuration.getBounds().height);
         frame.setUndecorated(true);
@@ -58,9 +57,9 @@ public class FullScreenUtils {
             }
         };
         KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-        JRootPane panel = frame.getRootPane();
-        panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, "closeWindow");
-        panel.getActionMap().put("closeWindow", exitAction);
+        JRootPane rootPane = frame.getRootPane();
+        rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, "closeWindow");
+        rootPane.getActionMap().put("closeWindow", exitAction);
         // F2 is bound only when there is more than one screen to switch to.
         if (screens.length > 1) {
             AbstractAction switchScreenAction = new AbstractAction() {
@@ -71,8 +70,8 @@ public class FullScreenUtils {
                 }
             };
             key = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
-            panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, "switchScreen");
-            panel.getActionMap().put("switchScreen", switchScreenAction);
+            rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, "switchScreen");
+            rootPane.getActionMap().put("switchScreen", switchScreenAction);
         }
         frame.addWindowListener(new WindowAdapter(){
             @Override
@@ -102,15 +101,15 @@ public class FullScreenUtils {
         GraphicsDevice screen = screens[screenIndex];
         int fsWidth = screen.getDefaultConfiguration().getBounds().width;
         int fsHeight = screen.getDefaultConfiguration().getBounds().height;
-        Rectangle ds = screen.getDefaultConfiguration().getBounds();
+        Rectangle bounds = screen.getDefaultConfiguration().getBounds();
         if (window.getGraphicsConfiguration().getDefaultTransform().getScaleX() != screen.getDefaultConfiguration().getDefaultTransform().getScaleX()) {
             // Scale is different, change size then position
             window.setSize(fsWidth, fsHeight);
-            window.setLocation(ds.x, ds.y);
+            window.setLocation(bounds.x, bounds.y);
         } else {
             // Scale is equal, change position
             window.setSize(fsWidth, fsHeight);
-            window.setBounds(ds.x, ds.y, fsWidth, fsHeight);
+            window.setBounds(bounds.x, bounds.y, fsWidth, fsHeight);
         }
     }
 

@@ -181,12 +181,12 @@ public class LookAndFeelManager {
         }
     }
 
-    private static boolean registerLookAndFeel(String clasName) {
+    private static boolean registerLookAndFeel(String className) {
         boolean updated = true;
         try {
             // License entries are added only when no key is set, so values already in UIManager
             // are not overwritten.
-            if (clasName.startsWith("de.javasoft.synthetica") && UIManager.get("Synthetica.license.key") == null) {
+            if (className.startsWith("de.javasoft.synthetica") && UIManager.get("Synthetica.license.key") == null) {
                 UIManager.put("Synthetica.license.info", new String[]{
                     "Licensee=Example Licensee",
                     "LicenseRegistrationNumber=YOUR-REGISTRATION-NUMBER",
@@ -200,11 +200,11 @@ public class LookAndFeelManager {
             }
             // Instantiated to read its display name; a missing class makes this return false
             // without logging.
-            LookAndFeel laf = (LookAndFeel) Class.forName(clasName).newInstance();
-            if (clasName.startsWith("de.javasoft.synthetica")) {
-                syntheticaClassNames.put(laf.getName(), clasName);
+            LookAndFeel laf = (LookAndFeel) Class.forName(className).newInstance();
+            if (className.startsWith("de.javasoft.synthetica")) {
+                syntheticaClassNames.put(laf.getName(), className);
             }
-            UIManager.installLookAndFeel(laf.getName(), clasName);
+            UIManager.installLookAndFeel(laf.getName(), className);
         } catch (Exception ex) {
             updated = false;
         }

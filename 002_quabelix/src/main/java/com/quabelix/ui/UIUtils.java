@@ -223,34 +223,34 @@ public final class UIUtils {
 		if (!label.isValid()) {
 			return label.getFont().getSize2D();
 		}
-		float iFontSize = label.getFont().getSize();
+		float fontSize = label.getFont().getSize();
 		int fillPercent = getTextFillPercent(label);
 		if (fillPercent == percentFill) {	
-			return iFontSize;
+			return fontSize;
 		}
 		// Grows one point at a time up to the target, then shrinks until at or below it, so the
 		// result may fill slightly less than percentFill.
 		while (fillPercent > 0 && fillPercent < percentFill) {
-			iFontSize = iFontSize + 1;
-			label.setFont(label.getFont().deriveFont(iFontSize));
+			fontSize = fontSize + 1;
+			label.setFont(label.getFont().deriveFont(fontSize));
 			fillPercent = getTextFillPercent(label);
 		}
 		while (fillPercent > 0 && fillPercent > percentFill) {
-			iFontSize = iFontSize - 1;
-			label.setFont(label.getFont().deriveFont(iFontSize));
+			fontSize = fontSize - 1;
+			label.setFont(label.getFont().deriveFont(fontSize));
 			fillPercent = getTextFillPercent(label);
 		}
-		return iFontSize;
+		return fontSize;
 	}
 
 	private static int getTextFillPercent(JLabel label) {
-		Dimension buttonSize = label.getSize();
+		Dimension labelSize = label.getSize();
 		Dimension textSize = getTextSize(label.getText(), label.getFont());
 		// The larger of the two ratios wins, e.g. text 80x20 in a 100x40 label gives max(80, 50) =
 		// 80.
 		int percentFill = (int) Math.max(
-				100D * textSize.getWidth() / buttonSize.getWidth(), 
-				100D * textSize.getHeight() / buttonSize.getHeight());
+				100D * textSize.getWidth() / labelSize.getWidth(), 
+				100D * textSize.getHeight() / labelSize.getHeight());
 		return percentFill;
 	}
 	

@@ -26,15 +26,15 @@ final class WindowStateTracker implements ComponentListener, WindowListener {
 	private long activatedAt = System.currentTimeMillis();
 	private int visibleTime;
 
-	WindowStateTracker(Model app, String prefix, Window window) {
-		this.model = app;
+	WindowStateTracker(Model model, String prefix, Window window) {
+		this.model = model;
 		// An empty prefix marks the main window, and every main-window check below tests for it. A
 		// non-empty prefix gets a dot, so "Find" gives keys like "Find.Window.Location".
 		this.prefix = prefix.isEmpty() ? "" : prefix + ".";
 		this.window = window;
 		// Seeded from the stored total so that each save adds this session's time to it instead of
 		// replacing it.
-		visibleTime = app.getIntParam("AppVisibleTime", 0);
+		visibleTime = model.getIntParam("AppVisibleTime", 0);
 	}
 
 	private boolean shouldRememberBounds() {

@@ -243,9 +243,9 @@ public class WindowUtils {
                         // The new size is the size at press time plus the total movement since the
                         // press. The window origin does not move while resizing, so event
                         // coordinates stay relative to the same corner.
-                        int newX = sizeInit.width + dx;
-                        int newY = sizeInit.height + dy;
-                        window.setSize(newX, newY);
+                        int newWidth = sizeInit.width + dx;
+                        int newHeight = sizeInit.height + dy;
+                        window.setSize(newWidth, newHeight);
                     } else {
                         // Move the window
                         int newX = window.getX() + dx;
@@ -810,10 +810,10 @@ public class WindowUtils {
             // stored transparency is set to 0 to match.
             UIUtils.addShortCut(WindowUtils.getRootPane(window), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT,
                     KeyEvent.VK_F12, InputEvent.SHIFT_DOWN_MASK + InputEvent.CTRL_DOWN_MASK, "undecoratedMode", e -> {
-                        boolean o = !WindowUtils.isUndecorated(window);
-                        WindowUtils.setUndecorated(window, o);
-                        model.setParam(boundKey + UNDECORATED, o + "");
-                        if (!o) {
+                        boolean undecorated = !WindowUtils.isUndecorated(window);
+                        WindowUtils.setUndecorated(window, undecorated);
+                        model.setParam(boundKey + UNDECORATED, undecorated + "");
+                        if (!undecorated) {
                             model.setParam(boundKey + TRANSPARENCY, "0");
                         }
                     });

@@ -137,8 +137,8 @@ public class AboutPanel extends JPanel {
 
 		updateLabel = new JLabel(model.getRscString("About.About.CheckUpdate.text"));
 		showChangesButton = new JButton();
-		Action checkUpdateAction = new MethodAction(model, "ShowChanges", this::loadWhatsNew);
-		showChangesButton.setAction(checkUpdateAction);
+		Action showChangesAction = new MethodAction(model, "ShowChanges", this::loadWhatsNew);
+		showChangesButton.setAction(showChangesAction);
 		// Hidden until the update check reports a newer version.
 		showChangesButton.setVisible(false);
 		downloadButton = new JButton(model.getRscString("About.About.Download.text"));

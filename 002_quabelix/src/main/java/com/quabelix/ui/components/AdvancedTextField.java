@@ -211,7 +211,7 @@ public class AdvancedTextField extends JTextField {
         if (previousEntry.equals(getText())) {
             return; // nothing to do
         }
-        saveEntry("TextField.History", maxHistoryElement, false);
+        saveEntry(HISTORY_PREFIX, maxHistoryElement, false);
     }
 
     /**
@@ -355,11 +355,11 @@ public class AdvancedTextField extends JTextField {
     }
 
     private static String abbreviate(String text, int size) {
-        if (text.length() < 70) {
+        if (text.length() < size) {
             return text;
         }
         // A text of 100 chars becomes its first 30 chars, " ... " and its last 35 chars, 70 chars
-        // in all. The cutoff is fixed at 70.
+        // in all.
         return text.substring(0, 30) + " ... " + text.substring(text.length() - 35);
     }
 

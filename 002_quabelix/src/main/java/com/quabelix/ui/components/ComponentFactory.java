@@ -225,27 +225,27 @@ public class ComponentFactory {
     }
 
     public static JToggleButton createOnOffButton() {
-        JToggleButton onOffLabel = new JToggleButton();
+        JToggleButton onOffButton = new JToggleButton();
 
         // no circle around icon
-        onOffLabel.setBorderPainted(false);
-        onOffLabel.setOpaque(false);
-        onOffLabel.setContentAreaFilled(false);
-        onOffLabel.setMargin(new Insets(1, 3, 1, 3));
-        onOffLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        onOffButton.setBorderPainted(false);
+        onOffButton.setOpaque(false);
+        onOffButton.setContentAreaFilled(false);
+        onOffButton.setMargin(new Insets(1, 3, 1, 3));
+        onOffButton.setHorizontalAlignment(SwingConstants.CENTER);
 
         if (toggleOnIcon == null) {
             // Icons are twice the font size, e.g. 24 for a 12 point font. The on icon uses the
             // look and feel's text highlight color.
-            Theme onTheme = Theme.buildTheme((float) onOffLabel.getFont().getSize2D() * 2, UIManager.getColor("textHighlight"));
-            Theme offTheme = Theme.buildTheme((float) onOffLabel.getFont().getSize2D() * 2, onOffLabel.getForeground());
+            Theme onTheme = Theme.buildTheme(onOffButton.getFont().getSize2D() * 2, UIManager.getColor("textHighlight"));
+            Theme offTheme = Theme.buildTheme(onOffButton.getFont().getSize2D() * 2, onOffButton.getForeground());
             toggleOnIcon = IconFontSwing.buildIcon(FontAwesomeSolid5.TOGGLE_ON, onTheme);
             toggleOffIcon = IconFontSwing.buildIcon(FontAwesomeSolid5.TOGGLE_OFF, offTheme);
         }
 
-        onOffLabel.setSelectedIcon(toggleOnIcon);
-        onOffLabel.setIcon(toggleOffIcon);
-        return onOffLabel;
+        onOffButton.setSelectedIcon(toggleOnIcon);
+        onOffButton.setIcon(toggleOffIcon);
+        return onOffButton;
     }
 
     /**

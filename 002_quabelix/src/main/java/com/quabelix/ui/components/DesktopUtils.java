@@ -288,8 +288,8 @@ public final class DesktopUtils {
 				// here, and a non-zero exit starts a new firefox.
 				String[] cmd = {"firefox", "-remote", "openURL(" + url + ")"};
 				process = Runtime.getRuntime().exec(cmd);
-				int waitFor = process.waitFor();
-				if (waitFor != 0) { //was not able to open in existing Firefox, start a new one
+				int exitCode = process.waitFor();
+				if (exitCode != 0) { //was not able to open in existing Firefox, start a new one
 					cmd = new String[]{"firefox", url};
 					process = Runtime.getRuntime().exec(cmd);
 				}

@@ -144,20 +144,20 @@ public class JFontChooser extends JPanel {
 	public Font getSelectedFont() {
 		// The toggle buttons replace the listed font's style. When neither is selected, the listed
 		// font's style is kept as is. BOLD + ITALIC equals 3, the same as BOLD | ITALIC.
-		Font selectedItem = (Font) fontChoice.getSelectedItem();
+		Font selectedFont = (Font) fontChoice.getSelectedItem();
 		if (boldButton.isSelected() && italicButton.isSelected()) {
-			selectedItem = selectedItem.deriveFont(Font.BOLD + Font.ITALIC);
+			selectedFont = selectedFont.deriveFont(Font.BOLD + Font.ITALIC);
 		} else if (boldButton.isSelected()) {
-			selectedItem = selectedItem.deriveFont(Font.BOLD);
+			selectedFont = selectedFont.deriveFont(Font.BOLD);
 		} else if (italicButton.isSelected()) {
-			selectedItem = selectedItem.deriveFont(Font.ITALIC);
+			selectedFont = selectedFont.deriveFont(Font.ITALIC);
 		}
 		if (sizeSpinner != null) {
 			// Applied after the style, because deriveFont(float) changes only the size. Without a
 			// spinner, the listed font's size is kept.
-			selectedItem = selectedItem.deriveFont(((Number) sizeSpinner.getValue()).floatValue());
+			selectedFont = selectedFont.deriveFont(((Number) sizeSpinner.getValue()).floatValue());
 		}
-		return selectedItem;
+		return selectedFont;
 	}
 
 	/**

@@ -211,33 +211,28 @@ public class ParamComponentFactory {
 			item.setSelected(selected);
 			item.addActionListener(action);
 
-			// Effectively final copies so the listener below can capture them.
-			String iValue = possibleValue;
-			int iIndex = i;
-			JMenuItem iItem = item;
-			PropertyAction iAction = action;
-			Model iModel = model;
-			String iKey = (String) iAction.getValue("Default");
+			// An effectively final copy of the index, so the listener below can capture it.
+			int itemIndex = i;
 			// Listen to if another component or menu change the property also
-			model.getChangeListener().addPropertyChangeListener(iKey, e -> {
+			model.getChangeListener().addPropertyChangeListener(key, e -> {
 				String newValue = (String) e.getNewValue();
-				boolean iSelected;
-				if (iAction.isMultipleValue()) {
-					if (iAction.isSaveIndex()) {
-						iSelected = StringUtils.toIntList(newValue, "_").contains(iIndex);
+				boolean itemSelected;
+				if (action.isMultipleValue()) {
+					if (action.isSaveIndex()) {
+						itemSelected = StringUtils.toIntList(newValue, "_").contains(itemIndex);
 					} else {
-						iSelected = StringUtils.toVector(newValue, "_").contains(iValue);
+						itemSelected = StringUtils.toVector(newValue, "_").contains(possibleValue);
 					}
 				} else {
-					if (iAction.isSaveIndex()) {
+					if (action.isSaveIndex()) {
 						// This branch reads the saved index from the model instead of using the
 						// event's new value.
-						iSelected = iIndex == iModel.getIntParam(iKey, 0);
+						itemSelected = itemIndex == model.getIntParam(key, 0);
 					} else {
-						iSelected = iValue.equals(newValue);
+						itemSelected = possibleValue.equals(newValue);
 					}
 				}
-				iItem.setSelected(iSelected);
+				item.setSelected(itemSelected);
 			});
 			i++;
 			menu.add(item);

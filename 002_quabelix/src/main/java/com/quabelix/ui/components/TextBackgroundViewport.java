@@ -85,14 +85,14 @@ public class TextBackgroundViewport extends JViewport {
 				}
 			}
 		}
-		int textHeigth = g2d.getFontMetrics().getHeight();
-		int beginY = getHeight()/2 + textHeigth/2;
+		int textHeight = g2d.getFontMetrics().getHeight();
+		int beginY = getHeight()/2 + textHeight/2;
 		for (int i = 0; i < text.length; i++) {
 			String line = text[i];
 			Rectangle2D rect = g2d.getFontMetrics().getStringBounds(line, g2d);
 			// Lines are centered vertically around the middle. Example with 3 lines: i = 0 is one
 			// line height above beginY.
-			int textY = beginY + (i-text.length/2)*textHeigth;
+			int textY = beginY + (i-text.length/2)*textHeight;
 			// Centered horizontally, but never closer than 10 pixels to the left edge.
 			g2d.drawString(line, (int)Math.max(10, getWidth()/2-rect.getWidth()/2), textY);
 		}

@@ -41,13 +41,12 @@ public class TextComponentUtils {
 	 * document.
 	 */
 	public static void link(JTextComponent textComponent, Consumer<String> textListener) {
-		DocumentListener textListener2 = createTextChangeListener(textListener);
-		textComponent.getDocument().addDocumentListener(textListener2);
+		textComponent.getDocument().addDocumentListener(createTextChangeListener(textListener));
 	}
 
 	/** Return a listener called with the whole text on each document change */
 	public static DocumentListener createTextChangeListener(Consumer<String> textListener) {
-		DocumentListener texListener = new DocumentListener() {
+		return new DocumentListener() {
 			@Override
 			public final void insertUpdate(DocumentEvent de) {
 				deliverText(de, textListener);
@@ -63,7 +62,6 @@ public class TextComponentUtils {
 				deliverText(de, textListener);
 			}
 		};
-		return texListener;
 	}
 
 	/** get text from event and call the consumer */
@@ -84,9 +82,9 @@ public class TextComponentUtils {
 	 * and redo using the menu shortcut key + Y
 	 */
 	public static void addUndoRedoCapability(JTextComponent textComponent) {
-		int SHORTCUT_MASK = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
-		KeyStroke undoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, SHORTCUT_MASK);
-		KeyStroke redoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Y, SHORTCUT_MASK);
+		int shortcutMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		KeyStroke undoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, shortcutMask);
+		KeyStroke redoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Y, shortcutMask);
 		UndoManager undoManager = new UndoManager();
 		// Every edit on the document is recorded for undo.
 		textComponent.getDocument().addUndoableEditListener(undoEvent -> {

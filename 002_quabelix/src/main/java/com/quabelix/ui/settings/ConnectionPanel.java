@@ -87,7 +87,7 @@ public class ConnectionPanel extends SettingPanel {
             proxyPortField.setText("80");
         }
         TextComponentUtils.link(proxyPortField, connectionManager::initProxySettings);
-        JLabel exceptionProxyHosts = new JLabel(getText("NonProxyHosts"));
+        JLabel nonProxyHostsLabel = new JLabel(getText("NonProxyHosts"));
         nonProxyHostsField = new AdvancedTextField(model, "NonProxyHosts");
         if (nonProxyHostsField.getText().isEmpty()) {
             // Default exclusions are a '|'-separated list in which '*' matches any part of an
@@ -105,7 +105,7 @@ public class ConnectionPanel extends SettingPanel {
         add(proxyHostField, "wrap");
         add(proxyPortLabel);
         add(proxyPortField, "wrap");
-        add(exceptionProxyHosts);
+        add(nonProxyHostsLabel);
         add(nonProxyHostsField, "wrap");
         add(proxyUserLabel);
         add(proxyUserField, "wrap");
@@ -114,9 +114,9 @@ public class ConnectionPanel extends SettingPanel {
         // The server fields are editable only while "define proxy" is selected. The initial state
         // is set here, and the item listener keeps them in sync because picking another button in
         // the group sends a DESELECTED event to this one.
-        JComponent[] data = {proxyHostField, proxyPortField, nonProxyHostsField, proxyUserField, proxyPasswordField};
-        Stream.of(data).forEach(f -> f.setEnabled(defineProxyButton.isSelected()));
-        defineProxyButton.addItemListener(e -> Stream.of(data).forEach(c -> c.setEnabled(e.getStateChange() == ItemEvent.SELECTED)));
+        JComponent[] proxyFields = {proxyHostField, proxyPortField, nonProxyHostsField, proxyUserField, proxyPasswordField};
+        Stream.of(proxyFields).forEach(f -> f.setEnabled(defineProxyButton.isSelected()));
+        defineProxyButton.addItemListener(e -> Stream.of(proxyFields).forEach(c -> c.setEnabled(e.getStateChange() == ItemEvent.SELECTED)));
 
         // Other
         add(ComponentFactory.createSeparator(getText("Other")), "growx,span");

@@ -70,9 +70,6 @@ public class FeedbackPanel extends SettingPanel {
     }
 
     private JPanel createFeedbackForm() {
-        // Kept so the anonymous action below can reach the panel, since inside the action 'this'
-        // is the action itself.
-        FeedbackPanel panel = this;
         introLabel = new JLabel("Help us make " + appName + " even better.");
         optionalLabel = new JLabel("All fields are optional ");
         optionalLabel.setFont(optionalLabel.getFont().deriveFont(Font.ITALIC));
@@ -112,7 +109,7 @@ public class FeedbackPanel extends SettingPanel {
                         + "|" + featureArea.getText();
                 // The thank-you card is shown before sendData is called, so the switch does not
                 // depend on the send.
-                cardLayout.show(panel, "feedbackThankYou");
+                cardLayout.show(FeedbackPanel.this, "feedbackThankYou");
                 ConnectionManager sender = new ConnectionManager(model);
                 sender.sendData(data);
                 return true;
@@ -120,31 +117,31 @@ public class FeedbackPanel extends SettingPanel {
         });
         sendButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.SEND));
 
-        JPanel panel2 = new JPanel();
+        JPanel formPanel = new JPanel();
         // Two columns: labels at their preferred size, and fields that fill the remaining width.
-        panel2.setLayout(new MigLayout("", "[pref!][grow,fill]", "[][]"));
-        panel2.add(introLabel, "span 2,wrap");
-        panel2.add(optionalLabel, "span 2,wrap");
-        panel2.add(nameLabel);
-        panel2.add(userNameField, "growx 0,wrap");
-        panel2.add(functionLabel, "growx 0");
-        panel2.add(userFunctionField, "growx 0, wrap");
-        panel2.add(emailLabel, "growx 0");
-        panel2.add(userEmailField, "growx 0, wrap");
-        panel2.add(mainValueLabel, "span 2,wrap");
-        panel2.add(new JScrollPane(mainValueArea), "span 2, push, growy, wrap");
-        panel2.add(featureLabel, "span 2, wrap");
-        panel2.add(new JScrollPane(featureArea), "span 2, push, growy, wrap");
-        panel2.add(sendButton, "span 2, growx 0, wrap");
+        formPanel.setLayout(new MigLayout("", "[pref!][grow,fill]", "[][]"));
+        formPanel.add(introLabel, "span 2,wrap");
+        formPanel.add(optionalLabel, "span 2,wrap");
+        formPanel.add(nameLabel);
+        formPanel.add(userNameField, "growx 0,wrap");
+        formPanel.add(functionLabel, "growx 0");
+        formPanel.add(userFunctionField, "growx 0, wrap");
+        formPanel.add(emailLabel, "growx 0");
+        formPanel.add(userEmailField, "growx 0, wrap");
+        formPanel.add(mainValueLabel, "span 2,wrap");
+        formPanel.add(new JScrollPane(mainValueArea), "span 2, push, growy, wrap");
+        formPanel.add(featureLabel, "span 2, wrap");
+        formPanel.add(new JScrollPane(featureArea), "span 2, push, growy, wrap");
+        formPanel.add(sendButton, "span 2, growx 0, wrap");
 
-        return panel2;
+        return formPanel;
     }
 
     private JPanel createThankYouLayout() {
-        JPanel jpThankYou = new JPanel(new BorderLayout());
+        JPanel thankYouPanel = new JPanel(new BorderLayout());
         JComponent thankYouText = ComponentFactory.createMultilineLabel(getText("ThankYou"));
         JScrollPane scroll = new JScrollPane(thankYouText);
-        jpThankYou.add(scroll, BorderLayout.CENTER);
-        return jpThankYou;
+        thankYouPanel.add(scroll, BorderLayout.CENTER);
+        return thankYouPanel;
     }
 }

@@ -85,10 +85,10 @@ public class InputFieldsPanel extends SettingPanel {
     private void clearAndLimitationUI(final JPanel jpClearHistory) {
         jpClearHistory.add(new JLabel(getText("MaxHistory")));
         // Defaults to 10 history entries and 20 bookmarks when nothing is stored.
-        AdvancedTextField jtfMaxHistory = ParamComponentFactory.getInputComponent(model, "TextField.History.Max", "10");
+        AdvancedTextField jtfMaxHistory = ParamComponentFactory.getInputComponent(model, AdvancedTextField.MAX_HISTORY, String.valueOf(AdvancedTextField.DEFAULT_MAX_HISTORY));
         jpClearHistory.add(jtfMaxHistory, "wrap");
         jpClearHistory.add(new JLabel(getText("MaxBookmarks")));
-        AdvancedTextField jtfMaxBookmark = ParamComponentFactory.getInputComponent(model, "TextField.Bookmarks.Max", "20");
+        AdvancedTextField jtfMaxBookmark = ParamComponentFactory.getInputComponent(model, AdvancedTextField.MAX_BOOKMARKS, String.valueOf(AdvancedTextField.DEFAULT_MAX_BOOKMARKS));
         jpClearHistory.add(jtfMaxBookmark, "wrap");
     }
 
@@ -102,8 +102,8 @@ public class InputFieldsPanel extends SettingPanel {
                 .map(k -> k.substring(k.indexOf(">") + 1))
                 .collect(Collectors.toSet());
         historyKeys.addAll(AdvancedTextField.getTextFieldNames());
-        DefaultComboBoxModel model = new DefaultComboBoxModel(historyKeys.toArray(new String[] {}));
-        keyComboBox = new JComboBox(model);
+        DefaultComboBoxModel fieldNamesModel = new DefaultComboBoxModel(historyKeys.toArray(new String[] {}));
+        keyComboBox = new JComboBox(fieldNamesModel);
         // Reacts only to the newly selected field and reloads both of its lists.
         keyComboBox.addItemListener(e -> {
             if (e.getStateChange() == ItemEvent.SELECTED) {

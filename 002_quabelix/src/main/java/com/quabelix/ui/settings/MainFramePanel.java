@@ -58,30 +58,30 @@ public class MainFramePanel extends SettingPanel {
         add(alwaysOnTopLabel);
         add(alwaysOnTopCheckbox, "wrap");
 
-        JLabel trnasparencyLabel = new JLabel(getText("Transparency"));
-        JComponent transparencyCombo = ParamComponentFactory.getPercentComponent(model,
+        JLabel transparencyLabel = new JLabel(getText("Transparency"));
+        JComponent transparencySlider = ParamComponentFactory.getPercentComponent(model,
                 "Window.Transparency", (i) -> setTransparency(i));
         JLabel transparencyDetailsLabel = new JLabel(getText("TransparencyDetails"));
         transparencyDetailsLabel.setFont(transparencyDetailsLabel.getFont().deriveFont(Font.ITALIC));
-        // The zero bottom and top gaps keep the italic details line close under the combo.
-        add(trnasparencyLabel, "bottom 0");
-        add(transparencyCombo, "bottom 0,wrap");
+        // The zero bottom and top gaps keep the italic details line close under the slider.
+        add(transparencyLabel, "bottom 0");
+        add(transparencySlider, "bottom 0,wrap");
         add(transparencyDetailsLabel, "top 0, span 2, wrap");
 
         // Location and size only for Pro
         if (model.getApp().isPro()) {
             JLabel locationTitle = new JLabel(getText("Position"));
-            AdvancedTextField locationTF = new AdvancedTextField(model, "Window.Location");
+            AdvancedTextField locationField = new AdvancedTextField(model, "Window.Location");
             // The typed position is applied only on this field's action event, not on each
             // keystroke.
-            locationTF.addActionListener(e -> {
-                Point point = StringUtils.toPoint(locationTF.getText());
+            locationField.addActionListener(e -> {
+                Point point = StringUtils.toPoint(locationField.getText());
                 frame.setLocation(point);
             });
             JLabel sizeTitle = new JLabel(getText("Size"));
-            AdvancedTextField sizeTF = new AdvancedTextField(model, "Window.Size");
-            sizeTF.addActionListener(e -> {
-                Dimension dimension = StringUtils.toDimension(sizeTF.getText());
+            AdvancedTextField sizeField = new AdvancedTextField(model, "Window.Size");
+            sizeField.addActionListener(e -> {
+                Dimension dimension = StringUtils.toDimension(sizeField.getText());
                 frame.setSize(dimension);
             });
             // This keeps the fields in step when the user moves or resizes the window.
@@ -90,7 +90,7 @@ public class MainFramePanel extends SettingPanel {
                 public void componentResized(ComponentEvent e) {
                     // The cast holds because this listener is only added to frame.
                     JFrame f = (JFrame) e.getComponent();
-                    sizeTF.setText(StringUtils.getString(f.getWidth()) + "," + StringUtils.getString(f.getHeight()));
+                    sizeField.setText(StringUtils.getString(f.getWidth()) + "," + StringUtils.getString(f.getHeight()));
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class MainFramePanel extends SettingPanel {
                     JFrame f = (JFrame) e.getComponent();
                     // Moves while the frame is not showing do not overwrite the stored location.
                     if (f.isShowing()) {
-                        locationTF.setText(StringUtils.getString(f.getLocation().x) + ","
+                        locationField.setText(StringUtils.getString(f.getLocation().x) + ","
                                 + StringUtils.getString(f.getLocation().y));
                     }
                 }
@@ -112,14 +112,14 @@ public class MainFramePanel extends SettingPanel {
                 }
             });
             add(locationTitle, "split 2");
-            add(locationTF, "wrap");
+            add(locationField, "wrap");
             add(sizeTitle, "split 2");
-            add(sizeTF, "wrap");
+            add(sizeField, "wrap");
         }
 
-        JButton autoResizeBtn = new JButton(getText("ResetPositionSize"));
-        autoResizeBtn.setIcon(IconFontSwing.buildIcon(FontAwesome5.WINDOW_RESTORE));
-        autoResizeBtn.addActionListener(e -> {
+        JButton resetPositionSizeButton = new JButton(getText("ResetPositionSize"));
+        resetPositionSizeButton.setIcon(IconFontSwing.buildIcon(FontAwesome5.WINDOW_RESTORE));
+        resetPositionSizeButton.addActionListener(e -> {
             // Matches by suffix, so stored bounds under any prefix, such as popup windows, are
             // cleared too. Keys are collected before removal so the key set is not changed while
             // it is streamed.
@@ -131,12 +131,12 @@ public class MainFramePanel extends SettingPanel {
             frame.pack();
             frame.setLocationRelativeTo(null);
         });
-        JLabel autoResizePopupBtn = new JLabel(getText("RememberPopupsPositionAndSize"));
-        AbstractButton autoResizePopupBtnCheckbox = ParamComponentFactory.getYesNoToggleComponent(
+        JLabel rememberPopupsLabel = new JLabel(getText("RememberPopupsPositionAndSize"));
+        AbstractButton rememberPopupsToggle = ParamComponentFactory.getYesNoToggleComponent(
                 model, "Window.RememberPopupsPositionAndSize", (v) -> {}, true);
-        add(autoResizeBtn, "wrap");
-        add(autoResizePopupBtn, "span 2, split 2");
-        add(autoResizePopupBtnCheckbox, "growx 0,wrap");
+        add(resetPositionSizeButton, "wrap");
+        add(rememberPopupsLabel, "span 2, split 2");
+        add(rememberPopupsToggle, "growx 0,wrap");
     }
 
     void setFrameAlwaysOnTop(boolean onTop) {

@@ -68,12 +68,12 @@ public class SettingsPanel extends JPanel {
                     boolean cellHasFocus) {
                 Component c = renderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 if (c instanceof JLabel && value instanceof String) {
-                    ((JLabel) c).setIcon(icons.get((String) value));
+                    ((JLabel) c).setIcon(icons.get(value));
                 }
                 return c;
             }
         });
-        DefaultListModel lst = new DefaultListModel();
+        DefaultListModel listModel = new DefaultListModel();
         CardLayout card = new CardLayout();
         JPanel mainPanel = new JPanel(card);
 
@@ -83,10 +83,10 @@ public class SettingsPanel extends JPanel {
             // The title is the list item, the icon key and the card name at once. Two panels with
             // the same title would share one icon entry.
             icons.put(itemText, icon);
-            lst.addElement(itemText);
+            listModel.addElement(itemText);
             mainPanel.add(panel, itemText);
         }
-        list.setModel(lst);
+        list.setModel(listModel);
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Each selection is saved straight away and switches the visible card.
         list.addListSelectionListener(e -> {

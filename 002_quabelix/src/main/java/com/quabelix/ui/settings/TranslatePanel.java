@@ -64,9 +64,9 @@ public class TranslatePanel extends SettingPanel {
         JScrollPane scroll = new JScrollPane(table);
         add(scroll, "push, wrap, top");
 
-        String mess = "If you want to add or edit a language, you can send the file created in ";
-        mess += IOUtils.getDataDirectory(model) + " to info@vendor.example.";
-        JLabel label = ComponentFactory.createMultilineLabel(mess, true);
+        String message = "If you want to add or edit a language, you can send the file created in ";
+        message += IOUtils.getDataDirectory(model) + " to info@vendor.example.";
+        JLabel label = ComponentFactory.createMultilineLabel(message, true);
         add(label, "w 100%,h pref:pref:pref");
     }
 

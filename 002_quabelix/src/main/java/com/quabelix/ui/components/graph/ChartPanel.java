@@ -121,7 +121,7 @@ final class ChartPanel extends JComponent {
             g2.drawLine((int) (getWidth() * 0.1), (int) (getHeight() * 0.9), (int) (getWidth() * 0.91), (int) (getHeight() * 0.9));
             g2.drawLine((int) (getWidth() * 0.1), (int) (getHeight() * 0.9), (int) (getWidth() * 0.1), (int) (getHeight() * 0.09));
             // Number of intervals on the axis, taken from the first digit of the max
-            int nbElements = max < 1 ? 5 : Double.toString(max).charAt(0) - 48;
+            int nbElements = max < 1 ? 5 : Double.toString(max).charAt(0) - '0';
             if (nbElements == 1) {
                 nbElements = 2;
             }
@@ -129,7 +129,7 @@ final class ChartPanel extends JComponent {
             // Pixels per tick, e.g. height 500 with 4 intervals: 500 * 0.8 / 4 = 100.
             interval = (int) ((chartType == ChartType.HORIZONTAL_BAR ? getWidth() : getHeight()) * PERCENTAGE / nbElements);
             // Display the values on axis
-            BasicStroke strokePointillees = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10f, new float[]{25f,
+            BasicStroke dottedStroke = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10f, new float[]{25f,
                 25f}, 0f);
             for (int i = 0; i <= nbElements; i++) {
                 g2.setStroke(new BasicStroke(1f));
@@ -140,7 +140,7 @@ final class ChartPanel extends JComponent {
                     // A dashed half-step line is drawn only for coarse scales, and never past the
                     // last tick.
                     if (nbElements < 6 && i < nbElements) {
-                        g2.setStroke(strokePointillees);
+                        g2.setStroke(dottedStroke);
                         x += interval / 2;
                         g2.drawLine(x, (int) (getHeight() * 0.1), x, (int) (getHeight() * 0.9));
                     }
@@ -150,7 +150,7 @@ final class ChartPanel extends JComponent {
                     // Ticks run from the top, so i = 0 carries the max.
                     drawLabel(g2, NumberFormat.getInstance().format((nbElements - i) * max / nbElements), new Point((int) (getWidth() * 0.09), y), true);
                     if (nbElements < 6 && i < nbElements) {
-                        g2.setStroke(strokePointillees);
+                        g2.setStroke(dottedStroke);
                         y += interval / 2;
                         g2.drawLine((int) (getWidth() * 0.1), y, (int) (getWidth() * 0.9), y);
                     }
@@ -302,18 +302,18 @@ final class ChartPanel extends JComponent {
             bound = new Rectangle(left, top, right - left, bottom - top);
         } else {
             // Compute number pixels to get 100 % width
-            int length = (int) (getWidth() * 0.1);
-            int bottom = (int) (getHeight() * 0.1 + i * interval + interval * 0.1);
-            int right = (int) (length + (value / max) * getWidth() * PERCENTAGE);
-            int top = (int) (bottom + interval - interval * 0.2);
-            int gWidth = right - length;
+            int left = (int) (getWidth() * 0.1);
+            int top = (int) (getHeight() * 0.1 + i * interval + interval * 0.1);
+            int right = (int) (left + (value / max) * getWidth() * PERCENTAGE);
+            int bottom = (int) (top + interval - interval * 0.2);
+            int gWidth = right - left;
             if (sLeft > 0) {
-                length += (int) Math.round(gWidth * sLeft);
+                left += (int) Math.round(gWidth * sLeft);
             }
             if (sRight < 1) {
                 right = right - gWidth + (int) Math.round(gWidth * sRight);
             }
-            bound = new Rectangle(length, bottom, right - length, top - bottom);
+            bound = new Rectangle(left, top, right - left, bottom - top);
         }
         return bound;
     }

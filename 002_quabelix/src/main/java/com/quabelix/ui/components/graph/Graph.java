@@ -110,7 +110,7 @@ public class Graph extends JPanel {
         Map<String,  Map<String, Double>> values = new LinkedHashMap<>();
         for (Object object : chartData.getElements()) {
             if (object instanceof Double) {
-                Double value = (Double) object;
+                // A value at this level adds nothing
             } else {
                 Node<Double> subData = (Node<Double>) object;
                 Map<String, Double> value = getGraphValues(subData);
@@ -129,7 +129,7 @@ public class Graph extends JPanel {
         Map<String, Double> values = new LinkedHashMap<>();
         for (Object object : chartData.getElements()) {
             if (object instanceof Double) {
-                Double value = (Double) object;
+                // A value at this level adds nothing
             } else {
                 Node<Double> subData = (Node<Double>) object;
                 double value = subData.getSubElements().stream()
@@ -252,10 +252,10 @@ public class Graph extends JPanel {
                 .orElse("");
     }
 
-    protected void shapeClicked(String shape) {
+    protected void shapeClicked(String key) {
         // This appends to the caller's list, which getBreadCrumbs also exposes. An unmodifiable
         // list makes add throw UnsupportedOperationException.
-        breadCrumbs.add(shape);
+        breadCrumbs.add(key);
         setBreadCrumbs(breadCrumbs);
     }
 

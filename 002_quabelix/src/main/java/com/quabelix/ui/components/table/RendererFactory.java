@@ -58,8 +58,8 @@ public class RendererFactory {
 			// The base renderer's result is passed to every decorator as a JLabel.
 			InvocationHandler handler = (proxyObject, method, args) -> {
 				Component result = (Component) method.invoke(defaultRenderer,
-						new Object[] { (JTable) args[0], args[1], (Boolean) args[2], (Boolean) args[3],
-								(Integer) args[4], (Integer) args[5] });
+						new Object[] { args[0], args[1], args[2], args[3],
+								args[4], args[5] });
 				for (TableCellDecorator decorator : cellDecorators) {
 					decorator.applyToTableCellRendererComponent((JLabel) result, (JTable) args[0], args[1],
 							(Boolean) args[2], (Boolean) args[3], (Integer) args[4], (Integer) args[5]);

@@ -40,10 +40,10 @@ public class SortHeader extends JButton implements TableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
 		// The sorted column is stored as a model index
-		int mc = table.convertColumnIndexToModel(column);
+		int modelColumn = table.convertColumnIndexToModel(column);
 		setText(String.valueOf(value));
 		// With sortedColumn 0 this compares against -1, so no column gets an icon.
-		if (mc == (Math.abs(sortedColumn) - 1)) {
+		if (modelColumn == (Math.abs(sortedColumn) - 1)) {
 			// The icons are built once, from the font size and header colour at first use; later
 			// font or colour changes do not rebuild them.
 			if (ascendingIcon == null) {
