@@ -49,7 +49,7 @@ public class HelpGeneratorAction extends DefaultAction {
                 if (action != null) {
                     // invokeAndWait below blocks until the settings action returns. This thread
                     // therefore reads the icons from the dialog and disposes it.
-                    Thread t = new Thread(() -> {
+                    Thread iconsReader = new Thread(() -> {
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException ex) {
@@ -62,7 +62,7 @@ public class HelpGeneratorAction extends DefaultAction {
                         this.icons = panel.getIcons();
                         WindowUtils.getLastWindowOpened().dispose();
                     });
-                    t.start();
+                    iconsReader.start();
                     SwingUtilities.invokeAndWait(() -> action.actionPerformed(ae));
                     // Stays null if the helper thread could not read the panel; then no file is
                     // written.
@@ -109,8 +109,8 @@ public class HelpGeneratorAction extends DefaultAction {
                             // Each pass sets SelectedSettingPanel and opens Settings. The helper
                             // thread then screenshots and closes whatever window opened last.
                             getModel().setParam("SelectedSettingPanel", name);
-                            Thread t2 = new Thread(() -> {
-                                String id2 = id + "-setting";
+                            Thread screenshotTaker = new Thread(() -> {
+                                String settingId = id + "-setting";
                                 try {
                                     Thread.sleep(2000);
                                 } catch (InterruptedException e) {
@@ -121,39 +121,39 @@ public class HelpGeneratorAction extends DefaultAction {
                                 if (window == null || window instanceof MainFrame) {
                                     return;
                                 }
-                                System.out.println("> Capturing " + id2);
+                                System.out.println("> Capturing " + settingId);
                                 try {
                                     // Written under images/ as <id>-setting-screenshot, the name
                                     // the HTML and Markdown refer to.
-                                    IOImage.saveWindow(window, new File("images"), id2 + "-screenshot");
+                                    IOImage.saveWindow(window, new File("images"), settingId + "-screenshot");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
 
                                 window.dispose();
                             });
-                            t2.start();
+                            screenshotTaker.start();
 
                             Action settingsAction = getModel().getActionContext().getAction("Settings");
                             SwingUtilities.invokeAndWait(() -> settingsAction.actionPerformed(ae));
-                            String settingsHTML2 = """
+                            String sectionHTML = """
 
                                     """;
-                            String settingsMD2 = "";
-                            settingsHTML2 += "<div id=\"" + id + "\">\n";
-                            settingsHTML2 += "<h3><img class=\"icon-left-header\" src=\"images/" + id
+                            String sectionMD = "";
+                            sectionHTML += "<div id=\"" + id + "\">\n";
+                            sectionHTML += "<h3><img class=\"icon-left-header\" src=\"images/" + id
                                     + "-setting-icon.png\" /> " + name + "</h3>";
-                            settingsMD2 += "\n<a name=\"#" + id + "\"></a>\n\n## ![" + name + " icon](images/" + id
+                            sectionMD += "\n<a name=\"#" + id + "\"></a>\n\n## ![" + name + " icon](images/" + id
                                     + "-setting-icon.png) " + name + "\n\n";
 
-                            settingsHTML2 += "<img class=\"screenshot\" src=\"images/" + id
+                            sectionHTML += "<img class=\"screenshot\" src=\"images/" + id
                                     + "-setting-screenshot.png\" />\n";
-                            settingsMD2 += "![Screenshot of " + name + " settings](images/" + id
+                            sectionMD += "![Screenshot of " + name + " settings](images/" + id
                                     + "-setting-screenshot.png)\n\n";
-                            settingsHTML2 += "</div>\n";
+                            sectionHTML += "</div>\n";
 
-                            writeFile("settings.html", settingsHTML2);
-                            writeFile("settings.md", settingsMD2);
+                            writeFile("settings.html", sectionHTML);
+                            writeFile("settings.md", sectionMD);
 
                         }
 

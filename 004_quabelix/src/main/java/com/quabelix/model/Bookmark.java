@@ -107,8 +107,7 @@ public class Bookmark {
 	
 	public static Node<Bookmark> getBookmarks(Model model, String root, Function<String, String> valueToName) {
 		Node<String> rawNodes = model.getParamNode(root, true);
-		Node<Bookmark> bookmarks;
-		return bookmarks = rawNodes.transform(s -> fromSaveFormat(s, valueToName));
+		return rawNodes.transform(s -> fromSaveFormat(s, valueToName));
 	}
 	
 	public static void saveBookmarks(Model model, Node<Bookmark> bookmarks) {

@@ -110,7 +110,6 @@ public final class GraphicsUtils {
      * @return a scaled version of the original {@code BufferedImage}
      */
     public static BufferedImage getScaledInstance(BufferedImage img, int targetWidth, int targetHeight, Object hint, boolean higherQuality) {
-        img.getTransparency();
         if (hint == null) {
             hint = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
         }
@@ -347,7 +346,7 @@ public final class GraphicsUtils {
      * @return the image with more transparency
      */
     public static BufferedImage withTransparency(BufferedImage image, int percent) {
-        BufferedImage darkImg = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        BufferedImage transparentImg = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
         for (int x=0; x<image.getWidth(); x++) {
             for (int y=0; y<image.getHeight(); y++) {
                 int rgb = image.getRGB(x, y);
@@ -356,10 +355,10 @@ public final class GraphicsUtils {
                 // 50 = 150, and alpha 255 at 10 gives 255 - 25 = 230 after truncation. A percent
                 // of 0 to 100 keeps the result between 0 and the original alpha.
                 int newTransparency = color.getAlpha() - (color.getAlpha() * percent / 100);
-                darkImg.setRGB(x, y, ColorUtils.withTransparency(color, newTransparency).getRGB());
+                transparentImg.setRGB(x, y, ColorUtils.withTransparency(color, newTransparency).getRGB());
             }
         }
-        return darkImg;
+        return transparentImg;
     }
 
     /**

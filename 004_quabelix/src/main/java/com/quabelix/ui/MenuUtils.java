@@ -17,7 +17,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.text.JTextComponent;
 
@@ -46,7 +45,7 @@ public final class MenuUtils {
         if (menuElement instanceof JMenuItem) {
             JMenuItem jmi = (JMenuItem) menuElement;
             Action action;
-            if ((action = jmi.getAction()) != null && (KeyStroke) action.getValue(Action.ACCELERATOR_KEY) != null) {
+            if ((action = jmi.getAction()) != null && action.getValue(Action.ACCELERATOR_KEY) != null) {
                 if (register) {
                     EventUtils.addShortcut(contentPane, action);
                 } else {
@@ -131,7 +130,7 @@ public final class MenuUtils {
      */
     public static MenuElement deepCopy(MenuElement source) {
         if (source instanceof JMenuItem) {
-            JMenuItem target, sourceMen = (JMenuItem) source;
+            JMenuItem target, sourceItem = (JMenuItem) source;
             if (source instanceof JMenu) {
                 target = new JMenu();
             } else if (source instanceof JCheckBoxMenuItem) {
@@ -141,19 +140,19 @@ public final class MenuUtils {
             } else {
                 target = new JMenuItem();
             }
-            if (sourceMen.getAction() != null) {
-                target.setAction(sourceMen.getAction());
+            if (sourceItem.getAction() != null) {
+                target.setAction(sourceItem.getAction());
             } else {
-                target.setText(sourceMen.getText());
+                target.setText(sourceItem.getText());
                 if (!(source instanceof JMenu)) { // No accelerator on sub-menus
-                    target.setAccelerator(sourceMen.getAccelerator());
+                    target.setAccelerator(sourceItem.getAccelerator());
                 }
-                target.setMnemonic(sourceMen.getMnemonic());
-                target.setIcon(sourceMen.getIcon());
-                target.setEnabled(sourceMen.isEnabled());
-                target.setArmed(sourceMen.isArmed());
+                target.setMnemonic(sourceItem.getMnemonic());
+                target.setIcon(sourceItem.getIcon());
+                target.setEnabled(sourceItem.isEnabled());
+                target.setArmed(sourceItem.isArmed());
             }
-            MenuElement[] children = sourceMen.getSubElements();
+            MenuElement[] children = sourceItem.getSubElements();
             // A JMenu holds its items through a single popup menu. Copying the items straight into
             // the target avoids nesting a popup inside the new menu.
             if (children.length == 1 && children[0] instanceof JPopupMenu) {
@@ -165,9 +164,9 @@ public final class MenuUtils {
             }
             return target;
         } else if (source instanceof JPopupMenu) {
-            JPopupMenu sourceMen = (JPopupMenu) source;
-            JPopupMenu target = new JPopupMenu(sourceMen.getLabel());
-            for (MenuElement me : sourceMen.getSubElements()) {
+            JPopupMenu sourceMenu = (JPopupMenu) source;
+            JPopupMenu target = new JPopupMenu(sourceMenu.getLabel());
+            for (MenuElement me : sourceMenu.getSubElements()) {
                 target.add((Component) deepCopy(me));
             }
             return target;

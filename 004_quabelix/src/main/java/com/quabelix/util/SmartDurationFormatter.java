@@ -20,7 +20,7 @@ public class SmartDurationFormatter {
 	 * Index 0 to 6 is years, months, weeks, days, hours, minutes, seconds. Each bundle list needs
 	 * at least seven comma-separated entries.
 	 */
-	private final String[] units, longUnits, plurialLongUnits;
+	private final String[] units, longUnits, pluralLongUnits;
 	private final int precision;
 	private final boolean singleCharUnit;
 	private long cachedSecond;
@@ -33,7 +33,7 @@ public class SmartDurationFormatter {
 		ResourceBundle bundle = ResourceBundle.getBundle("com.quabelix.ui.resources.Framework");
 		this.units = bundle.getString("SmartDuration.ShortUnits").split(",");
 		this.longUnits = bundle.getString("SmartDuration.LongUnits").split(",");
-		this.plurialLongUnits = bundle.getString("SmartDuration.PlurialLongUnits").split(",");
+		this.pluralLongUnits = bundle.getString("SmartDuration.PlurialLongUnits").split(",");
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class SmartDurationFormatter {
 			} else if (unit == 1) {
 				sb.append(longUnits[factor]);
 			} else {
-				sb.append(plurialLongUnits[factor]);
+				sb.append(pluralLongUnits[factor]);
 			}
 			sb.append(" ");
 			return 1;

@@ -189,12 +189,12 @@ public class BetterGlassPane extends JPanel implements AWTEventListener {
     @Override
     public boolean contains(int x, int y) {
         // Decides where this pane claims the pointer, measured against the content pane below.
-        Container rootPane = glassRootPane.getContentPane();
-        Point glassPoint = SwingUtilities.convertPoint(this, x, y, rootPane);
+        Container contentPane = glassRootPane.getContentPane();
+        Point glassPoint = SwingUtilities.convertPoint(this, x, y, contentPane);
 
         // A y of 0 or less is at or above the top of the content pane, where the menu bar sits.
         if (glassPoint.y > 0) {
-            Component component = SwingUtilities.getDeepestComponentAt(rootPane, glassPoint.x, glassPoint.y);
+            Component component = SwingUtilities.getDeepestComponentAt(contentPane, glassPoint.x, glassPoint.y);
             // Claims the point only where there is no component or the component uses the default
             // cursor. Elsewhere the component's own cursor shows.
             if (component == null || component.getCursor() == Cursor.getDefaultCursor()) {

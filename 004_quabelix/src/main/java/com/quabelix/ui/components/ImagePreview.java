@@ -87,16 +87,16 @@ public class ImagePreview extends JPanel implements PropertyChangeListener {
     }
 
     @Override
-    public void paintComponent(Graphics g2d) {
+    public void paintComponent(Graphics g) {
         if (image != null) {
-            g2d.drawImage(image, 0, 0, null);
+            g.drawImage(image, 0, 0, null);
             // Size
             if (dimensionVisible) {
                 // A black copy one pixel down and right acts as a shadow under the white text.
-                g2d.setColor(Color.black);
-                g2d.drawString(dimensionText, 81, 196);
-                g2d.setColor(Color.white);
-                g2d.drawString(dimensionText, 80, 195);
+                g.setColor(Color.black);
+                g.drawString(dimensionText, 81, 196);
+                g.setColor(Color.white);
+                g.drawString(dimensionText, 80, 195);
             }
         }
     }

@@ -97,29 +97,29 @@ public class FeedbackPanel extends SettingPanel {
         sendButton = new JButton(new FeedbackSendAction(this, model, "SendFeedback"));
         sendButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.SEND));
 
-        JPanel p = new JPanel();
+        JPanel formPanel = new JPanel();
         // The label column stays at its preferred size and the field column takes the extra width.
-        p.setLayout(new MigLayout("", "[pref!][grow,fill]", "[][]"));
+        formPanel.setLayout(new MigLayout("", "[pref!][grow,fill]", "[][]"));
 
-        p.add(introLabel, "span 2,wrap");
-        p.add(optionalFieldsLabel, "span 2,wrap");
+        formPanel.add(introLabel, "span 2,wrap");
+        formPanel.add(optionalFieldsLabel, "span 2,wrap");
 
-        p.add(nameLabel);
-        p.add(nameField, "growx 0,wrap");
-        p.add(functionLabel, "growx 0");
-        p.add(functionField, "growx 0, wrap");
-        p.add(emailLabel, "growx 0");
-        p.add(emailField, "growx 0, wrap");
+        formPanel.add(nameLabel);
+        formPanel.add(nameField, "growx 0,wrap");
+        formPanel.add(functionLabel, "growx 0");
+        formPanel.add(functionField, "growx 0, wrap");
+        formPanel.add(emailLabel, "growx 0");
+        formPanel.add(emailField, "growx 0, wrap");
 
-        p.add(mainValueLabel, "span 2,wrap");
+        formPanel.add(mainValueLabel, "span 2,wrap");
         // push and growy give the two text areas the extra height.
-        p.add(new JScrollPane(mainValueArea), "span 2, push, growy, wrap");
+        formPanel.add(new JScrollPane(mainValueArea), "span 2, push, growy, wrap");
 
-        p.add(featureLabel, "span 2, wrap");
-        p.add(new JScrollPane(featureArea), "span 2, push, growy, wrap");
+        formPanel.add(featureLabel, "span 2, wrap");
+        formPanel.add(new JScrollPane(featureArea), "span 2, push, growy, wrap");
 
-        p.add(sendButton, "span 2, growx 0, wrap");
-        return p;
+        formPanel.add(sendButton, "span 2, growx 0, wrap");
+        return formPanel;
     }
 
     private JPanel buildThankYouPanel() {

@@ -43,11 +43,11 @@ public class TranslatePanel extends SettingPanel {
         add(new JLabel("Language (ISO): "), "growx 0, split 2");
         add(languageField, "growx 0, wrap");
 
-        JTable tTranslation = new JTable();
+        JTable translationTable = new JTable();
         // Commits an open cell edit when focus leaves, so the text reaches the model and is saved.
-        tTranslation.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
-        tTranslation.setDefaultRenderer(String.class, RendererFactory.createBiColorTableCellRenderer());
-        tTranslation.setModel(createTranslationModel());
+        translationTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+        translationTable.setDefaultRenderer(String.class, RendererFactory.createBiColorTableCellRenderer());
+        translationTable.setModel(createTranslationModel());
         languageField.addActionListener(ev -> {
             String lang = languageField.getText();
             // Only the language changes. Country and variant are kept from the current default,
@@ -55,22 +55,22 @@ public class TranslatePanel extends SettingPanel {
             Locale newLocale = new Locale(lang, Locale.getDefault().getCountry(), Locale.getDefault().getVariant());
             Locale.setDefault(newLocale);
             model.setParam("Locale", lang);
-            tTranslation.setModel(createTranslationModel());
+            translationTable.setModel(createTranslationModel());
             // A new model needs its own listener, because the one below is on the first model
             // only. This one saves under the language entered at that moment.
-            tTranslation.getModel().addTableModelListener(ev1 -> {
+            translationTable.getModel().addTableModelListener(ev1 -> {
                 // Save translation file for lang each cell change
-                saveTranslation(tTranslation, lang);
+                saveTranslation(translationTable, lang);
             });
         });
         // Saves under the language whose texts the first model holds, whatever the field holds then.
         String firstLang = languageField.getText();
-        tTranslation.getModel().addTableModelListener(ev -> {
+        translationTable.getModel().addTableModelListener(ev -> {
             // Save translation file for lang each cell change
-            saveTranslation(tTranslation, firstLang);
+            saveTranslation(translationTable, firstLang);
         });
-        tTranslation.setAutoCreateRowSorter(true);
-        add(new JScrollPane(tTranslation), "push, growy, wrap, top");
+        translationTable.setAutoCreateRowSorter(true);
+        add(new JScrollPane(translationTable), "push, growy, wrap, top");
         JComponent infoLabel = ComponentFactory.createMultilineLabel("You can send your translation file located in "
                 + IOUtils.getDataDirectory(model) + " to info@vendor.example.", true);
         add(infoLabel, "wrap");
@@ -80,9 +80,9 @@ public class TranslatePanel extends SettingPanel {
      * Rewrites the whole table on each change to "<model name>_<lang>.properties" in the data
      * directory. Save failures are only logged.
      */
-    private void saveTranslation(JTable tTranslation, String lang) {
+    private void saveTranslation(JTable translationTable, String lang) {
         VectorProperties props = new VectorProperties();
-        DefaultTableModel tableModel = (DefaultTableModel) tTranslation.getModel();
+        DefaultTableModel tableModel = (DefaultTableModel) translationTable.getModel();
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             // Reads model rows, so the view sorting does not affect the saved order. A null cell
             // would be written as "null".
