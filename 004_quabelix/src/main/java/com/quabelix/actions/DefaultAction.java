@@ -149,11 +149,10 @@ public abstract class DefaultAction extends AbstractAction {
 		// computation runs.
 		currentEvent = ae;
 		try {
-			boolean success;
 			// afterAction runs only if beforeAction returned true and perform did not throw. On an
 			// exception there is no "performed" event, count or last action.
-			if (success = beforeAction(ae)) {
-				success = perform(ae);
+			if (beforeAction(ae)) {
+				boolean success = perform(ae);
 				afterAction(ae, success);
 			}
 		} catch (Exception ex) {

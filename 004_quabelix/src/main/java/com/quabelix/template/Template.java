@@ -110,15 +110,15 @@ public final class Template extends Application {
         }
         final JMenu testMenu = new JMenu("Test");
         testMenu.add(getModel().getActionContext().getShowDialogAction("ShowInput", this::createInputPanel));
-        final Action takeSnapshotAction = new AbstractAction("again") {
+        final Action repeatAction = new AbstractAction("again") {
             @Override
             public final void actionPerformed(final ActionEvent e) {
                 // The toolbar is the parent component of the confirm dialog.
                 JOptionPane.showConfirmDialog(getToolBar(), "Repeat");
             }
         };
-        takeSnapshotAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control R"));
-        testMenu.add(takeSnapshotAction);
+        repeatAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control R"));
+        testMenu.add(repeatAction);
         menu.add(testMenu);
         menu.add(context.createHelpMenu());
         return menu;
@@ -141,10 +141,10 @@ public final class Template extends Application {
                     actions.add(item.getAction());
                 }
             }
-            final JComponent addMarkerComponent = ComponentFactory.createButtonWithDropdown(actions);
+            final JComponent helpButton = ComponentFactory.createButtonWithDropdown(actions);
             // This is the same dialog action as the Test menu entry.
-            final Action showHideBottomAction = getModel().getActionContext().getShowDialogAction("ShowInput", this::createInputPanel);
-            toolBar = getModel().getActionContext().createToolBarWithText(false, "Settings", textField, addMarkerComponent, showHideBottomAction);
+            final Action showInputAction = getModel().getActionContext().getShowDialogAction("ShowInput", this::createInputPanel);
+            toolBar = getModel().getActionContext().createToolBarWithText(false, "Settings", textField, helpButton, showInputAction);
         }
         return toolBar;
     }

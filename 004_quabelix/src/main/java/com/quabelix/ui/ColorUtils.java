@@ -238,7 +238,7 @@ public final class ColorUtils {
         if (colors.length == 1 || start.equals(end)) {
             return colors[0];
         }
-        return new java.awt.LinearGradientPaint(start, end, fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
+        return new LinearGradientPaint(start, end, fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
     }
 
     /**

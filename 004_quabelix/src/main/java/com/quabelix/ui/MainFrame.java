@@ -104,20 +104,20 @@ public class MainFrame extends JFrame {
      */
     public void showApplication() {
         // Set client properties for apply window properties
-        JComponent rootPane = ((JComponent) getContentPane());
+        JComponent contentPane = ((JComponent) getContentPane());
         // These client properties go on the content pane before applyWindowProperties receives
         // that pane.
-        rootPane.putClientProperty("Window.RememberPopupsPositionAndSize", Boolean.TRUE);
+        contentPane.putClientProperty("Window.RememberPopupsPositionAndSize", Boolean.TRUE);
         // Set fullscreen if requested via argument or always for CheerpJ
         if ("true".equals(model.getArguments().getProperty("Fullscreen")) || UIUtils.IS_CHEERPJ) {
             // Only the exact argument value "true" turns fullscreen on. Under CheerpJ the window
             // is always undecorated and maximized.
-            rootPane.putClientProperty("Window.Undecorated", Boolean.TRUE);
-            rootPane.putClientProperty("Window.Maximized", "true");
+            contentPane.putClientProperty("Window.Undecorated", Boolean.TRUE);
+            contentPane.putClientProperty("Window.Maximized", "true");
         }
 
         // Apply properties to show window manager functions
-        WindowUtils.applyWindowProperties(model, this, rootPane, null);
+        WindowUtils.applyWindowProperties(model, this, contentPane, null);
 
         // Closing did nothing while the frame was being set up. From here on, closing the window
         // exits the JVM.

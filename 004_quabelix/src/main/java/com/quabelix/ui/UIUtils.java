@@ -281,14 +281,14 @@ public final class UIUtils {
      */
     public static <T extends JComponent> void showInWindow(String title, Supplier<T> panelCreator) {
         Consumer<JComponent> showWindow = comp -> {
-            JFrame parrot = new JFrame(title);
-            parrot.add(comp);
-            parrot.pack();
-            parrot.setLocationRelativeTo(null);
+            JFrame frame = new JFrame(title);
+            frame.add(comp);
+            frame.pack();
+            frame.setLocationRelativeTo(null);
             // Setting the "Exit" client property to Boolean.TRUE on the panel makes closing this
             // window end the JVM. Otherwise the window is only disposed.
-            parrot.setDefaultCloseOperation(Boolean.TRUE.equals(comp.getClientProperty("Exit")) ? JFrame.EXIT_ON_CLOSE : JFrame.DISPOSE_ON_CLOSE);
-            parrot.setVisible(true);
+            frame.setDefaultCloseOperation(Boolean.TRUE.equals(comp.getClientProperty("Exit")) ? JFrame.EXIT_ON_CLOSE : JFrame.DISPOSE_ON_CLOSE);
+            frame.setVisible(true);
         };
 
         // In both branches the panel is created and shown on the event dispatch thread.

@@ -176,9 +176,9 @@ public final class DesktopUtils {
         // Linux .desktop files
         if (UIUtils.IS_LINUX && file.getName().toLowerCase().endsWith(".desktop")) {
             try {
-                String dektopContent = Files.readString(file.toPath(), StandardCharsets.UTF_8);
+                String desktopContent = Files.readString(file.toPath(), StandardCharsets.UTF_8);
                 // Takes the text from the first "Exec=" up to the next newline.
-                String exec = StringUtils.stringBetween(dektopContent, "Exec=", "\n");
+                String exec = StringUtils.stringBetween(desktopContent, "Exec=", "\n");
                 if (StringUtils.isNotBlank(exec)) {
                     // Drops a trailing field code and splits on spaces, e.g. "app --new %U" runs
                     // ["app", "--new"]. A blank Exec or a read error falls through to the generic

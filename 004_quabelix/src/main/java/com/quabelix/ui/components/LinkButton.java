@@ -138,8 +138,8 @@ public class LinkButton extends JButton {
 			panel.add(button);
 			LinkButton linkButton = new LinkButton("2", null);
 			panel.add(linkButton);
-			JButton button2 = new JButton("Normal", null);
-			panel.add(button2);
+			JButton normalButton = new JButton("Normal", null);
+			panel.add(normalButton);
 			JFrame frame = new JFrame("Test Radiance L&F");
 			frame.add(panel);
 			frame.pack();

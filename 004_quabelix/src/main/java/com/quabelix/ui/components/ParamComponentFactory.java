@@ -76,7 +76,7 @@ public final class ParamComponentFactory {
         model.getChangeListener().addPropertyChangeListener(key, evt -> {
             // Any value other than exactly "true" counts as false, and new values are expected to
             // be Strings.
-            boolean enabled = "true".equals((String) evt.getNewValue());
+            boolean enabled = "true".equals(evt.getNewValue());
             if (enabled != box.isSelected()) {
                 box.setSelected(enabled);
             }
@@ -100,7 +100,7 @@ public final class ParamComponentFactory {
             }
         });
         model.getChangeListener().addPropertyChangeListener(key, evt -> {
-            boolean enabled = "true".equals((String) evt.getNewValue());
+            boolean enabled = "true".equals(evt.getNewValue());
             if (enabled != button.isSelected()) {
                 button.setSelected(enabled);
             }
@@ -335,24 +335,19 @@ public final class ParamComponentFactory {
                 jmi.setActionCommand(action.isSaveIndex() ? "" + runocc : possibleValue);
                 jmi.setSelected(isSelected);
                 jmi.addActionListener(action);
-                // Final copies for the listener; fRunocc fixes this item's own index.
-                final int fRunocc = runocc;
-                final JMenuItem fJmi = jmi;
-                final PropertyAction fAction = action;
-                final Model fModel = model;
-                final String fParamName = (String) fAction.getValue(Action.DEFAULT);
-                final String fPossibleValue = possibleValue;
-                fModel.getChangeListener().addPropertyChangeListener(fParamName, evt -> {
+                // A final copy for the listener, which fixes this item's own index.
+                final int itemIndex = runocc;
+                model.getChangeListener().addPropertyChangeListener(paramName, evt -> {
                     String newValue = (String) evt.getNewValue();
                     boolean selected;
-                    if (fAction.isMultipleValue()) {
-                        selected = fAction.isSaveIndex() ? StringUtils.toIntList(newValue, "_").contains(fRunocc)
-                                : StringUtils.toVector(newValue, "_").contains(fPossibleValue);
+                    if (action.isMultipleValue()) {
+                        selected = action.isSaveIndex() ? StringUtils.toIntList(newValue, "_").contains(itemIndex)
+                                : StringUtils.toVector(newValue, "_").contains(possibleValue);
                     } else {
-                        selected = fAction.isSaveIndex() ? fRunocc == fModel.getIntParam(fParamName, 0)
-                                : fPossibleValue.equals(newValue);
+                        selected = action.isSaveIndex() ? itemIndex == model.getIntParam(paramName, 0)
+                                : possibleValue.equals(newValue);
                     }
-                    fJmi.setSelected(selected);
+                    jmi.setSelected(selected);
                 });
                 runocc++;
                 menu.add(jmi);

@@ -43,7 +43,7 @@ public class ConnectionPanel extends SettingPanel {
     protected void initUI() {
         connectionManager = new ConnectionManager(model);
 
-        JComponent sep = ComponentFactory.createSeparator(getText("Proxy"));
+        JComponent proxySeparator = ComponentFactory.createSeparator(getText("Proxy"));
         JRadioButton noProxyButton = new JRadioButton(getText("NoProxy"));
         JRadioButton systemProxyButton = new JRadioButton(getText("SystemProxy"));
         defineProxyButton = new JRadioButton(getText("DefineProxy"));
@@ -65,7 +65,7 @@ public class ConnectionPanel extends SettingPanel {
         systemProxyButton.addActionListener(e -> applyProxyType("system"));
         defineProxyButton.addActionListener(e -> applyProxyType("server"));
 
-        add(sep, "growx,span");
+        add(proxySeparator, "growx,span");
         add(noProxyButton, "span 2,wrap");
         add(systemProxyButton, "span 2,wrap");
         add(defineProxyButton, "span 2,wrap");

@@ -105,25 +105,25 @@ public abstract class SettingPanel extends JPanel {
         if (settingKey == null) {
             return;
         }
-        DefaultListModel<?> model = (DefaultListModel<?>) jlProperty.getModel();
-        String urls = Collections.list(model.elements()).stream().map(o -> o.toString()).collect(Collectors.joining("¦"));
+        DefaultListModel<?> listModel = (DefaultListModel<?>) jlProperty.getModel();
+        String values = Collections.list(listModel.elements()).stream().map(o -> o.toString()).collect(Collectors.joining("¦"));
         // An emptied list removes the setting rather than storing an empty string.
-        if (urls.isEmpty()) {
+        if (values.isEmpty()) {
             this.model.getSettings().remove(settingKey);
         } else {
-            this.model.setParam(settingKey, urls);
+            this.model.setParam(settingKey, values);
         }
     }
 
     protected void defineListProperty(String settingKey, JList jlProperty) {
         jlProperty.putClientProperty("SettingKey", settingKey);
         String property = model.getParam(settingKey);
-        RefreshableListModel modelL = new RefreshableListModel();
+        RefreshableListModel listModel = new RefreshableListModel();
         // Skipped when empty because "".split gives one empty element, which would show as a blank
         // entry.
         if (!property.isEmpty()) {
-            modelL.addAll(List.of(property.split("¦")));
+            listModel.addAll(List.of(property.split("¦")));
         }
-        jlProperty.setModel(modelL);
+        jlProperty.setModel(listModel);
     }
 }

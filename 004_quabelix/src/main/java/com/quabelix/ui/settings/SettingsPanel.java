@@ -75,15 +75,15 @@ public class SettingsPanel extends JPanel {
                 // panels whose Icon resource is empty.
                 Component c = renderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 if (c instanceof JLabel && value instanceof String) {
-                    ((JLabel) c).setIcon((Icon) icons.get((String) value));
+                    ((JLabel) c).setIcon(icons.get(value));
                 }
                 return c;
             }
         });
         DefaultListModel listModel = new DefaultListModel();
 
-        CardLayout acl = new CardLayout();
-        JPanel cards = new JPanel(acl);
+        CardLayout cardLayout = new CardLayout();
+        JPanel cards = new JPanel(cardLayout);
 
         for (JPanel cp : getSettingPanels()) {
             String name = (String) cp.getClientProperty("Title");
@@ -107,7 +107,7 @@ public class SettingsPanel extends JPanel {
             String value = (String) list.getSelectedValue();
             // Every selection is saved at once, and the no-arg constructor reads it back.
             model.setParam(SELECTED_SETTING_PANEL, value);
-            acl.show(cards, value);
+            cardLayout.show(cards, value);
         });
 
         // Panel with list of sections and section components

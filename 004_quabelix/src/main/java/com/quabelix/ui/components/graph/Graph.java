@@ -112,7 +112,7 @@ public class Graph extends JPanel {
         Map<String, Map<String, Double>> graphValues = new LinkedHashMap<>();
         for (Object subNode : node.getElements()) {
             if (subNode instanceof Double) {
-                double v = (Double) subNode;
+                // A value at this level adds nothing
             } else {
                 Node<Double> secondLevelNode = (Node<Double>) subNode;
                 Map<String, Double> values = getGraphValues(secondLevelNode);
@@ -130,7 +130,7 @@ public class Graph extends JPanel {
         Map<String, Double> graphValues = new LinkedHashMap<>();
         for (Object subNode : node.getElements()) {
             if (subNode instanceof Double) {
-                double v = (Double) subNode;
+                // A value at this level adds nothing
             } else {
                 Node<Double> n = (Node<Double>) subNode;
                 double v = n.getSubElements().stream().mapToDouble(Double::doubleValue).sum();
@@ -154,14 +154,14 @@ public class Graph extends JPanel {
         // Colours are assigned here in legend order, before the chart paints, so legend and chart
         // agree.
         for (String key : keys) {
-            JLabel icon = new JLabel(key);
-            icon.setIcon(new PaintIcon(theme.getColor(key)));
+            JLabel legendLabel = new JLabel(key);
+            legendLabel.setIcon(new PaintIcon(theme.getColor(key)));
             // Starts a new legend line after every fifth key.
             boolean wrap = (i + 1) % 5 == 0;
-            jpKeys.add(icon, wrap ? "wrap" : "");
+            jpKeys.add(legendLabel, wrap ? "wrap" : "");
             if (!twoLevel) {
-                String last12valonly = NumberFormat.getInstance().format(graphValues.get(key));
-                jpKeys.setToolTipText(last12valonly);
+                String formattedValue = NumberFormat.getInstance().format(graphValues.get(key));
+                jpKeys.setToolTipText(formattedValue);
             }
             i++;
         }
@@ -219,7 +219,7 @@ public class Graph extends JPanel {
             }
             return null;
         }
-        return (Node<Double>) data.findSubNode(breadCrumbs.subList(1, breadCrumbs.size())).orElse(null);
+        return data.findSubNode(breadCrumbs.subList(1, breadCrumbs.size())).orElse(null);
     }
 
     /**

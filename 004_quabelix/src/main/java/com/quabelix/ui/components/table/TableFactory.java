@@ -199,10 +199,10 @@ public final class TableFactory {
 
         // Model column indices in view order, e.g. "2_0_1". An empty list keeps the current
         // columns but still restores widths.
-        int[] ModelColumns = StringUtils.toArray(showColumnsString, "_");
-        if (ModelColumns.length > 0) {
+        int[] modelColumns = StringUtils.toArray(showColumnsString, "_");
+        if (modelColumns.length > 0) {
             table.removeAllColumns();
-            table.addColumns(ModelColumns);
+            table.addColumns(modelColumns);
         }
 
         restoreColumnWidths(model, table);
@@ -239,7 +239,7 @@ public final class TableFactory {
 
         // The current width strings decide which view positions keep a fixed width.
         String[] columnsWidth = table.getColumnsWidth();
-        StringBuilder ModelColumnsBuilder = new StringBuilder();
+        StringBuilder modelColumnsBuilder = new StringBuilder();
         StringBuilder columnWidthBuilder = new StringBuilder();
 
         // Set the columns to store before restoring the width from the stored setting as the perentage may then be
@@ -256,14 +256,14 @@ public final class TableFactory {
         totalPixels = Math.max(10, totalPixels);
         for (int c = 0; c < table.getColumnCount(); c++) {
             int modelColumnIndex = table.convertColumnIndexToModel(c);
-            if (!ModelColumnsBuilder.isEmpty()) {
-                ModelColumnsBuilder.append("_");
+            if (!modelColumnsBuilder.isEmpty()) {
+                modelColumnsBuilder.append("_");
             }
             if (!columnWidthBuilder.isEmpty()) {
                 columnWidthBuilder.append("_");
             }
 
-            ModelColumnsBuilder.append(modelColumnIndex);
+            modelColumnsBuilder.append(modelColumnIndex);
             int columnWidth = table.getColumnModel().getColumn(c).getWidth();
             // A column stays fixed only if the entry at the same view position ends with "!".
             if (columnsWidth.length > c && columnsWidth[c].endsWith("!")) {
@@ -276,7 +276,7 @@ public final class TableFactory {
         }
 
         // Ensure to have the table.getColumnCount() cols information to not have problem with removed column index
-        setTableSetting(model, table, SHOW_COLUMNS, ModelColumnsBuilder.toString());
+        setTableSetting(model, table, SHOW_COLUMNS, modelColumnsBuilder.toString());
         // Both settings always get one entry per view column, in the same order.
         setTableSetting(model, table, COLUMNS_WIDTH, columnWidthBuilder.toString());
 
