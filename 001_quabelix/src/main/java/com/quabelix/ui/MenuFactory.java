@@ -29,10 +29,6 @@ public final class MenuFactory {
 	public MenuFactory(Application app) {
 		application = app;
 		actionMap = new ActionMap();
-		try {
-			System.getProperty("user.home");
-		} catch (SecurityException ex) {
-		}
 	}
 
 	/**
